@@ -1,0 +1,50 @@
+package com.cyralia.onepulse.adapter.holder.results;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.cyralia.onepulse.R;
+
+/**
+ * Binds the slider holder. super.bind runs first so ShareHolder's animation durations are loaded
+ * too.
+ */
+public class SliderViewHolder$$ViewBinder<T extends SliderViewHolder> extends ShareHolder$$ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    super.bind(finder, target, source);
+
+    View view;
+    view = finder.findRequiredView(source, R.id.container, "field 'container'");
+    target.container = finder.castView(view, R.id.container, "field 'container'");
+    // findRequiredView throws if an id is missing, so slider layouts need all six views, including
+    // the slider title and description.
+    view = finder.findRequiredView(source, R.id.shareBtn, "field 'shareBtn' and method 'onShareClicked'");
+    target.shareBtn = view;
+    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View p0) {
+        target.onShareClicked(p0);
+      }
+    });
+    view = finder.findRequiredView(source, R.id.isChecked, "field 'isShareChecked'");
+    target.isShareChecked = view;
+    view = finder.findRequiredView(source, R.id.result_slider_title, "field 'question'");
+    target.question = finder.castView(view, R.id.result_slider_title, "field 'question'");
+    view = finder.findRequiredView(source, R.id.result_slider_description, "field 'answer'");
+    target.answer = finder.castView(view, R.id.result_slider_description, "field 'answer'");
+    view = finder.findRequiredView(source, R.id.userImage, "field 'userImage'");
+    target.userImage = finder.castView(view, R.id.userImage, "field 'userImage'");
+  }
+
+  @Override public void unbind(T target) {
+    super.unbind(target);
+
+    target.container = null;
+    target.shareBtn = null;
+    target.isShareChecked = null;
+    target.question = null;
+    target.answer = null;
+    target.userImage = null;
+  }
+}

@@ -1,0 +1,53 @@
+package com.cyralia.onepulse.dialog;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+
+import com.cyralia.onepulse.R;
+
+/**
+ * Non-touch-cancelable "please wait" progress dialog.
+ */
+public class ProgressDialogFragment extends DialogFragment {
+    private int theme;
+
+    public static ProgressDialogFragment newInstance() {
+        ProgressDialogFragment fragment = new ProgressDialogFragment();
+        return fragment;
+    }
+
+    /**
+     * The superclass is not called, so nothing is written to outState.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    @Override
+    public int getTheme() {
+        return theme;
+    }
+
+    public void setTheme(int theme) {
+        this.theme = theme;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ProgressDialog progressDialog;
+
+        // A theme of 0 means the platform's default progress dialog theme.
+        if(theme != 0){
+            progressDialog = new ProgressDialog(getActivity(), theme);
+        }else{
+            progressDialog = new ProgressDialog(getActivity());
+        }
+        progressDialog.setMessage(getActivity().getString(R.string.please_wait));
+        progressDialog.setCanceledOnTouchOutside(false);
+
+        return progressDialog;
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.cyralia.onepulse.listeners;
+
+/**
+ * Callback pair: one method starts a scan, the other receives the scanned value.
+ */
+public interface ScanCodeListener {
+    void startScanningCode();
+    void useBarcode(String country_code);
+}

@@ -1,0 +1,27 @@
+package com.cyralia.onepulse.model.helper;
+
+import com.cyralia.onepulse.api.OnePulseApi;
+import com.cyralia.onepulse.model.User;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserFactory {
+
+    public static User create(String json) throws JSONException {
+
+        JSONObject response = new JSONObject(json);
+        // Requires a top-level "user" object; if it is missing, getJSONObject throws
+        // JSONException.
+        User user = createFromUserProperty(response.getJSONObject("user").toString());
+        return user;
+    }
+
+    public static User createFromUserProperty(String json) throws JSONException {
+
+        Class<User> type = User.class;
+        JSONObject object = new JSONObject(json);
+		User newItem = (User) OnePulseApi.parseItem(type, object);
+        return newItem;
+    }
+}
