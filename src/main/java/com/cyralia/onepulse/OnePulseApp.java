@@ -99,9 +99,9 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
 
     /**
      * Restores lazily from preferences. If nothing is stored, it stays null and every call retries
-     * the restore.
+     * the restore. Not named getUser: Context has a getUser() of its own, returning a UserHandle.
      */
-    public User getUser() {
+    public User getUser_2() {
         if (user == null) {
             setUser(PreferencesHelper.restoreUser());
         }
@@ -139,7 +139,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
 
     /**
      * Null clears only the in-memory value; the stored user stays and comes back on the next
-     * getUser().
+     * getUser_2().
      */
     public void setUser(User user) {
         this.user = user;
@@ -179,7 +179,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
 
         Utils.logd(TAG, "reconnectAbly");
 
-        if (!isAblyConnecting && ably == null && getUser() != null) {
+        if (!isAblyConnecting && ably == null && getUser_2() != null) {
             isAblyConnecting = true;
             // Whether or not the client is built, both callbacks clear the connecting flag and the
             // waiting enrolment, so a later call can try again.
@@ -190,6 +190,9 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
                     try {
                         ClientOptions opts = new ClientOptions();
                         opts.logLevel = 99;
+                        opts.realtimeHost = opts.restHost = BuildConfig.REALTIME_HOST;
+                        opts.port = opts.tlsPort = BuildConfig.REALTIME_PORT;
+                        opts.tls = BuildConfig.REALTIME_TLS;
                         // A response without "clientId" throws NullPointerException, which the
                         // catch below swallows, leaving ably null.
                         opts.clientId = response.getAsJsonPrimitive("clientId").getAsString();
@@ -243,7 +246,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
 
         Utils.logd(TAG, "reconnectAbly with pulseEnrol");
 
-        if (!isAblyConnecting && ably == null && getUser() != null) {
+        if (!isAblyConnecting && ably == null && getUser_2() != null) {
             isAblyConnecting = true;
             OnePulseApi.getAblyToken("OnePulseApp", new Response.Listener<JsonObject>() {
                 @Override
@@ -252,6 +255,9 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
                     try {
                         ClientOptions opts = new ClientOptions();
                         opts.logLevel = 99;
+                        opts.realtimeHost = opts.restHost = BuildConfig.REALTIME_HOST;
+                        opts.port = opts.tlsPort = BuildConfig.REALTIME_PORT;
+                        opts.tls = BuildConfig.REALTIME_TLS;
                         opts.clientId = response.getAsJsonPrimitive("clientId").getAsString();
                         opts.authCallback = new Auth.TokenCallback() {
                             @Override
@@ -458,8 +464,8 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
      * makes later calls no-ops until it is cleared.
      */
     public void subscribeForUnreadNotifications() {
-        if (getUser() != null && ably != null) {
-            String realTimeChannelLink = getUser().getRealtimeChannel();
+        if (getUser_2() != null && ably != null) {
+            String realTimeChannelLink = getUser_2().getRealtimeChannel();
             if (!TextUtils.isEmpty(realTimeChannelLink) && realTimeChannel == null) {
                 // Subscribe to user's realtime channel
                 Utils.logd("Ably", "subscribe for unread notifications (" + realTimeChannelLink + ")");
@@ -468,7 +474,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
                 // Reattach when the channel gets detached while still connected
                 realTimeChannel.on(ChannelState.detached, new ChannelStateListener() {
                     @Override
-                    public void onChannelStateChanged(ChannelState state, ErrorInfo reason) {
+                    public void onChannelStateChanged(ChannelStateListener.ChannelStateChange change) {
                         try {
                             // Reattaches only while connected; while disconnected, the next
                             // connected state leads back through subscribeForUnreadNotifications.

@@ -53,8 +53,8 @@ public class ProfileImageService extends IntentService implements Response.Error
 		super(TAG);
 	}
 	
-	private User getUser() {
-		return ((OnePulseApp) getApplicationContext()).getUser();
+	private User getUser_2() {
+		return ((OnePulseApp) getApplicationContext()).getUser_2();
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class ProfileImageService extends IntentService implements Response.Error
 
 		// The limit is in megabytes; quality drops by 5 from 100 until the JPEG fits, and the last
 		// attempt (quality 5) is kept if none fits.
-		float max = getUser().getAvatar().getMaxSizeInMBytes();
+		float max = getUser_2().getAvatar().getMaxSizeInMBytes();
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -251,7 +251,7 @@ public class ProfileImageService extends IntentService implements Response.Error
 				if(jsonObject_user != null){
 					Utils.logd(TAG, "Updating user's avatar...");
 
-					OnePulseApi.updateUser(TAG, jsonObject_user.toString(), getUser().getDataToken(), new Response.Listener<User>() {
+					OnePulseApi.updateUser(TAG, jsonObject_user.toString(), getUser_2().getDataToken(), new Response.Listener<User>() {
 						@Override
 						public void onResponse(User response) {
 							Utils.logd(TAG, "Updated user: " + response.getUserJSON());

@@ -1,0 +1,7 @@
+package com.cyralia.onepulse.events;
+
+/**
+ * Posted when the open-text answer sits idle too long: the whole pulse closes.
+ */
+public class ClosePulseEvent {
+}

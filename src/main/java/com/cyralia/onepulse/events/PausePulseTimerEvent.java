@@ -1,0 +1,7 @@
+package com.cyralia.onepulse.events;
+
+/**
+ * Posted when the open-text answer gets focus: the pulse timer pauses.
+ */
+public class PausePulseTimerEvent {
+}
