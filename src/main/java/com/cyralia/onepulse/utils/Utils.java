@@ -97,7 +97,7 @@ public class Utils {
     /**
      * An amount given as text counts as 0 when it isn't a number.
      */
-    private static double toDouble(String amount) {
+    public static double toDouble(String amount) {
         try {
             return Double.parseDouble(amount);
         } catch (RuntimeException e) {

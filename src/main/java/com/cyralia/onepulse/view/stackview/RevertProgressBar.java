@@ -54,7 +54,7 @@ public class RevertProgressBar extends StripedProgressBar {
         return (progress * widthAvailable) / 100f;
     }
 
-    private void drawText(Canvas canvas) {
+    @Override protected void drawText(Canvas canvas) {
         int centerVertical = getHeight() / 2;
 
         int alphaCurrentPrimary;
