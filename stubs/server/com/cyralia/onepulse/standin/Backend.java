@@ -797,7 +797,10 @@ public final class Backend {
         return ok("Answers saved.", "qualified", true);
     }
 
-    /** The answers that apply (the Branching question picks a branch), each checked against its format. */
+    /**
+     * The answers that apply, each checked against its format. In a pulse with a Branching question (the app's
+     * branch mode) its chosen answer number i picks branch i, and only it and branch i's questions apply.
+     */
     static Map<Question, Answer> check(Pulse p, Map<Question, Answer> real) {
         Question branching = p.questions.stream().filter(q -> q.format.equals("Branching")).findFirst().orElse(null);
         int branch = -1;
@@ -808,7 +811,7 @@ public final class Backend {
         List<String> errors = new ArrayList<>();
         Map<Question, Answer> kept = new LinkedHashMap<>();
         for (Question q : p.questions) {
-            if (q != branching && q.branch != -1 && q.branch != branch) continue;
+            if (branching != null && q != branching && q.branch != branch) continue;
             Answer a = real.get(q);
             int n = a == null ? 0 : a.options.size();
             String problem = a == null ? "is not answered"

@@ -68,7 +68,10 @@ package com.cyralia.onepulse.standin;
  *   POST pulses/<p>/enrol              -> the enrol object itself (api.md §3.5); 410 closed; 422 not a member of
  *        its group / already taken / disqualified. queue_status "queued" when its places are taken
  *   POST questions/<q>/responses  body api.md §3.6 -> {"message","qualified":bool}; prequalifying-only bodies
- *        accepted, repeats idempotent; points and cash credited once; 422 errors.questions; 410 closed
+ *        accepted, repeats idempotent; points and cash credited once; 422 errors.questions; 410 closed.
+ *        Every question must be answered, except in a pulse with a Branching question: there its answer
+ *        number i (option sequence i) picks branch i, and only it and the questions with "branch":i (sequences
+ *        2, 3, ... within the branch, as the app walks them) are answered
  *   GET  questions/<q>/results         -> {"results":[{"question_id","question_format","question_text",
  *        "answers":[{"id","text","answer","image","percent","score","average"}],"user_responses":[{"id","text","value"}]}]}
  *   POST ratings/<r> {value:1..5}      -> {"message"}   (<r> = the points card's rating.data_token)
