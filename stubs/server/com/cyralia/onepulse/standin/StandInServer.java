@@ -16,16 +16,18 @@ package com.cyralia.onepulse.standin;
  * 403 session invalid, 410 closed pulse, 412 unknown Facebook identity, 422 invalid data (taken username
  * or email, balance below the minimum, ...), 428 session expired.
  *
- * Shapes (api.md §3): USER = {"data_token","data":{display_name,email,paypal_email,primary_mobile,status,
- * friend_count,communities_count,cash_balance,cash_minimum,exp_points,current_level,current_level_points,
- * next_level,next_level_points,profile_complete,leaderboard_position,reward_value,invite_code,device_model,
+ * Shapes: what the app's models (com.cyralia.onepulse.model) read; the server follows them.
+ * USER = {"data_token","data":{display_name,email,paypal_email,primary_mobile,status,friend_count,
+ * communities_count,cash_balance,cash_minimum,exp_points,current_level,current_level_points,next_level,
+ * next_level_points,profile_complete,leaderboard_position,reward_value,invite_code,device_model,
  * push_token,region,is_social,locale,currency_string,currency_code,os_version,app_version,device_locale,
  * device_tz,min_app_version,app_store_url: each {"value":"<string>"}; avatar:{"value":path,"image_url",
  * "max_size":2}; device_type,push_setting,language: DEMO; notification_count,pulse_count: int;
  * ably_realtime_channel: string}}.  DEMO = {"data_token","text","min","max","options":[OPTION]},
  * OPTION = {"option_token","option":{"text","image_url","selected":bool}}.  FEED_ITEM, QUESTION, ANSWER,
- * CARD, enrol: api.md §3.4-3.5; results §3.7; groups, friends, leaderboard, activity, features,
- * demographics, pagination: api.md §3.8 proposals. Image URLs also answer at <url>/<N>x<N>.
+ * CARD, enrol: PulseFeedItem, PulseQuestion, PulseAnswer, RewardCard, PulseEnrol (api.md §3.4-3.5); the rest
+ * as written below, field by field. Image URLs also answer at <url>/<N>x<N>. Client side: OnePulseApi
+ * (Volley) and OnePulseApiClient (OkHttp) send exactly these calls.
  *
  * Fixed paths (not under B):
  *   GET  R/region                      -> {"base_url":B,"terms","privacy_policy_url","country_code":"DZ","validity_score":0}
@@ -34,7 +36,7 @@ package com.cyralia.onepulse.standin;
  *   GET  R/pages/<name>                -> small HTML page (terms, privacy, link-page questions, intro links)
  * Sign-in (no bearer needed, except where said):
  *   POST auth/guest | POST users       -> {"access_token","user":USER} (status Guest)
- *   POST auth/register {username,email,password,password_confirmation,is_guest} -> {"access_token","user"};
+ *   POST auth/register {username,email,password[,password_confirmation],is_guest} -> {"access_token","user"};
  *        is_guest=true with the guest's bearer makes that guest a Member; 422 errors username/email/password
  *   POST auth/register/facebook {username,oauth_token,is_guest} -> same; 412 unknown oauth_token
  *   POST auth/login {username,password[,use_app_token]} -> {"access_token","user"}; username = email or
@@ -56,9 +58,9 @@ package com.cyralia.onepulse.standin;
  *   POST users/<u>/mobile {primary_mobile} -> {"message","data_token":<verification token>}; a 4-digit code
  *        is "sent by SMS": printed and kept in Backend.User.pendingCode
  *   POST users/<u>/mobile/verify {verification_token,code} -> {"user":USER}; 422 errors.code
- *   POST avatar  multipart/form-data part "image" (or a raw image/jpeg body) -> {"image_path":"avatars/..."};
+ *   POST avatar  body = the JPEG (Content-Type image/jpeg) -> {"image_path":"avatars/..."};
  *        then PUT users/<u> {"avatar":{"value":image_path}}
- *   GET  features (bearer optional)    -> {"features":{"show_groups":1,"show_paypal":1,"show_airtime":1,"show_agreement_map":1}}
+ *   GET  features (bearer optional)    -> {"features":{"groups":1,"paypal_payout":1,"airtime_payout":1,"agreement_map":1}} (>0 = on)
  *   GET  demographics                  -> {"demographics":{"data_token":"demographics-<id>","data":[{"text","min","max","options":[OPTION]}]}}
  *   PUT  demographics/<token> [{"values":{"options":[OPTION]}}] -> same as GET
  * Pulses [A]:
@@ -86,8 +88,10 @@ package com.cyralia.onepulse.standin;
  *   POST friends/invites/<token>/accept -> {"message"}
  *   GET  leaderboards/earnings?from=<yyyy-MM-dd'T'HH:mm:ssZ> | leaderboards/experience?from= (none = all time)
  *        -> {"leaderboard":[{"rank","display_name","avatar","experience","earnings"}]}
- *   GET  activities?page=N[&per_page=10] -> {"messages":[{"meta":{"type","time"},"header":{...},"body":{...},
- *        "action":{"data_token"}}],"pagination":{...}}  (page 1 marks all read)
+ *   GET  activities?page=N[&per_page=10] -> {"messages":[{"meta":{"type","time":"yyyy-MM-dd'T'HH:mm:ssZ"},
+ *        "header":{"text","image","header","reward","level","queue_position"},"body":{"text","image","header",
+ *        "question_text","question_type","question_fact","answer_text"},"action":{"data_token"}}],"pagination":{...}}
+ *        (page 1 marks all read; missing parts read as "")
  *   POST feedback {message}            -> {"message"}
  * Cash [A]:
  *   POST users/<u>/withdrawals/<paypal|mobile> -> 202 {"status_code":202,"message","amount":<int>}; 422 when no
@@ -188,20 +192,6 @@ public final class StandInServer {
             if (!e.isJsonArray()) throw new Backend.Fail(400, "The body must be a JSON array.");
             return e.getAsJsonArray();
         }
-        /** The "image" part of a multipart/form-data body, or the whole body when it is not multipart. */
-        byte[] upload() {
-            String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
-            int b = type.indexOf("boundary=");
-            if (!type.startsWith("multipart/") || b < 0) return body;
-            String boundary = "--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim();
-            String all = new String(body, StandardCharsets.ISO_8859_1); // one char per byte
-            for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
-                int end = part.indexOf("\r\n\r\n");
-                if (end > 0 && part.substring(0, end).contains("name=\"image\""))
-                    return part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1); // drop the CRLF before the boundary
-            }
-            throw new Backend.Fail(422, "The given data was invalid.", "image", "is required");
-        }
     }
 
     static void on(String method, String path, Action a) { ROUTES.add(new Object[]{method, path.split("/"), a}); }
@@ -238,7 +228,7 @@ public final class StandInServer {
         api("POST", "validate/paypal", c -> b().validateEmail(c.user(), c.json(), "paypal_email"));
         api("POST", "users/*/mobile", c -> b().updateMobile(c.user(), c.arg(0), c.json()));
         api("POST", "users/*/mobile/verify", c -> b().verifyMobile(c.user(), c.arg(0), c.json()));
-        api("POST", "avatar", c -> b().avatar(c.user(), c.upload()));
+        api("POST", "avatar", c -> b().avatar(c.user(), c.body));
         api("GET", "features", c -> b().features());
         api("GET", "demographics", c -> b().demographics(c.user()));
         api("PUT", "demographics/*", c -> b().updateDemographics(c.user(), c.arg(0), c.array()));
