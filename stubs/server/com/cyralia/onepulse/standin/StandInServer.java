@@ -121,7 +121,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class StandInServer {
-    public static final int DEFAULT_PORT = 8321;
+    public static final int DEFAULT_PORT = Integer.getInteger("onepulse.port", 8321);
     private static HttpServer http;
     private static volatile Backend backend;
 
