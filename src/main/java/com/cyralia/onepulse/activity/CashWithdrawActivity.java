@@ -91,7 +91,7 @@ public class CashWithdrawActivity extends BaseFullScreenActivity implements View
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         try {
-            User user = ((OnePulseApp) getApplication()).getUser();
+            User user = ((OnePulseApp) getApplication()).getUser_2();
             resources = populateWithDrawResources(user);
             boolean connectedAccountsExist = getConnectedAccountsCount() != 0;
 
@@ -274,7 +274,7 @@ public class CashWithdrawActivity extends BaseFullScreenActivity implements View
         }
 
 
-        String data_token = ((OnePulseApp) getApplication()).getUser().getDataToken();
+        String data_token = ((OnePulseApp) getApplication()).getUser_2().getDataToken();
         String type = resources.get(selectedPosition).getType();
         if (type.equals(mobile_phone)) {
             showProgressDialog();
@@ -285,7 +285,7 @@ public class CashWithdrawActivity extends BaseFullScreenActivity implements View
                     getDefaultErrorListener()
             );
         } else if (type.equals(pay_pal)) {
-            User user = ((OnePulseApp) getApplication()).getUser();
+            User user = ((OnePulseApp) getApplication()).getUser_2();
             // Only PayPal is checked against the cash minimum on the device. Mobile withdrawals go
             // straight to the server.
             if (user.canWithdrawByPayPal()) {

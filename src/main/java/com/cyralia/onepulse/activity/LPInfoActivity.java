@@ -72,16 +72,16 @@ public class LPInfoActivity extends BaseActivity {
     }
 
     private void init() {
-        if (getUser() != null) {
+        if (getUser_2() != null) {
             // The spinner shows while the avatar loads; with no avatar or an empty URL it is
             // hidden at once and the bundled placeholder is used.
             imageProgressBar.setVisibility(View.VISIBLE);
-            if (getUser().getAvatar() == null || TextUtils.isEmpty(getUser().getAvatar().getUrl())) {
+            if (getUser_2().getAvatar() == null || TextUtils.isEmpty(getUser_2().getAvatar().getUrl())) {
                 imageProgressBar.setVisibility(View.GONE);
                 profileImage.setImageResource(R.drawable.profile_photo);
             } else {
                 ImageUtils.loadImage(this,
-                        getUser().getAvatar().getUrl(avatar_size),
+                        getUser_2().getAvatar().getUrl(avatar_size),
                         profileImage,
                         new ImageUtils.LoadingListener() {
                             @Override
@@ -99,12 +99,12 @@ public class LPInfoActivity extends BaseActivity {
                         }
                 );
             }
-            userName.setText(getUser().getDisplayName(this));
+            userName.setText(getUser_2().getDisplayName(this));
 
             // Capitalises only the first letter of the level string, e.g. "level" with current
             // level 3 gives "Level 3"; substring(0, 1) needs the string to be non-empty.
-            String first = level.substring(0, 1).toUpperCase() + level.substring(1) + " " + getUser().getCurrentLevel();
-            String second = getUser().getExpPoints() + " " + xp.toUpperCase();
+            String first = level.substring(0, 1).toUpperCase() + level.substring(1) + " " + getUser_2().getCurrentLevel();
+            String second = getUser_2().getExpPoints() + " " + xp.toUpperCase();
             // The TextView's own text is the format pattern and receives first and second in that
             // order.
             String tmp = String.format(currentInfo.getText().toString(), first, second);
@@ -115,9 +115,9 @@ public class LPInfoActivity extends BaseActivity {
 
             // Both point values are strings and parseInt throws on non-numeric text; e.g. next
             // level at 500 and 320 earned gives "180 XP".
-            int difference = Integer.parseInt(getUser().getNextLevelPoints()) - Integer.parseInt(getUser().getExpPoints());
+            int difference = Integer.parseInt(getUser_2().getNextLevelPoints()) - Integer.parseInt(getUser_2().getExpPoints());
             first = String.valueOf(difference) + " " + xp.toUpperCase();
-            second = level + " " + getUser().getNextLevel();
+            second = level + " " + getUser_2().getNextLevel();
             tmp = String.format(nextInfo.getText().toString(), first, second);
             spannable = new SpannableString(tmp);
             spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, first.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

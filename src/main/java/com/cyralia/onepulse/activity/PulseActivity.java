@@ -274,7 +274,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 
             Bundle params = new Bundle();
             params.putString("tracking_id", PreferencesHelper.getTrackingId());
-            params.putString("display_name", getUser().getDisplayName(this));
+            params.putString("display_name", getUser_2().getDisplayName(this));
             params.putString("pulse_title", pulseEnrol.getPulseTitle());
             AppEventsLogger.newLogger(this).logEvent("PULSE_OPENED", params);
 
@@ -1056,7 +1056,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 
 			Bundle params = new Bundle();
 			params.putString("tracking_id", PreferencesHelper.getTrackingId());
-			params.putString("display_name", getUser().getDisplayName(this));
+			params.putString("display_name", getUser_2().getDisplayName(this));
 			params.putString("pulse_title", titleView.getText().toString());
 			AppEventsLogger.newLogger(this).logEvent("PULSE_EXIT", params);
 
@@ -1348,7 +1348,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 		String spent;
 		if (pulseEnrol.getPulseFeedItem() != null) {
 			if (pulseEnrol.getPulseFeedItem().isRewarded()) {
-				spent = getUser().getRewardValue();
+				spent = getUser_2().getRewardValue();
 			} else {
 				spent = "0";
 			}
@@ -1358,14 +1358,14 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 
 		Bundle params = new Bundle();
 		params.putString("reward", spent);
-		params.putString("currency_code", getUser().getCurrencyCode());
-		params.putString("display_name", getUser().getDisplayName(this));
+		params.putString("currency_code", getUser_2().getCurrencyCode());
+		params.putString("display_name", getUser_2().getDisplayName(this));
 		params.putString("pulse_title", pulseEnrol.getPulseTitle());
 		AppEventsLogger.newLogger(this).logEvent("PULSE_COMPLETION", params);
 
 		params = new Bundle();
 		params.putString("tracking_id", PreferencesHelper.getTrackingId());
-		params.putString("display_name", getUser().getDisplayName(this));
+		params.putString("display_name", getUser_2().getDisplayName(this));
 		params.putString("pulse_title", pulseEnrol.getPulseTitle());
 		AppEventsLogger.newLogger(this).logEvent("PULSE_COMPLETED", params);
 	}
@@ -1397,7 +1397,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 		if (seq != -1) {
 			Bundle params = new Bundle();
 			params.putString("tracking_id", PreferencesHelper.getTrackingId());
-			params.putString("display_name", getUser().getDisplayName(this));
+			params.putString("display_name", getUser_2().getDisplayName(this));
 			params.putString("pulse_title", pulseEnrol.getPulseTitle());
 			params.putString(paramName, String.valueOf(seq));
 			AppEventsLogger.newLogger(this).logEvent(event, params);

@@ -250,7 +250,7 @@ public class SplashActivity extends BaseActivity {
                     Bundle params = new Bundle();
                     params.putString("tracking_id", PreferencesHelper.getTrackingId());
                     params.putString("device_type", "Android");
-                    User user = getUser();
+                    User user = getUser_2();
                     if (user == null) {
                         AppEventsLogger.newLogger(this).logEvent("APP_LAUNCH_NEW", params);
                         startRequest(DETECT_URL);
@@ -317,13 +317,13 @@ public class SplashActivity extends BaseActivity {
      * checked before loading the user.
      */
     private void init() {
-        if (getUser() == null || !PreferencesHelper.isUserAuthorized()) {
+        if (getUser_2() == null || !PreferencesHelper.isUserAuthorized()) {
             Log.d(INFINITY_SPLASH, "init() withoutUser");
             openActivityWithDelay(ExplanationActivity.createIntent(this));
         } else {
             Log.d(INFINITY_SPLASH, "init() applyLocale");
             applyLocale();
-            logd(getUser().getUserJSON());
+            logd(getUser_2().getUserJSON());
             Log.d(INFINITY_SPLASH, "init() checkAccessToken");
             startRequest(ACCESS_TOKEN);
         }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.cyralia.onepulse.R;
+import com.cyralia.onepulse.fragment.EmptyFragment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -20,12 +21,9 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import butterknife.ButterKnife;
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -36,15 +34,26 @@ import sun.misc.Unsafe;
 /**
  * Every layout inflates under the app theme (a merge root into a parent), and every compiled
  * $$ViewBinder binds against the layout its class inflates: a missing id or a wrong view class
- * fails. Binders of classes still left out of the build (activities, fragments, the pulse card
- * pieces) don't compile yet and are not covered; layouts naming a view class still left out
- * (NonScrollableCardView) are skipped until it builds.
+ * fails, and so does a binder with no layout listed.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class LayoutsTest {
 
     /** Binder (class name after com.cyralia.onepulse.) to the layouts its class inflates. */
     private static final String[][] BINDERS = {
+            {"activity.CashWithdrawActivity", "activity_cash_withdraw"},
+            {"activity.ExplanationActivity", "activity_explanation"},
+            {"activity.ExplanationActivity$ExplanationFragment", "fragment_explanation"},
+            {"activity.GroupsActivity", "activity_groups"},
+            {"activity.LPInfoActivity", "activity_lpinfo"},
+            {"activity.LoginActivity", "activity_login"},
+            {"activity.ProfileInformationActivity", "activity_profile_information"},
+            {"activity.PulseActivity", "activity_pulse"},
+            {"activity.PulseResultsActivity", "activity_results"},
+            {"activity.RatingActivity", "activity_rating"},
+            {"activity.RegisterActivity", "activity_register"},
+            {"activity.SectionsActivity", "activity_sections"},
+            {"activity.SelectUsernameActivity", "activity_select_username"},
             {"adapter.ActivityFeedAdapter$AchievementMessageItem", "item_activity_achievement_message"},
             {"adapter.ActivityFeedAdapter$CashWithdrawItemHolder", "item_activity_cash_withdrawal_message"},
             {"adapter.ActivityFeedAdapter$DateItemHolder", "item_date"},
@@ -62,6 +71,8 @@ public class LayoutsTest {
             {"adapter.GroupsRowRecyclerAdapter$FeaturedViewHolder", "item_groups_feed_featured"},
             {"adapter.GroupsRowRecyclerAdapter$GroupViewHolder", "item_groups_feed_group"},
             {"adapter.OptionsRecyclerAdapter$OptionItemHolder", "item_option"},
+            {"adapter.PulseAdapter$CheckableViewHolder", "pulse_checkable_item"},
+            {"adapter.PulseAdapter$CommentHolder", "pulse_comment"},
             {"adapter.ProfileInfoRecyclerAdapter$OptionSubItemHolder", "item_profile_info_sub"},
             {"adapter.ProfileInfoRecyclerAdapter$OptionTitleItemHolder", "item_profile_info_title"},
             {"adapter.PulsesFeedAdapter$SpaceHolder", "item_space"},
@@ -71,19 +82,47 @@ public class LayoutsTest {
             {"adapter.RatingAdapter$TitleViewHolder", "item_leader_board_title"},
             {"adapter.RatingAdapter$ViewHolder", "item_leader_board"},
             // binds resources only
+            {"adapter.PulseAdapter", "item_space"},
             {"adapter.ResultsAdapter", "result_barchart_layout"},
+            {"view.pulse_recyclerview.ShowCheckboxItemAnimator", "item_space"},
+            {"adapter.holder.CoverHeaderHolder", "pulse_cover_header"},
             {"adapter.holder.DraggableViewHolder", "pulse_draggable_item"},
             {"adapter.holder.PulseCompletedHeaderHolder", "holder_pulse_completed_text"},
+            {"adapter.holder.PulseHeaderHolder", "pulse_card_header"},
             {"adapter.holder.PulseImageHolder", "holder_circle_imageview"},
             {"adapter.holder.PulseIntroHolder", "holder_pulse_intro"},
             {"adapter.holder.PulseLinkTypePageHolder", "holder_pulse_link_type"},
             {"adapter.holder.PulseOpenTextHolder", "holder_pulse_open_text"},
             {"adapter.holder.PulseSliderHolder", "holder_pulse_slider"},
+            {"adapter.holder.PulseVideoHolder", "holder_pulse_video"},
             {"adapter.holder.results.BarChartViewHolder", "result_barchart_layout"},
             {"adapter.holder.results.ImagesViewHolder", "result_image_layout"},
             {"adapter.holder.results.PieChartViewHolder", "result_exclusive_layout", "result_yes_no_layout"},
             {"adapter.holder.results.ShareHolder", "result_barchart_layout"},
             {"adapter.holder.results.SliderViewHolder", "result_slider_layout"},
+            {"dialog.PulseReadyDialog", "dialog_pulse_ready"},
+            {"fragment.ActivitiesFeedFragment", "fragment_activity"},
+            {"fragment.AgreementMapFragment", "fragment_agreement_map"},
+            {"fragment.BasePulseFragment", "fragment_pulse"},
+            {"fragment.CodeConfirmationFragment", "fragment_code_confirmation"},
+            {"fragment.DemographicPulseFragment", "fragment_demographics_card"},
+            {"fragment.EditAccountFragment", "fragment_edit_account"},
+            {"fragment.FriendsFragment", "fragment_friends"},
+            {"fragment.GroupDetailFragment", "fragment_group_detail"},
+            {"fragment.GroupsFragment", "fragment_groups"},
+            {"fragment.GroupsGridFragment", "fragment_grid_groups"},
+            {"fragment.GroupsMainFragment", "fragment_groups_main"},
+            {"fragment.LeaderBoardPulseFragment", "fragment_leader_board"},
+            {"fragment.MobilePhoneFragment", "fragment_mobile_phone"},
+            {"fragment.OptionsFragment", "fragment_options"},
+            {"fragment.ProfileFragment", "fragment_profile"},
+            {"fragment.ProfileInfoFragment", "fragment_profile_information_list"},
+            {"fragment.PulseLevelUpFragment", "fragment_pulse_level_up"},
+            {"fragment.PulsePointsFragment", "fragment_pulse_points"},
+            {"fragment.PulseRewardFragment", "fragment_pulse_reward"},
+            {"fragment.PulseThankYouFragment", "fragment_pulse_thank_you"},
+            {"fragment.PulsesFeedFragment", "fragment_pulses_feed"},
+            {"fragment.WelcomeFragment", "fragment_welcome"},
             {"view.RatingAvatar", "rating_avatar"},
             {"view.VerificationView", "verification_view"},
     };
@@ -130,15 +169,6 @@ public class LayoutsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void inflatesAndBinds() throws Exception {
-        // a view class of the app still left out of the build (it needs the screens) skips the layout
-        Matcher appView = Pattern.compile("<(com\\.cyralia\\.onepulse\\.[\\w.]+)").matcher(xml);
-        while (appView.find()) {
-            try {
-                Class.forName(appView.group(1));
-            } catch (ClassNotFoundException e) {
-                Assume.assumeNoException("waits for " + appView.group(1), e);
-            }
-        }
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
         int id = R.layout.class.getField(layout).getInt(null);
         View view = xml.contains("<merge")
@@ -153,7 +183,9 @@ public class LayoutsTest {
             Class<?> target = Class.forName("com.cyralia.onepulse." + binder);
             ButterKnife.ViewBinder<Object> viewBinder = (ButterKnife.ViewBinder<Object>)
                     Class.forName(target.getName() + "$$ViewBinder").getDeclaredConstructor().newInstance();
-            viewBinder.bind(ButterKnife.Finder.VIEW, unsafe.allocateInstance(target), view);
+            // the abstract card base binds into its plainest subclass
+            Class<?> instance = binder.equals("fragment.BasePulseFragment") ? EmptyFragment.class : target;
+            viewBinder.bind(ButterKnife.Finder.VIEW, unsafe.allocateInstance(instance), view);
         }
     }
 }
