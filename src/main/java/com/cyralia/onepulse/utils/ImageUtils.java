@@ -100,10 +100,12 @@ public class ImageUtils {
     }
 
     /**
-     * The image is scaled to fit the view, keeping its proportions.
+     * The image is scaled to fit the screen's width, keeping its proportions. The size is given,
+     * not measured, because the view may be hidden (feed cards show their content once it loads).
      */
     public static void loadImageResized(Context context, String url, ImageView view, LoadingListener listener) {
-        into(request(context, url).fitCenter(), view, listener);
+        int width = Utils.getScreenWidth(context);
+        into(request(context, url).fitCenter().override(width, width), view, listener);
     }
 
     /**
