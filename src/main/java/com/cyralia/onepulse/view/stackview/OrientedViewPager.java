@@ -54,6 +54,8 @@ public class OrientedViewPager extends ViewGroup {
     private float additionalScrollOffset;
     private boolean beingDragged;
     private boolean fakeDragging;
+    /** Pages were added or moved since the last layout, so the transformer must place them. */
+    private boolean pagesChanged;
     private long fakeDragBeginTime;
     private float lastMotion;
     private float lastCrossMotion;
@@ -310,6 +312,7 @@ public class OrientedViewPager extends ViewGroup {
             adapter.setPrimaryItem(this, curItem, current.object);
         }
         adapter.finishUpdate(this);
+        pagesChanged = true;
         requestLayout();
     }
 
@@ -354,12 +357,15 @@ public class OrientedViewPager extends ViewGroup {
             int top = getPaddingTop() + (vertical() ? offset : 0);
             child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
         }
+        // Only a size change or new pages place the pages again: a page's own layout request (a
+        // list scrolling inside a card) must not re-run the transformer, whose work requests layout.
         if (changed && !beingDragged && !fakeDragging) {
             scroller.abortAnimation();
             scrollToPosition(restPosition(curItem));
-        } else {
+        } else if (pagesChanged) {
             pageScrolled(scrollPosition());
         }
+        pagesChanged = false;
     }
 
     /**
