@@ -6,6 +6,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import java.lang.reflect.Field;
+
 /**
  * The app as every test runs it (robolectric.properties names it), with the device's part done
  * first. Facebook's SDK, started in OnePulseApp.onCreate, binds to a Play services action and
@@ -13,6 +17,8 @@ import android.content.pm.Signature;
  * action is refused. An installed app is signed (SplashActivity logs its key hash); Robolectric's
  * package has no signature, so it gets one. A device keeps the last connectivity broadcast sticky,
  * and every screen's connection receiver gets it on registering (SplashActivity starts from it).
+ * A new process starts with ButterKnife's tap guard open (a static flag that a posted runnable re-opens
+ * after each tap); Robolectric keeps statics from test to test but drops the posts a test left unrun.
  */
 public class TestOnePulseApp extends OnePulseApp {
 
@@ -22,6 +28,13 @@ public class TestOnePulseApp extends OnePulseApp {
         PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
         info.signatures = new Signature[]{new Signature("0a")};
         sendStickyBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        try {
+            Field tapGuard = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            tapGuard.setAccessible(true);
+            tapGuard.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }

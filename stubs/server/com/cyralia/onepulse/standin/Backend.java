@@ -373,9 +373,10 @@ public final class Backend {
         return ok("Your session was renewed. Please try again.", "access_token", r.get("access_token"));
     }
 
+    /** Always succeeds: after a 403 the app signs out with the very token that was refused. */
     public JsonObject logout(String bearer) {
-        authenticate(bearer);
-        sessions.get(bearer).revoked = true;
+        Session s = bearer == null ? null : sessions.get(bearer);
+        if (s != null) s.revoked = true;
         return ok("You are signed out.");
     }
 

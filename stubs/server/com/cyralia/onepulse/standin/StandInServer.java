@@ -46,7 +46,7 @@ package com.cyralia.onepulse.standin;
  *   POST auth/password/forgot {email}  -> {"message"}; 422 errors.email when unknown
  *   GET  auth/check [bearer]           -> {"valid":true}; 401 when the token is not valid
  *   POST auth/refresh {error} [old bearer, may be expired] -> {"status_code":200,"message","access_token"}; 403
- *   POST auth/logout [A]               -> {"message"} (token revoked)
+ *   POST auth/logout [bearer]          -> {"message"} (token revoked); also for an invalid or expired one
  * User [A] (<u> = the caller's user data_token; another one -> 403):
  *   GET  user                          -> {"user":USER}
  *   PUT  users/<u> partial USER keys   -> {"user":USER}: {"email"|"paypal_email"|"avatar"|"device_model"|
