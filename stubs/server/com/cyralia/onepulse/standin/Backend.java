@@ -793,6 +793,7 @@ public final class Backend {
         kept.forEach((q, a) -> e.answers.put(q.token, a));
         e.completed = true;
         complete(e);
+        events.publish(channel(e), "pulse_completed", obj("queue_position", 0, "queue_status", "completed", "ably_presence_channel", channel(e)));
         release(p);
         return ok("Answers saved.", "qualified", true);
     }

@@ -94,11 +94,14 @@ package com.cyralia.onepulse.standin;
  *        PayPal email / no verified mobile / balance below cash_minimum
  *   GET  fx/rates?base=USD&symbols=DZD (no bearer) -> {"base":"USD","rates":{"DZD":"134.50"}}
  *   GET  realtime/token                -> token request {"clientId","keyName","ttl","capability","timestamp","nonce","mac"}
- * Realtime events go to Backend.events (channel "user-<u>": notification_received, pulse_received;
- * enrol.ably_presence_channel: queue_status_change, queue_position_change) for the realtime stand-in.
+ * Realtime events go to Backend.events, which start() plugs into RealtimeServer (127.0.0.1:BuildConfig.REALTIME_PORT):
+ * channel "user-<u>" (the user's ably_realtime_channel): notification_received {"notification_count"}, pulse_received
+ * {"pulse_count"}; channel enrol.ably_presence_channel: queue_status_change, queue_position_change, pulse_completed,
+ * each {"queue_position":int,"queue_status","ably_presence_channel"}.
  * =====================================================================================================
  */
 
+import com.cyralia.onepulse.BuildConfig;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -120,6 +123,7 @@ public final class StandInServer {
     public static final int DEFAULT_PORT = 8321;
     private static HttpServer http;
     private static volatile Backend backend;
+    private static RealtimeServer realtime;
 
     interface Action { Object run(Call c) throws IOException; }
     private static final List<Object[]> ROUTES = new ArrayList<>(); // {method, path segments, action}
@@ -132,23 +136,30 @@ public final class StandInServer {
         s.createContext("/", StandInServer::handle);
         s.start();
         http = s;
+        realtime = new RealtimeServer(BuildConfig.REALTIME_PORT);
+        backend.events = realtime::publish;
         return backend;
     }
 
     public static synchronized void stop() {
         if (http != null) http.stop(0);
+        if (realtime != null) realtime.close();
         http = null;
+        realtime = null;
     }
 
     /** The state behind the running server (synchronize on it while the server may be answering). */
     public static Backend backend() { return backend; }
+
+    /** The realtime stand-in started beside the server (on BuildConfig.REALTIME_PORT). */
+    public static RealtimeServer realtime() { return realtime; }
 
     /** The root URL, e.g. http://127.0.0.1:8321/ (region at root + "region"). */
     public static String url() { return backend.root; }
 
     public static void main(String[] args) throws Exception {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
-        System.out.println("Stand-in server: region " + b.root + "region, API " + b.api);
+        System.out.println("Stand-in server: region " + b.root + "region, API " + b.api + "; realtime on 127.0.0.1:" + BuildConfig.REALTIME_PORT);
         for (Backend.User u : b.users.values())
             System.out.println("  user " + u.username + " <" + u.email + "> password " + u.password + ", access token " + u.token);
         Thread.currentThread().join();
