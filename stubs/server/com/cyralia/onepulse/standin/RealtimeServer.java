@@ -10,7 +10,7 @@ package com.cyralia.onepulse.standin;
  *   GET /?accessToken=<token>&format=msgpack|json&heartbeats=... (Upgrade: websocket): protocol messages, msgpack in binary
  *        frames or JSON in text frames as the client asked. CONNECTED first (ERROR and close for an unknown or
  *        expired token); every 10 s a HEARTBEAT, or a web socket ping for heartbeats=false; HEARTBEAT in answer to one; ATTACH -> ATTACHED; DETACH -> DETACHED;
- *        PRESENCE (enter/leave) -> ACK; CLOSE -> CLOSED and the socket closes.
+ *        PRESENCE (enter/leave) -> ACK; CLOSE -> CLOSED, then the client closes the web socket.
  *   publish (plugged into Backend.events): a MESSAGE with the data JSON-encoded ("encoding":"json", which the
  *        client decodes into a Gson JsonObject) to every connection attached to the channel.
  */
@@ -105,6 +105,9 @@ public final class RealtimeServer {
     public boolean attached(String channel) {
         return conns.stream().anyMatch(c -> c.channels.contains(channel));
     }
+
+    /** Whether some client is still connected. */
+    public boolean connected() { return !conns.isEmpty(); }
 
     void serve(Socket s) {
         try (Socket socket = s) {
@@ -218,8 +221,7 @@ public final class RealtimeServer {
                 c.send(Backend.obj("action", ProtocolMessage.Action.ack.getValue(), "msgSerial", m.msgSerial, "count", 1));
                 break;
             case close:
-                c.send(Backend.obj("action", ProtocolMessage.Action.closed.getValue()));
-                c.close();
+                c.send(Backend.obj("action", ProtocolMessage.Action.closed.getValue())); // the client then closes the web socket
                 break;
             default: // nothing else is sent by the client here
         }
