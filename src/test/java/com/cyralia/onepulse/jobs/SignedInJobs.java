@@ -1,0 +1,140 @@
+package com.cyralia.onepulse.jobs;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyralia.onepulse.OnePulseApp;
+import com.cyralia.onepulse.api.OnePulseApi;
+import com.cyralia.onepulse.api.PreferencesHelper;
+import com.cyralia.onepulse.model.helper.RegionFactory;
+import com.cyralia.onepulse.model.helper.UserFactory;
+import com.cyralia.onepulse.standin.Backend;
+import com.cyralia.onepulse.standin.StandInServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The stand-in server, a seeded user signed in on this device, and waiting for the app's answers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SignedInJobs {
+    protected Backend backend;
+    protected OnePulseApp app;
+
+    @Before
+    public void startServer() throws Exception {
+        backend = StandInServer.start(StandInServer.DEFAULT_PORT);
+        app = (OnePulseApp) RuntimeEnvironment.getApplication();
+        signIn("amina");
+    }
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Starts a screen as the system would; it is closed after the test (its subscriptions end with it). */
+    protected <A extends Activity> A start(Class<A> type, Intent intent) {
+        ActivityController<A> c = Robolectric.buildActivity(type, intent);
+        started.add(0, c);
+        return c.setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+        StandInServer.stop();
+    }
+
+    /** What the app keeps after a seed user signed in: base URL, region, access token, user. */
+    protected void signIn(String id) throws Exception {
+        String user;
+        synchronized (backend) {
+            user = backend.userJson(user(id)).toString();
+            app.setRegion(RegionFactory.create(backend.region().toString()));
+        }
+        PreferencesHelper.saveBaseUrl(backend.api);
+        OnePulseApi.setApiUrl(backend.api);
+        PreferencesHelper.saveAccessToken("token-" + id);
+        app.setUser(UserFactory.create("{\"user\":" + user + "}"));
+    }
+
+    protected Backend.User user(String id) {
+        return backend.users.get("user-" + id);
+    }
+
+    /** Reads the server's state under its lock. */
+    protected <T> T server(Supplier<T> read) {
+        synchronized (backend) {
+            return read.get();
+        }
+    }
+
+    /** Idles the main looper in small steps until the condition holds (answers arrive on other threads). */
+    protected static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("waited 10 s for " + what, System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root instanceof TextView && root.isShown()) out.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        return out;
+    }
+
+    protected static boolean shows(Activity a, String text) {
+        return texts(a.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text));
+    }
+
+    protected static <F> F fragment(Activity a, Class<F> type) {
+        until(type.getSimpleName(), () -> a.getFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        return type.cast(a.getFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    /** The first row of the list whose holder is of the given type, scrolled into view. */
+    protected static View row(RecyclerView list, Class<?> holder) {
+        until("a " + holder.getSimpleName() + " row", () -> {
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 800);
+                if (holder.isInstance(list.findViewHolderForAdapterPosition(i))) return true;
+            }
+            return false;
+        });
+        for (int i = 0; ; i++)
+            if (holder.isInstance(list.findViewHolderForAdapterPosition(i))) return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** The next activity the app started (the queue is app-wide), waiting for it. */
+    protected Intent waitStarted() {
+        Intent[] next = new Intent[1];
+        until("an activity to start", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}

@@ -1,0 +1,169 @@
+package com.cyralia.onepulse.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cyralia.onepulse.R;
+import com.cyralia.onepulse.activity.AddFriendActivity;
+import com.cyralia.onepulse.activity.PulseResultsActivity;
+import com.cyralia.onepulse.activity.RatingActivity;
+import com.cyralia.onepulse.activity.SectionsActivity;
+import com.cyralia.onepulse.adapter.ActivityFeedAdapter;
+import com.cyralia.onepulse.fragment.ActivitiesFeedFragment;
+import com.cyralia.onepulse.fragment.AgreementMapFragment;
+import com.cyralia.onepulse.fragment.LeaderBoardPulseFragment;
+import com.cyralia.onepulse.model.PulseResult;
+import com.cyralia.onepulse.view.IconTabLayout;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+public class SocialJobsTest extends SignedInJobs {
+
+    private RecyclerView feed;
+
+    private SectionsActivity activityTab() {
+        SectionsActivity a = start(SectionsActivity.class, SectionsActivity.createIntent(app, 1));
+        feed = fragment(a, ActivitiesFeedFragment.class).getView().findViewById(R.id.recyclerView);
+        until("the activity feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 1);
+        return a;
+    }
+
+    @Test
+    public void job32_activityFeed() throws Exception {
+        synchronized (backend) {
+            backend.join(user("sofia"), "AMINA7");
+            backend.join(user("amina"), "FILM30");
+        }
+        signIn("amina");
+        SectionsActivity a = start(SectionsActivity.class, SectionsActivity.createIntent(app));
+        IconTabLayout tabs = a.findViewById(R.id.tabLayout);
+        assertEquals(4, tabs.getUnViewedActivitiesCount()); // the user's notification_count
+        tabs.getTabAt(1).select();
+        assertEquals(0, tabs.getUnViewedActivitiesCount());
+        feed = fragment(a, ActivitiesFeedFragment.class).getView().findViewById(R.id.recyclerView);
+        until("the activity feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 5);
+        row(feed, ActivityFeedAdapter.FriendInviteMessageReceivedItemHolder.class);
+        row(feed, ActivityFeedAdapter.JoinCommunityMessageItemHolder.class);
+        row(feed, ActivityFeedAdapter.GenericMessageItemHolder.class);
+        assertTrue(texts(feed).toString(), shows(a, "Match night on Friday"));
+        assertEquals(0, (int) server(() -> user("amina").unread));
+    }
+
+    @Test
+    public void job32_endlessScrollLoadsTheNextPageUnderDateHeaders() {
+        synchronized (backend) { // 9 more messages: 11 in all, 10 a page
+            for (int i = 0; i < 9; i++) {
+                backend.join(user("amina"), "RUN50");
+                backend.leave(user("amina"), backend.memberships.get(backend.memberships.size() - 1).token);
+            }
+        }
+        activityTab();
+        assertEquals(11, feed.getAdapter().getItemCount());
+        View header = ((StickyRecyclerHeadersDecoration) feed.getItemDecorationAt(0)).getHeaderView(feed, 1);
+        long now = System.currentTimeMillis();
+        assertEquals(DateUtils.getRelativeTimeSpanString(now, now, DateUtils.DAY_IN_MILLIS).toString(),
+                ((TextView) header.findViewById(R.id.dateText)).getText().toString());
+        row(feed, ActivityFeedAdapter.GenericMessageItemHolder.class); // scrolled to the end
+        until("page 2", () -> feed.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void job33_pastPulseResults() throws Exception {
+        signIn("karim");
+        activityTab();
+        row(feed, ActivityFeedAdapter.HistoricalActivityItemHolder.class).findViewById(R.id.resultsBtn).performClick();
+        Intent results = waitStarted();
+        assertEquals(PulseResultsActivity.class.getName(), results.getComponent().getClassName());
+        assertTrue(results.getStringExtra(PulseResultsActivity.TITLE).contains("Our new look"));
+        assertEquals(3, results.<PulseResult>getParcelableArrayListExtra(PulseResultsActivity.RESULTS).size());
+    }
+
+    @Test
+    public void job34_acceptFriendInvite() {
+        synchronized (backend) {
+            backend.join(user("sofia"), "AMINA7");
+        }
+        activityTab();
+        row(feed, ActivityFeedAdapter.FriendInviteMessageReceivedItemHolder.class).findViewById(R.id.confirmBtn).performClick();
+        until("the toast", () -> "You are now friends with sofia.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server(() -> backend.friends(user("amina")).toString().contains("sofia")));
+    }
+
+    @Test
+    public void job35_sendFeedbackAndOpenFaq() {
+        SectionsActivity a = activityTab();
+        EditText input = row(feed, ActivityFeedAdapter.MessageItemHolder.class).findViewById(R.id.messageInput);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND); // empty: nothing sent
+        input.setText("More sport pulses please");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        until("the toast", () -> "Thanks for your feedback!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[user-amina: More sport pulses please]", server(() -> backend.feedback.toString()));
+        assertEquals("", input.getText().toString());
+
+        row(feed, ActivityFeedAdapter.MessageItemHolder.class).findViewById(R.id.txtViewFAQs).performClick();
+        Intent faq = waitStarted();
+        assertEquals(Intent.ACTION_VIEW, faq.getAction());
+        assertEquals("https://cms.survey-app.example/index.php?p=faqs-dz", faq.getDataString()); // the region's base URL names "dz"
+    }
+
+    @Test
+    public void job36_leaderboards() {
+        RatingActivity a = start(RatingActivity.class, RatingActivity.createIntentForLeaderBoards(app));
+        View xp = board(a, R.string.most_xp), earners = board(a, R.string.biggest_earners);
+        until("most XP", () -> texts(xp).containsAll(Arrays.asList("amina", "460", "karim", "240", "sofia", "130")));
+        xp.findViewById(R.id.filterBtn).performClick();
+        pick("Week"); // amina's and karim's older points drop out
+        until("this week's board", () -> texts(xp).toString().contains("Week, Filter, Most XP, sofia, 70, xp, karim, 60, xp, amina, 40, xp"));
+        a.findViewById(R.id.secondPage).performClick();
+        until("biggest earners", () -> texts(earners).toString().matches(".*amina, 9,70.DA, karim, 2,50.DA, sofia, 1,50.DA.*")));
+    }
+
+    private static View board(RatingActivity a, int type) {
+        until("both boards", () -> a.getFragmentManager().getFragments().stream().filter(f -> f instanceof LeaderBoardPulseFragment).count() == 2);
+        return a.getFragmentManager().getFragments().stream().filter(f -> f instanceof LeaderBoardPulseFragment
+                && f.getArguments().getInt("TYPE") == type).findFirst().get().getView();
+    }
+
+    /** Taps an entry of the popup menu on screen. */
+    private static void pick(String title) {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView menu = (ListView) (content instanceof ListView ? content : ((ViewGroup) content).getChildAt(0));
+        for (int i = 0; i < menu.getCount(); i++)
+            if (menu.getAdapter().getItem(i).toString().equals(title)) menu.performItemClick(null, i, i);
+    }
+
+    @Test
+    public void job37_friendsAndAddFriend() {
+        RatingActivity a = start(RatingActivity.class, RatingActivity.createIntentForFriends(app));
+        until("the friends", () -> shows(a, "karim") && shows(a, "240"));
+        a.findViewById(R.id.secondPage).performClick();
+        until("the agreement map", () -> fragment(a, AgreementMapFragment.class).getView().isShown());
+        shadowOf(a).clickMenuItem(R.id.add);
+        Intent add = waitStarted();
+        assertEquals(AddFriendActivity.class.getName(), add.getComponent().getClassName());
+
+        AddFriendActivity f = start(AddFriendActivity.class, add);
+        assertTrue(shows(f, "AMINA7"));
+        ((EditText) f.findViewById(R.id.add_friend_code_edit)).setText(" sofia5 ");
+        f.findViewById(R.id.add_friend_send_button).performClick();
+        until("the toast", () -> "Invite sent to sofia.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(f.isFinishing());
+        assertEquals(1, (long) server(() -> backend.invites.stream().filter(i -> i.from == user("amina") && i.to == user("sofia")).count()));
+    }
+}
