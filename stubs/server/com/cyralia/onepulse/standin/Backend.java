@@ -925,10 +925,9 @@ public final class Backend {
         JsonArray arr = new JsonArray();
         for (Group g : groups.values()) {
             Membership m = membership(u, g.id);
-            if (g.is_private && m == null) continue;
             Category c = seed.categories.stream().filter(x -> x.id == g.category).findFirst().get();
             arr.add(obj("data_token", m == null ? "" : m.token, "data", obj("id", g.id, "name", g.name, "description", g.description,
-                    "image", img(g.image), "color", g.color, "code", g.code, "is_private", flag(g.is_private), "is_member", flag(m != null),
+                    "image", img(g.image), "color", g.color, "code", g.is_private && m == null ? "" : g.code, "is_private", flag(g.is_private), "is_member", flag(m != null),
                     "is_featured", flag(g.featured), "category", obj("id", c.id, "name", c.name),
                     "pulse_count", pulses.values().stream().filter(p -> !p.closed && p.group != null && p.group == g.id).count(),
                     "members", memberships.stream().filter(x -> x.group == g).count())));

@@ -80,7 +80,7 @@ package com.cyralia.onepulse.standin;
  * Groups and people [A]:
  *   GET  groups                        -> {"status_code":200,"message":"","groups":[{"data_token":<membership or "">,
  *        "data":{"id","name","description","image","color","code","is_private","is_member","is_featured",
- *        "category":{"id","name"},"pulse_count","members"}}]}  (private groups only to members)
+ *        "category":{"id","name"},"pulse_count","members"}}]}  (a private group's code only to its members)
  *   POST groups/join {code}            -> same as GET groups; a group code joins, a user's invite_code sends a
  *        friend invite; 422 errors.code unknown/already
  *   DELETE groups/memberships/<token>  -> same as GET groups

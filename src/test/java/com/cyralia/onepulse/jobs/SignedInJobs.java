@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.cyralia.onepulse.api.OnePulseApi;
 import com.cyralia.onepulse.api.PreferencesHelper;
 import com.cyralia.onepulse.model.helper.RegionFactory;
 import com.cyralia.onepulse.model.helper.UserFactory;
+import com.cyralia.onepulse.other.TempStorage;
 import com.cyralia.onepulse.standin.Backend;
 import com.cyralia.onepulse.standin.StandInServer;
 
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The stand-in server, a seeded user signed in on this device, and waiting for the app's answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,7 @@ public abstract class SignedInJobs {
     public void startServer() throws Exception {
         backend = StandInServer.start(StandInServer.DEFAULT_PORT);
         app = (OnePulseApp) RuntimeEnvironment.getApplication();
+        TempStorage.setGroupsData(null); // a fresh process holds no groups yet
         signIn("amina");
     }
 
@@ -107,13 +112,45 @@ public abstract class SignedInJobs {
         return out;
     }
 
+    /** The view with this id that shows the text (null: any), inside root; fails if none. */
+    protected static View find(View root, int id, String text) {
+        View[] found = new View[1];
+        until("#" + id + " showing " + text, () -> (found[0] = search(root, id, text)) != null);
+        return found[0];
+    }
+
+    private static View search(View v, int id, String text) {
+        if (v.getId() == id && v.isShown() && (text == null || texts(v).contains(text))) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = search(((ViewGroup) v).getChildAt(i), id, text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** The texts of the dialog on top, once one shows. */
+    protected static String dialogText() {
+        until("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+    }
+
     protected static boolean shows(Activity a, String text) {
         return texts(a.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text));
     }
 
+    /** The added fragment of this type, child fragments included (waiting for it). */
     protected static <F> F fragment(Activity a, Class<F> type) {
-        until(type.getSimpleName(), () -> a.getFragmentManager().getFragments().stream().anyMatch(type::isInstance));
-        return type.cast(a.getFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+        Object[] found = new Object[1];
+        until(type.getSimpleName(), () -> (found[0] = search(a.getFragmentManager(), type)) != null);
+        return type.cast(found[0]);
+    }
+
+    private static Object search(FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            Object found = type.isInstance(f) && f.isAdded() ? f : search(f.getChildFragmentManager(), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The first row of the list whose holder is of the given type, scrolled into view. */

@@ -1,0 +1,131 @@
+package com.cyralia.onepulse.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyralia.onepulse.R;
+import com.cyralia.onepulse.activity.BarcodeCaptureActivity;
+import com.cyralia.onepulse.activity.GroupsActivity;
+import com.cyralia.onepulse.activity.SectionsActivity;
+import com.cyralia.onepulse.fragment.GroupDetailFragment;
+import com.cyralia.onepulse.fragment.GroupsFragment;
+import com.cyralia.onepulse.fragment.GroupsGridFragment;
+import com.cyralia.onepulse.view.IconTabLayout;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@Config(qualifiers = "h1500dp") // every row of the groups screens on it
+public class GroupsJobsTest extends SignedInJobs {
+
+    private SectionsActivity a;
+
+    private View groupsTab() {
+        a = start(SectionsActivity.class, SectionsActivity.createIntent(app, 2));
+        return fragment(a, GroupsFragment.class).getView();
+    }
+
+    private boolean member(String id, String group) {
+        return server(() -> backend.memberships.stream().anyMatch(m -> m.user == user(id) && m.group.name.equals(group)));
+    }
+
+    @Test
+    public void job38_browseGroups() {
+        View tab = groupsTab();
+        until("featured and category rows", () -> texts(tab).containsAll(java.util.Arrays.asList(
+                "Football fans", "Cinema lovers", "Sport", "Runners", "Culture", "Book club")));
+        ((View) find(tab, R.id.title, "Culture").getParent()).findViewById(R.id.viewAllBtn).performClick();
+        View grid = fragment(a, GroupsGridFragment.class).getView();
+        until("the category's grid", () -> shows(a, "Culture") && texts(grid).containsAll(java.util.Arrays.asList("Book club", "Cinema lovers")));
+        find(grid, R.id.cardView, "Book club").performClick();
+        View detail = fragment(a, GroupDetailFragment.class).getView();
+        until("the group", () -> texts(detail).contains("What we read and what we think of it."));
+        assertEquals("Book club", a.getSupportActionBar().getTitle().toString());
+        a.onBackPressed(); // pops the detail, then the grid
+        a.onBackPressed();
+        until("the groups main screen", () -> a.getString(R.string.groups).equals(a.getSupportActionBar().getTitle().toString()));
+        assertFalse(grid.isShown());
+    }
+
+    private TextView openGroup(View list, String name) {
+        find(list, R.id.cardView, name).performClick();
+        return (TextView) fragment(a, GroupDetailFragment.class).getView().findViewById(R.id.actionBtn);
+    }
+
+    @Test
+    public void job39_joinAndLeaveAGroup() {
+        TextView action = openGroup(groupsTab(), "Runners");
+        assertEquals(a.getString(R.string.join_group), action.getText().toString());
+        action.performClick();
+        until("joined", () -> member("amina", "Runners") && action.getText().toString().equals(a.getString(R.string.leave_group)));
+        action.performClick();
+        until("left", () -> !member("amina", "Runners") && action.getText().toString().equals(a.getString(R.string.join_group)));
+    }
+
+    @Test
+    public void job40_joinAPrivateGroupWithTheCodeDialog() throws Exception {
+        signIn("sofia");
+        View detail = ((View) openGroup(groupsTab(), "Staff panel").getParent());
+        assertFalse(detail.findViewById(R.id.actionBtn).isShown()); // a private group: a code instead
+        for (String code : new String[]{"  ", "staff42"}) {
+            detail.findViewById(R.id.enterCodeBtn).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.input)).setText(code);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            until("the dialog to close", () -> !dialog.isShowing());
+            if (code.trim().isEmpty()) assertFalse(member("sofia", "Staff panel")); // nothing sent
+        }
+        until("joined", () -> member("sofia", "Staff panel") && detail.findViewById(R.id.actionBtn).isShown());
+    }
+
+    @Test
+    public void job40_joinWithTheCodeRowOrTheScannerAndAnUnknownCode() {
+        View tab = groupsTab();
+        IconTabLayout tabs = a.findViewById(R.id.tabLayout);
+        EditText code = (EditText) find(tab, R.id.codeInput, null);
+        code.setText("nope1");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(dialogText(), dialogText().contains("Code:\nis not a valid code")); // the server's field error
+        assertEquals(2, tabs.getCurrentPosition());
+        ShadowDialog.getLatestDialog().dismiss();
+        code.setText("read20");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        until("joined, on the activity tab", () -> member("amina", "Book club") && tabs.getCurrentPosition() == 1);
+
+        find(tab, R.id.scanCodeBtn, null).performClick();
+        Intent scan = waitStarted();
+        Activity scanner = start(BarcodeCaptureActivity.class, scan);
+        ((EditText) scanner.findViewById(R.id.barcode_edit)).setText("RUN50");
+        scanner.findViewById(R.id.barcode_use_button).performClick();
+        assertTrue(scanner.isFinishing());
+        shadowOf(a).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        until("joined by scan", () -> member("amina", "Runners"));
+    }
+
+    @Test
+    public void job41_myGroups() {
+        GroupsActivity g = start(GroupsActivity.class, GroupsActivity.createIntent(app));
+        until("my groups", () -> shows(g, "Football fans") && shows(g, "Staff panel") && !shows(g, "Book club"));
+        find(g.getWindow().getDecorView(), R.id.cardView, "Staff panel").performClick();
+        TextView action = (TextView) fragment(g, GroupDetailFragment.class).getView().findViewById(R.id.actionBtn);
+        assertEquals("Staff panel", g.getSupportActionBar().getTitle().toString());
+        action.performClick();
+        until("left", () -> !member("amina", "Staff panel") && !action.isShown());
+        g.onBackPressed();
+        until("the updated grid", () -> !shows(g, "Private panel for our staff.") && shows(g, "Football fans") && !shows(g, "Staff panel"));
+        g.onBackPressed();
+        assertTrue(g.isFinishing());
+    }
+}
