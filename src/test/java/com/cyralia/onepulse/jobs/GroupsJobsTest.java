@@ -46,10 +46,10 @@ public class GroupsJobsTest extends SignedInJobs {
         View tab = groupsTab();
         until("featured and category rows", () -> texts(tab).containsAll(java.util.Arrays.asList(
                 "Football fans", "Cinema lovers", "Sport", "Runners", "Culture", "Book club")));
-        ((View) find(tab, R.id.title, "Culture").getParent()).findViewById(R.id.viewAllBtn).performClick();
+        tap(((View) find(tab, R.id.title, "Culture").getParent()).findViewById(R.id.viewAllBtn));
         View grid = fragment(a, GroupsGridFragment.class).getView();
         until("the category's grid", () -> shows(a, "Culture") && texts(grid).containsAll(java.util.Arrays.asList("Book club", "Cinema lovers")));
-        find(grid, R.id.cardView, "Book club").performClick();
+        tap(find(grid, R.id.cardView, "Book club"));
         View detail = fragment(a, GroupDetailFragment.class).getView();
         until("the group", () -> texts(detail).contains("What we read and what we think of it."));
         assertEquals("Book club", a.getSupportActionBar().getTitle().toString());
@@ -60,7 +60,7 @@ public class GroupsJobsTest extends SignedInJobs {
     }
 
     private TextView openGroup(View list, String name) {
-        find(list, R.id.cardView, name).performClick();
+        tap(find(list, R.id.cardView, name));
         return (TextView) fragment(a, GroupDetailFragment.class).getView().findViewById(R.id.actionBtn);
     }
 
@@ -68,9 +68,9 @@ public class GroupsJobsTest extends SignedInJobs {
     public void job39_joinAndLeaveAGroup() {
         TextView action = openGroup(groupsTab(), "Runners");
         assertEquals(a.getString(R.string.join_group), action.getText().toString());
-        action.performClick();
+        tap(action);
         until("joined", () -> member("amina", "Runners") && action.getText().toString().equals(a.getString(R.string.leave_group)));
-        action.performClick();
+        tap(action);
         until("left", () -> !member("amina", "Runners") && action.getText().toString().equals(a.getString(R.string.join_group)));
     }
 
@@ -80,10 +80,10 @@ public class GroupsJobsTest extends SignedInJobs {
         View detail = ((View) openGroup(groupsTab(), "Staff panel").getParent());
         assertFalse(detail.findViewById(R.id.actionBtn).isShown()); // a private group: a code instead
         for (String code : new String[]{"  ", "staff42"}) {
-            detail.findViewById(R.id.enterCodeBtn).performClick();
+            tap(detail.findViewById(R.id.enterCodeBtn));
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.input)).setText(code);
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
             until("the dialog to close", () -> !dialog.isShowing());
             if (code.trim().isEmpty()) assertFalse(member("sofia", "Staff panel")); // nothing sent
         }
@@ -104,11 +104,11 @@ public class GroupsJobsTest extends SignedInJobs {
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
         until("joined, on the activity tab", () -> member("amina", "Book club") && tabs.getCurrentPosition() == 1);
 
-        find(tab, R.id.scanCodeBtn, null).performClick();
+        tap(find(tab, R.id.scanCodeBtn, null));
         Intent scan = waitStarted();
         Activity scanner = start(BarcodeCaptureActivity.class, scan);
         ((EditText) scanner.findViewById(R.id.barcode_edit)).setText("RUN50");
-        scanner.findViewById(R.id.barcode_use_button).performClick();
+        tap(scanner.findViewById(R.id.barcode_use_button));
         assertTrue(scanner.isFinishing());
         shadowOf(a).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         until("joined by scan", () -> member("amina", "Runners"));
@@ -118,10 +118,10 @@ public class GroupsJobsTest extends SignedInJobs {
     public void job41_myGroups() {
         GroupsActivity g = start(GroupsActivity.class, GroupsActivity.createIntent(app));
         until("my groups", () -> shows(g, "Football fans") && shows(g, "Staff panel") && !shows(g, "Book club"));
-        find(g.getWindow().getDecorView(), R.id.cardView, "Staff panel").performClick();
+        tap(find(g.getWindow().getDecorView(), R.id.cardView, "Staff panel"));
         TextView action = (TextView) fragment(g, GroupDetailFragment.class).getView().findViewById(R.id.actionBtn);
         assertEquals("Staff panel", g.getSupportActionBar().getTitle().toString());
-        action.performClick();
+        tap(action);
         until("left", () -> !member("amina", "Staff panel") && !action.isShown());
         g.onBackPressed();
         until("the updated grid", () -> !shows(g, "Private panel for our staff.") && shows(g, "Football fans") && !shows(g, "Staff panel"));

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.cyralia.onepulse.OnePulseApp;
 import com.cyralia.onepulse.api.OnePulseApi;
 import com.cyralia.onepulse.api.PreferencesHelper;
@@ -22,6 +24,7 @@ import com.cyralia.onepulse.other.TempStorage;
 import com.cyralia.onepulse.standin.Backend;
 import com.cyralia.onepulse.standin.StandInServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +50,10 @@ public abstract class SignedInJobs {
     public void startServer() throws Exception {
         backend = StandInServer.start(StandInServer.DEFAULT_PORT);
         app = (OnePulseApp) RuntimeEnvironment.getApplication();
-        TempStorage.setGroupsData(null); // a fresh process holds no groups yet
+        TempStorage.setGroupsData(null); // a fresh process: no groups cached, taps enabled
+        Field taps = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        taps.setAccessible(true);
+        taps.setBoolean(null, true);
         signIn("amina");
     }
 
@@ -83,6 +89,13 @@ public abstract class SignedInJobs {
         return backend.users.get("user-" + id);
     }
 
+    /** A tap: ButterKnife's click listeners take one tap a frame, so the frame runs before and after. */
+    protected static void tap(View v) {
+        shadowOf(getMainLooper()).idle();
+        assertTrue(v.performClick());
+        shadowOf(getMainLooper()).idle();
+    }
+
     /** Reads the server's state under its lock. */
     protected <T> T server(Supplier<T> read) {
         synchronized (backend) {
@@ -106,7 +119,7 @@ public abstract class SignedInJobs {
 
     protected static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        if (root instanceof TextView && root.isShown()) out.add(((TextView) root).getText().toString());
+        if (root instanceof TextView && root.isShown()) out.add(((TextView) root).getText().toString().replace('\u00a0', ' ').replace('\u202f', ' '));
         if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
         return out;

@@ -24,6 +24,7 @@ import com.cyralia.onepulse.fragment.ActivitiesFeedFragment;
 import com.cyralia.onepulse.fragment.AgreementMapFragment;
 import com.cyralia.onepulse.fragment.LeaderBoardPulseFragment;
 import com.cyralia.onepulse.model.PulseResult;
+import com.cyralia.onepulse.standin.Backend;
 import com.cyralia.onepulse.view.IconTabLayout;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
@@ -46,22 +47,29 @@ public class SocialJobsTest extends SignedInJobs {
 
     @Test
     public void job32_activityFeed() throws Exception {
-        synchronized (backend) {
-            backend.join(user("sofia"), "AMINA7");
-            backend.join(user("amina"), "FILM30");
+        synchronized (backend) { // one message of each kind the server sends, besides the seeded two
+            Backend.User amina = user("amina"), sofia = user("sofia");
+            backend.join(sofia, "AMINA7");
+            backend.join(amina, "FILM30");
+            backend.join(amina, "SOFIA5");
+            backend.acceptFriend(sofia, backend.invites.get(1).token);
+            backend.withdraw(amina, amina.dataToken, "paypal");
+            backend.enrol(amina, "p-live"); // queued: its one place is taken
         }
         signIn("amina");
         SectionsActivity a = start(SectionsActivity.class, SectionsActivity.createIntent(app));
         IconTabLayout tabs = a.findViewById(R.id.tabLayout);
-        assertEquals(4, tabs.getUnViewedActivitiesCount()); // the user's notification_count
+        assertEquals(8, tabs.getUnViewedActivitiesCount()); // the user's notification_count
         tabs.getTabAt(1).select();
         assertEquals(0, tabs.getUnViewedActivitiesCount());
         feed = fragment(a, ActivitiesFeedFragment.class).getView().findViewById(R.id.recyclerView);
-        until("the activity feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 5);
-        row(feed, ActivityFeedAdapter.FriendInviteMessageReceivedItemHolder.class);
-        row(feed, ActivityFeedAdapter.JoinCommunityMessageItemHolder.class);
-        row(feed, ActivityFeedAdapter.GenericMessageItemHolder.class);
-        assertTrue(texts(feed).toString(), shows(a, "Match night on Friday"));
+        until("the activity feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 9);
+        for (Class<?> kind : Arrays.asList(ActivityFeedAdapter.FriendInviteMessageReceivedItemHolder.class,
+                ActivityFeedAdapter.FriendInviteMessageItemHolder.class, ActivityFeedAdapter.FriendAcceptedMessageItemHolder.class,
+                ActivityFeedAdapter.JoinCommunityMessageItemHolder.class, ActivityFeedAdapter.GenericMessageItemHolder.class,
+                ActivityFeedAdapter.CashWithdrawItemHolder.class, ActivityFeedAdapter.QueueStatusItemHolder.class))
+            row(feed, kind);
+        assertTrue(shows(a, "Match night on Friday"));
         assertEquals(0, (int) server(() -> user("amina").unread));
     }
 
@@ -87,7 +95,7 @@ public class SocialJobsTest extends SignedInJobs {
     public void job33_pastPulseResults() throws Exception {
         signIn("karim");
         activityTab();
-        row(feed, ActivityFeedAdapter.HistoricalActivityItemHolder.class).findViewById(R.id.resultsBtn).performClick();
+        tap(row(feed, ActivityFeedAdapter.HistoricalActivityItemHolder.class).findViewById(R.id.resultsBtn));
         Intent results = waitStarted();
         assertEquals(PulseResultsActivity.class.getName(), results.getComponent().getClassName());
         assertTrue(results.getStringExtra(PulseResultsActivity.TITLE).contains("Our new look"));
@@ -100,7 +108,7 @@ public class SocialJobsTest extends SignedInJobs {
             backend.join(user("sofia"), "AMINA7");
         }
         activityTab();
-        row(feed, ActivityFeedAdapter.FriendInviteMessageReceivedItemHolder.class).findViewById(R.id.confirmBtn).performClick();
+        tap(row(feed, ActivityFeedAdapter.FriendInviteMessageReceivedItemHolder.class).findViewById(R.id.confirmBtn));
         until("the toast", () -> "You are now friends with sofia.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server(() -> backend.friends(user("amina")).toString().contains("sofia")));
     }
@@ -116,7 +124,7 @@ public class SocialJobsTest extends SignedInJobs {
         assertEquals("[user-amina: More sport pulses please]", server(() -> backend.feedback.toString()));
         assertEquals("", input.getText().toString());
 
-        row(feed, ActivityFeedAdapter.MessageItemHolder.class).findViewById(R.id.txtViewFAQs).performClick();
+        tap(row(feed, ActivityFeedAdapter.MessageItemHolder.class).findViewById(R.id.txtViewFAQs));
         Intent faq = waitStarted();
         assertEquals(Intent.ACTION_VIEW, faq.getAction());
         assertEquals("https://cms.survey-app.example/index.php?p=faqs-dz", faq.getDataString()); // the region's base URL names "dz"
@@ -127,11 +135,11 @@ public class SocialJobsTest extends SignedInJobs {
         RatingActivity a = start(RatingActivity.class, RatingActivity.createIntentForLeaderBoards(app));
         View xp = board(a, R.string.most_xp), earners = board(a, R.string.biggest_earners);
         until("most XP", () -> texts(xp).containsAll(Arrays.asList("amina", "460", "karim", "240", "sofia", "130")));
-        xp.findViewById(R.id.filterBtn).performClick();
+        tap(xp.findViewById(R.id.filterBtn));
         pick("Week"); // amina's and karim's older points drop out
         until("this week's board", () -> texts(xp).toString().contains("Week, Filter, Most XP, sofia, 70, xp, karim, 60, xp, amina, 40, xp"));
-        a.findViewById(R.id.secondPage).performClick();
-        until("biggest earners", () -> texts(earners).toString().matches(".*amina, 9,70.DA, karim, 2,50.DA, sofia, 1,50.DA.*"));
+        tap(a.findViewById(R.id.secondPage));
+        until("biggest earners", () -> texts(earners).toString().contains("amina, 9,70 DA, karim, 2,50 DA, sofia, 1,50 DA"));
     }
 
     private static View board(RatingActivity a, int type) {
@@ -152,7 +160,7 @@ public class SocialJobsTest extends SignedInJobs {
     public void job37_friendsAndAddFriend() {
         RatingActivity a = start(RatingActivity.class, RatingActivity.createIntentForFriends(app));
         until("the friends", () -> shows(a, "karim") && shows(a, "240"));
-        a.findViewById(R.id.secondPage).performClick();
+        tap(a.findViewById(R.id.secondPage));
         until("the agreement map", () -> fragment(a, AgreementMapFragment.class).getView().isShown());
         shadowOf(a).clickMenuItem(R.id.add);
         Intent add = waitStarted();
@@ -161,7 +169,7 @@ public class SocialJobsTest extends SignedInJobs {
         AddFriendActivity f = start(AddFriendActivity.class, add);
         assertTrue(shows(f, "AMINA7"));
         ((EditText) f.findViewById(R.id.add_friend_code_edit)).setText(" sofia5 ");
-        f.findViewById(R.id.add_friend_send_button).performClick();
+        tap(f.findViewById(R.id.add_friend_send_button));
         until("the toast", () -> "Invite sent to sofia.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(f.isFinishing());
         assertEquals(1, (long) server(() -> backend.invites.stream().filter(i -> i.from == user("amina") && i.to == user("sofia")).count()));
