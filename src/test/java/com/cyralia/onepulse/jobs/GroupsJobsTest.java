@@ -23,6 +23,8 @@ import com.cyralia.onepulse.fragment.GroupsFragment;
 import com.cyralia.onepulse.fragment.GroupsGridFragment;
 import com.cyralia.onepulse.view.IconTabLayout;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,11 +46,11 @@ public class GroupsJobsTest extends SignedInJobs {
     @Test
     public void job38_browseGroups() {
         View tab = groupsTab();
-        until("featured and category rows", () -> texts(tab).containsAll(java.util.Arrays.asList(
+        until("featured and category rows", () -> texts(tab).containsAll(Arrays.asList(
                 "Football fans", "Cinema lovers", "Sport", "Runners", "Culture", "Book club")));
         tap(((View) find(tab, R.id.title, "Culture").getParent()).findViewById(R.id.viewAllBtn));
         View grid = fragment(a, GroupsGridFragment.class).getView();
-        until("the category's grid", () -> shows(a, "Culture") && texts(grid).containsAll(java.util.Arrays.asList("Book club", "Cinema lovers")));
+        until("the category's grid", () -> shows(a, "Culture") && texts(grid).containsAll(Arrays.asList("Book club", "Cinema lovers")));
         tap(find(grid, R.id.cardView, "Book club"));
         View detail = fragment(a, GroupDetailFragment.class).getView();
         until("the group", () -> texts(detail).contains("What we read and what we think of it."));

@@ -25,6 +25,7 @@ import com.cyralia.onepulse.fragment.ProfileFragment;
 import com.cyralia.onepulse.fragment.WelcomeFragment;
 import com.cyralia.onepulse.model.helper.UserFactory;
 import com.cyralia.onepulse.network.ProfileImageService;
+import com.cyralia.onepulse.view.IconTabLayout;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -45,7 +46,7 @@ public class ProfileJobsTest extends SignedInJobs {
         synchronized (backend) {
             backend.join(user("amina"), "FILM30");
         }
-        a.<com.cyralia.onepulse.view.IconTabLayout>findViewById(R.id.tabLayout).getTabAt(3).select(); // askForUser
+        a.<IconTabLayout>findViewById(R.id.tabLayout).getTabAt(3).select(); // askForUser
         until("the refreshed group count", () -> texts(profile).toString().contains("Groups, 3"));
 
         int[] buttons = {R.id.leaderboardsBtn, R.id.friendsBtn, R.id.groupsBtn, R.id.profileInfo, R.id.progressBar};

@@ -68,8 +68,11 @@ public abstract class SignedInJobs {
 
     @After
     public void stopServer() {
-        for (ActivityController<?> c : started) c.pause().stop().destroy();
-        StandInServer.stop();
+        try {
+            for (ActivityController<?> c : started) c.pause().stop().destroy();
+        } finally {
+            StandInServer.stop();
+        }
     }
 
     /** What the app keeps after a seed user signed in: base URL, region, access token, user. */
@@ -168,17 +171,18 @@ public abstract class SignedInJobs {
 
     /** The first row of the list whose holder is of the given type, scrolled into view. */
     protected static View row(RecyclerView list, Class<?> holder) {
+        View[] found = new View[1];
         until("a " + holder.getSimpleName() + " row", () -> {
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
                 list.scrollToPosition(i);
                 list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
                 list.layout(0, 0, 480, 800);
-                if (holder.isInstance(list.findViewHolderForAdapterPosition(i))) return true;
+                RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+                if (holder.isInstance(h)) return (found[0] = h.itemView) != null;
             }
             return false;
         });
-        for (int i = 0; ; i++)
-            if (holder.isInstance(list.findViewHolderForAdapterPosition(i))) return list.findViewHolderForAdapterPosition(i).itemView;
+        return found[0];
     }
 
     /** The next activity the app started (the queue is app-wide), waiting for it. */

@@ -9,10 +9,10 @@ import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyralia.onepulse.R;
 import com.cyralia.onepulse.activity.AddFriendActivity;
@@ -47,7 +47,7 @@ public class SocialJobsTest extends SignedInJobs {
 
     @Test
     public void job32_activityFeed() throws Exception {
-        synchronized (backend) { // one message of each kind the server sends, besides the seeded two
+        synchronized (backend) { // a message of each kind but those a finished pulse sends (job 33)
             Backend.User amina = user("amina"), sofia = user("sofia");
             backend.join(sofia, "AMINA7");
             backend.join(amina, "FILM30");
@@ -98,8 +98,12 @@ public class SocialJobsTest extends SignedInJobs {
         tap(row(feed, ActivityFeedAdapter.HistoricalActivityItemHolder.class).findViewById(R.id.resultsBtn));
         Intent results = waitStarted();
         assertEquals(PulseResultsActivity.class.getName(), results.getComponent().getClassName());
-        assertTrue(results.getStringExtra(PulseResultsActivity.TITLE).contains("Our new look"));
-        assertEquals(3, results.<PulseResult>getParcelableArrayListExtra(PulseResultsActivity.RESULTS).size());
+        String title = results.getStringExtra(PulseResultsActivity.TITLE); // the item's header: the pulse's title
+        Backend.Pulse pulse = server(() -> backend.pulses.values().stream().filter(p -> p.title.equals(title)).findFirst().get());
+        int questions = server(() -> backend.results(user("karim"), pulse.questionsToken()).getAsJsonArray("results").size());
+        assertEquals(questions, results.<PulseResult>getParcelableArrayListExtra(PulseResultsActivity.RESULTS).size());
+        PulseResultsActivity screen = start(PulseResultsActivity.class, results);
+        until("the results", () -> shows(screen, pulse.questions.get(0).text));
     }
 
     @Test
