@@ -80,7 +80,7 @@ public final class Backend {
     public static class Question {
         public String token, text, format, image = "", link_type = "", link_url = "";
         public int sequence = 1, branch = -1, min = 1, max = 1, max_length;
-        public int slider_min = 1, slider_max = 10, slider_step = 1, slider_value = 5;
+        public int slider_min = 1, slider_max = 10, slider_step = 1, slider_value = 5, pause = 60; // pause: open-text idle seconds
         public boolean comment, shuffle; public List<Opt> answers = new ArrayList<>();
     }
     public static class Pulse {
@@ -614,7 +614,7 @@ public final class Backend {
     }
     JsonObject pulseJson(Pulse p) {
         long participants = enrolments.stream().filter(e -> e.pulse == p && e.completed).count();
-        return obj("data_token", p.token, "data", obj("title", p.title, "intro", p.intro, "link_url", url(p.link_url), "link_type", p.link_type,
+        return obj("data_token", p.token, "data", obj("title", p.title, "intro", p.intro, "link_url", "page".equals(p.link_type) ? url(p.link_url) : p.link_url, "link_type", p.link_type,
                 "participants", participants, "image", img(p.image), "is_brand_shareable", 1, "is_rewarded", flag(p.rewarded),
                 "brand_name", p.brand, "brand_logo", img(p.logo), "is_potential", 0, "is_introduced", flag(p.introduced),
                 "is_result_shareable", flag(p.shareable)));
@@ -630,7 +630,7 @@ public final class Backend {
                 "min_answers", q.min, "max_answers", q.max, "is_allow_comment", flag(q.comment), "is_shuffle_answers", flag(q.shuffle),
                 "time_to_respond", 0, "image", img(q.image), "pre_qualifying", prequalifying, "slider_value", q.slider_value,
                 "slider_min", q.slider_min, "slider_max", q.slider_max, "slider_step", q.slider_step, "link_type", q.link_type,
-                "link_url", "page".equals(q.link_type) ? url(q.link_url) : q.link_url, "max_length", q.max_length, "timout_pause", 0,
+                "link_url", "page".equals(q.link_type) ? url(q.link_url) : q.link_url, "max_length", q.max_length, "timout_pause", q.pause,
                 "answers", answers));
     }
 

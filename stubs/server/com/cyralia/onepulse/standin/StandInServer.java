@@ -26,7 +26,9 @@ package com.cyralia.onepulse.standin;
  * ably_realtime_channel: string}}.  DEMO = {"data_token","text","min","max","options":[OPTION]},
  * OPTION = {"option_token","option":{"text","image_url","selected":bool}}.  FEED_ITEM, QUESTION, ANSWER,
  * CARD, enrol: PulseFeedItem, PulseQuestion, PulseAnswer, RewardCard, PulseEnrol (api.md §3.4-3.5); the rest
- * as written below, field by field. Image URLs also answer at <url>/<N>x<N>. Client side: OnePulseApi
+ * as written below, field by field. Image URLs also answer at <url>/<N>x<N>. A link_url (feed item or question)
+ * is a full URL for link_type "page" and the video's key for "video"; a question's "timout_pause" (sic) is its
+ * open-text idle limit in seconds (seed "pause", default 60). Client side: OnePulseApi
  * (Volley) and OnePulseApiClient (OkHttp) send exactly these calls.
  *
  * Fixed paths (not under B):

@@ -830,18 +830,19 @@ public class PulsesFeedFragment extends BaseFragment {
                             .parse(response.optJSONObject("pulse"));
                     pushPulsesManager.addPulseFeed(pulseFeedItem);
                 }catch (Exception e){
-                    // An unparseable pulse drops its token. The next request follows, or the
-                    // collected pulses are prepended once none remain.
-                    pushPulsesManager.removeTokenForRequestedPulse(dataToken);
+                    // An unparseable pulse drops its token.
                     pushPulsesManager.removeToken(dataToken);
-                    if (pushPulsesManager.needToSendRequest()) {
-                        requestPulseByToken(pushPulsesManager.getNextTokenForRequest());
-                        return;
-                    }
-                    adapter.addItemsToBegin(pushPulsesManager.getPulsesFromTokens());
-                    showAppBar(false);
-                    dismissProgressBar(progressBar);
                 }
+                // The next request follows, or the collected pulses are prepended once none
+                // remain.
+                pushPulsesManager.removeTokenForRequestedPulse(dataToken);
+                if (pushPulsesManager.needToSendRequest()) {
+                    requestPulseByToken(pushPulsesManager.getNextTokenForRequest());
+                    return;
+                }
+                adapter.addItemsToBegin(pushPulsesManager.getPulsesFromTokens());
+                showAppBar(false);
+                dismissProgressBar(progressBar);
             }
         }, new Response.ErrorListener() {
             @Override
