@@ -5,7 +5,8 @@ import android.support.v7.widget.RecyclerView;
 
 /**
  * Asks for the next page (2, 3, ...) when the list is scrolled to within a few rows of its end.
- * The next page is asked for only after the list has grown since the last request.
+ * The next page is asked for only after the list has grown since the last request; a list that
+ * shrinks was reloaded, and paging starts over from page 1.
  */
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
 
@@ -28,6 +29,11 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         int totalCount = layoutManager.getItemCount();
         int firstVisible = layoutManager.findFirstVisibleItemPosition();
 
+        if (totalCount < previousTotal) { // reloaded from page 1
+            currentPage = 1;
+            previousTotal = 0;
+            loading = true;
+        }
         if (loading && totalCount > previousTotal) {
             loading = false;
             previousTotal = totalCount;

@@ -113,6 +113,8 @@ public class FeedJobsTest extends PulseJobs {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         idleUntil("the refreshed feed", () -> !tokens().contains("p-travel") && tokens().size() == 10);
+        rv.scrollBy(0, 100_000);
+        idleUntil("page 2 of the refreshed feed", () -> tokens().equals(serverFeed()));
     }
 
     @Test
