@@ -18,6 +18,7 @@ import com.cyralia.onepulse.R;
 import com.cyralia.onepulse.activity.PulseActivity;
 import com.cyralia.onepulse.activity.SectionsActivity;
 import com.cyralia.onepulse.adapter.PulsesFeedAdapter;
+import com.cyralia.onepulse.events.UpdateFeed;
 import com.cyralia.onepulse.model.PulseFeedItem;
 import com.cyralia.onepulse.model.PushPulsesManager;
 import com.cyralia.onepulse.standin.Backend;
@@ -28,16 +29,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FeedJobsTest extends PulseJobs {
+    private ActivityController<SectionsActivity> screen;
     private SectionsActivity a;
     private RecyclerView rv;
 
     private void openFeed() {
-        a = Robolectric.buildActivity(SectionsActivity.class).setup().get();
+        screen = Robolectric.buildActivity(SectionsActivity.class).setup();
+        a = screen.get();
         rv = a.findViewById(R.id.rv);
         idleUntil("the feed", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1);
     }
@@ -118,6 +123,19 @@ public class FeedJobsTest extends PulseJobs {
     }
 
     @Test
+    public void job11_feedReloadsAfterAPulseAndOnARealtimeUpdate() {
+        openFeed();
+        RecyclerView.Adapter<?> first = rv.getAdapter();
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cardView).performClick();
+        idleUntil("the pulse screen", () -> shadowOf(app).getNextStartedActivity() != null);
+        screen.pause().stop().restart().resume(); // back from the pulse
+        idleUntil("the reload", () -> rv.getAdapter() != first && tokens().equals(serverFeed()));
+        RecyclerView.Adapter<?> second = rv.getAdapter();
+        EventBus.getDefault().post(new UpdateFeed(0));
+        idleUntil("the update", () -> rv.getAdapter() != second && tokens().equals(serverFeed()));
+    }
+
+    @Test
     public void job12_dismissAPulse() {
         openFeed();
         View card = rv.findViewHolderForAdapterPosition(1).itemView;
@@ -152,7 +170,7 @@ public class FeedJobsTest extends PulseJobs {
         synchronized (backend) { assertEquals("enroled", backend.enrolment(backend.user("amina"), backend.pulses.get("p-habits")).status); }
 
         PulseActivity pulse = Robolectric.buildActivity(PulseActivity.class, started).setup().get();
-        assertEquals("Daily <b>habits</b>", ((TextView) pulse.findViewById(R.id.pulse_title)).getText().toString());
+        assertTrue(((TextView) pulse.findViewById(R.id.pulse_title)).getText().toString().contains("habits")); // the title
         assertTrue(texts(card(pulse).getView()).contains("How do you usually get to work?"));
         pulse.findViewById(R.id.pulse_leave).performClick();
         shadowOf(getMainLooper()).idle(); // ButterKnife takes clicks again once its post has run

@@ -187,7 +187,8 @@ public class QuestionJobsTest extends PulseJobs {
         assertFalse(nextShown(a));
         c.findViewById(R.id.pulse_slider_plus).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(6, question(a).getSliderValue());
+        assertEquals(6, question(a).getSliderValue()); // 4 + step 1 x position 2
+        assertEquals("6", ((TextView) c.findViewById(R.id.pulse_seek_popup)).getText().toString());
         assertTrue(nextShown(a));
         c.findViewById(R.id.pulse_slider_minus).performClick();
         shadowOf(getMainLooper()).idle(); // ButterKnife takes clicks again once its post has run
