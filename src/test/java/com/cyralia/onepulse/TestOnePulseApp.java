@@ -8,6 +8,11 @@ import android.content.pm.Signature;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.cyralia.onepulse.api.OnePulseApi;
+import com.cyralia.onepulse.other.TempStorage;
+
+import org.greenrobot.eventbus.EventBus;
+
 import java.lang.reflect.Field;
 
 /**
@@ -17,8 +22,10 @@ import java.lang.reflect.Field;
  * action is refused. An installed app is signed (SplashActivity logs its key hash); Robolectric's
  * package has no signature, so it gets one. A device keeps the last connectivity broadcast sticky,
  * and every screen's connection receiver gets it on registering (SplashActivity starts from it).
- * A new process starts with ButterKnife's tap guard open (a static flag that a posted runnable re-opens
- * after each tap); Robolectric keeps statics from test to test but drops the posts a test left unrun.
+ * Robolectric keeps statics from test to test, where a new process starts afresh: ButterKnife's tap
+ * guard open (a static flag that a posted runnable re-opens after each tap, and Robolectric drops the
+ * posts a test left unrun), no default EventBus (screens a test left running stay subscribed to it),
+ * no API base URL in memory and no cached groups.
  */
 public class TestOnePulseApp extends OnePulseApp {
 
@@ -29,12 +36,19 @@ public class TestOnePulseApp extends OnePulseApp {
         info.signatures = new Signature[]{new Signature("0a")};
         sendStickyBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         try {
-            Field tapGuard = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            tapGuard.setAccessible(true);
-            tapGuard.setBoolean(null, true);
+            reset(DebouncingOnClickListener.class, "enabled", true);
+            reset(EventBus.class, "defaultInstance", null);
+            reset(OnePulseApi.class, "apiUrl", null);
+            TempStorage.setGroupsData(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    private static void reset(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }

@@ -85,9 +85,13 @@ public class Utils {
         return ((OnePulseApp) context.getApplicationContext()).getUser_2();
     }
 
+    /**
+     * The account's cash is in the user's currency_string (cash and rewards); currency_code is the
+     * local currency that the exchange-rate screens convert to.
+     */
     private static Currency currency(User user) {
         try {
-            return Currency.getInstance(user.getCurrencyCode());
+            return Currency.getInstance(user.getCurrencyString());
         } catch (RuntimeException e) {
             // no user, or no or an unknown currency code
             return Currency.getInstance(Locale.US);
@@ -138,7 +142,7 @@ public class Utils {
     }
 
     public static String getFormattedLocalCashValue(User user, String amount) {
-        return formatMoney(user, currency(user), toDouble(amount));
+        return formatMoney(user, Currency.getInstance(user.getCurrencyCode()), toDouble(amount));
     }
 
     /**

@@ -62,8 +62,11 @@ public abstract class AccountJobs {
     /** Stops the screens a test started (they leave the app-wide EventBus), then the server. */
     @After
     public void stop() {
-        for (ActivityController<?> screen : screens) screen.pause().stop();
-        StandInServer.stop();
+        try {
+            for (ActivityController<?> screen : screens) screen.pause().stop();
+        } finally {
+            StandInServer.stop();
+        }
     }
 
     protected <A extends Activity> A start(Class<A> screen, Intent intent) {
@@ -106,10 +109,12 @@ public abstract class AccountJobs {
         return next[0];
     }
 
-    /** The texts of the dialog shown last (waiting for one), joined by " | ". */
+    /** The texts of the dialog shown last (waiting for one that isn't the progress dialog), joined by " | ". */
     protected static String dialog() {
-        until("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String[] shown = {""};
+        until("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(shown[0] = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())).startsWith("Please wait"));
+        return shown[0];
     }
 
     protected static String texts(View v) {

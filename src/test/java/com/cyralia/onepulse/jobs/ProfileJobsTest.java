@@ -42,7 +42,7 @@ public class ProfileJobsTest extends SignedInJobs {
     public void job42_viewProfileRefreshedOnTabSelect() {
         SectionsActivity a = start(SectionsActivity.class, SectionsActivity.createIntent(app));
         View profile = fragment(a, ProfileFragment.class).getView();
-        assertTrue(texts(profile).toString(), texts(profile).containsAll(Arrays.asList("0.30", "100%", "9,70 DA", "Leaderboards", "1", "Friends", "Groups", "2")));
+        assertTrue(texts(profile).toString(), texts(profile).containsAll(Arrays.asList("0.30", "100%", "9,70 $US", "Leaderboards", "1", "Friends", "Groups", "2")));
         synchronized (backend) {
             backend.join(user("amina"), "FILM30");
         }

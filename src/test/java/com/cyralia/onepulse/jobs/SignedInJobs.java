@@ -13,18 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.cyralia.onepulse.OnePulseApp;
 import com.cyralia.onepulse.api.OnePulseApi;
 import com.cyralia.onepulse.api.PreferencesHelper;
 import com.cyralia.onepulse.model.helper.RegionFactory;
 import com.cyralia.onepulse.model.helper.UserFactory;
-import com.cyralia.onepulse.other.TempStorage;
 import com.cyralia.onepulse.standin.Backend;
 import com.cyralia.onepulse.standin.StandInServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,10 +47,6 @@ public abstract class SignedInJobs {
     public void startServer() throws Exception {
         backend = StandInServer.start(StandInServer.DEFAULT_PORT);
         app = (OnePulseApp) RuntimeEnvironment.getApplication();
-        TempStorage.setGroupsData(null); // a fresh process: no groups cached, taps enabled
-        Field taps = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        taps.setAccessible(true);
-        taps.setBoolean(null, true);
         signIn("amina");
     }
 
@@ -146,8 +139,10 @@ public abstract class SignedInJobs {
 
     /** The texts of the dialog on top, once one shows. */
     protected static String dialogText() {
-        until("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        String[] shown = {""};
+        until("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(shown[0] = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString()).contains("Please wait"));
+        return shown[0];
     }
 
     protected static boolean shows(Activity a, String text) {

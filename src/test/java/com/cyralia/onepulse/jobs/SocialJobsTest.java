@@ -143,7 +143,7 @@ public class SocialJobsTest extends SignedInJobs {
         pick("Week"); // amina's and karim's older points drop out
         until("this week's board", () -> texts(xp).toString().contains("Week, Filter, Most XP, sofia, 70, xp, karim, 60, xp, amina, 40, xp"));
         tap(a.findViewById(R.id.secondPage));
-        until("biggest earners", () -> texts(earners).toString().contains("amina, 9,70 DA, karim, 2,50 DA, sofia, 1,50 DA"));
+        until("biggest earners", () -> texts(earners).toString().contains("amina, 9,70 $US, karim, 2,50 $US, sofia, 1,50 $US"));
     }
 
     private static View board(RatingActivity a, int type) {
