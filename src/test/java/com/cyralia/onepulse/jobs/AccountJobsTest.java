@@ -148,6 +148,7 @@ public class AccountJobsTest extends AccountJobs {
         TextView hint = a.findViewById(R.id.hint);
         ((Spanned) hint.getText()).getSpans(0, hint.length(), ClickableSpan.class)[0].onClick(hint);
         until("a new code", () -> !token.equals(server(() -> u.pendingToken)));
+        until("the app to hold its token", () -> !ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
         typeCode(a, server(() -> u.pendingCode));
         shadowOf(a).clickMenuItem(R.id.done);
         until("verified", () -> status.getStatus() == VerificationView.VERIFIED);

@@ -103,7 +103,9 @@ public class SocialJobsTest extends SignedInJobs {
         int questions = server(() -> backend.results(user("karim"), pulse.questionsToken()).getAsJsonArray("results").size());
         assertEquals(questions, results.<PulseResult>getParcelableArrayListExtra(PulseResultsActivity.RESULTS).size());
         PulseResultsActivity screen = start(PulseResultsActivity.class, results);
-        until("the results", () -> shows(screen, pulse.questions.get(0).text));
+        RecyclerView list = screen.findViewById(R.id.results_recyclerview);
+        until("the results", () -> list.getChildCount() > 0);
+        assertEquals(questions, list.getAdapter().getItemCount());
     }
 
     @Test
