@@ -85,7 +85,7 @@ public final class Backend {
     }
     public static class Pulse {
         public String token, title, intro = "", image = "", brand = "", logo = "", link_type = "", link_url = "";
-        public Integer group; public int points, capacity, timeout = 900;
+        public Integer group; public int points, capacity, quota, timeout = 900; // quota: completed takers that close it (0: none)
         public boolean rewarded, introduced, shareable = true, closed;
         public List<Question> questions = new ArrayList<>(), prequalifying = new ArrayList<>();
         public String questionsToken() { return "qs-" + token; }
@@ -105,7 +105,7 @@ public final class Backend {
         public boolean isGuest() { return "Guest".equals(status); }
     }
     public static class Entry { public User user; public long time, cents; public int points, days_ago; double cash; public String pulse; }
-    public static class Session { public User user; public long expires; public boolean revoked;
+    public static class Session { public User user; public long expires; public boolean revoked; public String renewed;
         Session(User user, long expires) { this.user = user; this.expires = expires; } }
     public static class Membership { public String token; public User user; public Group group;
         Membership(String token, User user, Group group) { this.token = token; this.user = user; this.group = group; } }
@@ -365,12 +365,17 @@ public final class Backend {
         }
     }
 
+    /** Renews a token; a token renewed already (parallel requests each meet the 428) gets its newest renewal again. */
     public JsonObject refresh(String bearer) {
-        User u = sessionUser(bearer);
+        String newest = bearer;
+        while (sessions.containsKey(newest) && sessions.get(newest).renewed != null) newest = sessions.get(newest).renewed;
+        User u = sessionUser(newest);
         if (u == null || !users.containsKey(u.dataToken)) throw new Fail(403, "Your session has ended. Please sign in again.");
-        sessions.get(bearer).revoked = true;
-        JsonObject r = signedIn(u);
-        return ok("Your session was renewed. Please try again.", "access_token", r.get("access_token"));
+        if (newest.equals(bearer)) {
+            sessions.get(bearer).revoked = true;
+            newest = sessions.get(bearer).renewed = signedIn(u).get("access_token").getAsString();
+        }
+        return ok("Your session was renewed. Please try again.", "access_token", newest);
     }
 
     /** Always succeeds: after a 403 the app signs out with the very token that was refused. */
@@ -795,8 +800,17 @@ public final class Backend {
         e.completed = true;
         complete(e);
         events.publish(channel(e), "pulse_completed", obj("queue_position", 0, "queue_status", "completed", "ably_presence_channel", channel(e)));
-        release(p);
+        if (p.quota > 0 && enrolments.stream().filter(x -> x.pulse == p && x.completed).count() >= p.quota) close(p);
+        else release(p);
         return ok("Answers saved.", "qualified", true);
+    }
+
+    /** The quota is filled: the pulse closes, and every other open taking (queued ones too) is told to stop. */
+    void close(Pulse p) {
+        p.closed = true;
+        for (Enrolment o : enrolments)
+            if (o.pulse == p && !o.completed && !o.disqualified)
+                events.publish(channel(o), "pulse_completed", obj("queue_position", 0, "queue_status", "unsubscribe", "ably_presence_channel", channel(o)));
     }
 
     /**

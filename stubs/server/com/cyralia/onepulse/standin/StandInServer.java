@@ -48,6 +48,7 @@ package com.cyralia.onepulse.standin;
  *   POST auth/password/forgot {email}  -> {"message"}; 422 errors.email when unknown
  *   GET  auth/check [bearer]           -> {"valid":true}; 401 when the token is not valid
  *   POST auth/refresh {error} [old bearer, may be expired] -> {"status_code":200,"message","access_token"}; 403
+ *                                      (a bearer renewed already gets the same renewed token again)
  *   POST auth/logout [bearer]          -> {"message"} (token revoked); also for an invalid or expired one
  * User [A] (<u> = the caller's user data_token; another one -> 403):
  *   GET  user                          -> {"user":USER}
@@ -75,7 +76,9 @@ package com.cyralia.onepulse.standin;
  *        accepted, repeats idempotent; points and cash credited once; 422 errors.questions; 410 closed.
  *        Every question must be answered, except in a pulse with a Branching question: there its answer
  *        number i (option sequence i) picks branch i, and only it and the questions with "branch":i (sequences
- *        2, 3, ... within the branch, as the app walks them) are answered
+ *        2, 3, ... within the branch, as the app walks them) are answered.
+ *        A completion that fills the pulse's quota of takers (seed "quota") closes it, and every other open
+ *        taking gets pulse_completed with queue_status "unsubscribe"
  *   GET  questions/<q>/results         -> {"results":[{"question_id","question_format","question_text",
  *        "answers":[{"id","text","answer","image","percent","score","average"}],"user_responses":[{"id","text","value"}]}]}
  *   POST ratings/<r> {value:1..5}      -> {"message"}   (<r> = the points card's rating.data_token)

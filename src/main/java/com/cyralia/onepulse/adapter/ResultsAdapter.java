@@ -211,6 +211,16 @@ public class ResultsAdapter extends BaseRecyclerAdapter {
         // For rankings, this index is applied to the answers after the sort below.
         final int index = result.getCheckedAnswer();
         switch (holder.getItemViewType()) {
+            case TYPE_EXCLUSIVE:
+            case TYPE_YES_NO:
+                if (holder instanceof PieChartViewHolder) {
+                    PieChartViewHolder vh = (PieChartViewHolder) holder;
+                    questionText = vh.question;
+                    imageView = vh.userImage;
+                    answerText = vh.answer;
+                    vh.pieChartView.initWithAnswers(result.getAnswers(), index);
+                }
+                break;
             case TYPE_MULTIPLE:
                 if (holder instanceof BarChartViewHolder) {
                     BarChartViewHolder vh = (BarChartViewHolder) holder;

@@ -1,6 +1,7 @@
 package com.cyralia.onepulse.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyralia.onepulse.R;
@@ -111,6 +113,7 @@ public class CashOutJobsTest extends AccountJobs {
         Activity rate = start(CashWithdrawalExchangeRateActivity.class, CashWithdrawalExchangeRateActivity.createIntent(app));
         TextView local = rate.findViewById(R.id.txt_local_currency_value);
         until("5 US dollars in dinars", () -> local.getText().toString().contains("672,50"));
+        assertNotNull(((ImageView) rate.findViewById(R.id.img_local_currency_flag)).getDrawable()); // flag_dz, from the locale fr_DZ
         click(rate.findViewById(R.id.btn_confirm));
         Intent next = started();
         assertEquals(CashWithdrawalChooseAccountActivity.class.getName(), next.getComponent().getClassName());

@@ -3,12 +3,14 @@ package com.cyralia.onepulse.jobs;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
@@ -19,21 +21,34 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cyralia.onepulse.Answer;
 import com.cyralia.onepulse.R;
 import com.cyralia.onepulse.activity.FullScreenVideoActivity;
 import com.cyralia.onepulse.activity.PulseActivity;
+import com.cyralia.onepulse.activity.PulseResultsActivity;
+import com.cyralia.onepulse.api.OnePulseApi;
+import com.cyralia.onepulse.fragment.DemographicPulseFragment;
 import com.cyralia.onepulse.fragment.PulseFragment;
 import com.cyralia.onepulse.model.PulseAnswer;
 import com.cyralia.onepulse.model.PulseQuestion;
+import com.cyralia.onepulse.model.PulseResult;
 import com.cyralia.onepulse.standin.Backend;
+import com.cyralia.onepulse.standin.StandInServer;
+import com.cyralia.onepulse.utils.Utils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.whinc.widget.ratingbar.RatingBar;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 
@@ -69,7 +84,11 @@ public class QuestionJobsTest extends PulseJobs {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
             decor.draw(canvas);
         }
-        assertEquals(ViewPager.SCROLL_STATE_IDLE, a.mViewPager.getScrollState());
+        // the card's drag up after the move runs on a real-time timer: frames go on until it has settled
+        idleUntil("the card stack to settle", () -> {
+            decor.draw(canvas);
+            return a.mViewPager.getScrollState() == ViewPager.SCROLL_STATE_IDLE;
+        });
     }
 
     private static PulseQuestion question(PulseActivity a) {
@@ -195,6 +214,22 @@ public class QuestionJobsTest extends PulseJobs {
         assertEquals(5, question(a).getSliderValue());
     }
 
+    @Test
+    public void job19_sliderStepsOnePlaceATap() {
+        synchronized (backend) {
+            Backend.Question q = seed("p-habits", "q-h4");
+            q.slider_min = 0;
+            q.slider_max = 20;
+            q.slider_step = 2;
+        }
+        PulseActivity a = openPulse("p-habits", 4);
+        View c = card(a).getView();
+        c.findViewById(R.id.pulse_slider_plus).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(6, question(a).getSliderValue()); // 0 + step 2 x position 3
+        assertEquals("6", ((TextView) c.findViewById(R.id.pulse_seek_popup)).getText().toString());
+    }
+
     /** The soft keyboard as a device's IME shows and hides it: the window's visible part shrinks. */
     private static void keyboard(PulseActivity a, boolean shown) {
         View root = a.getWindow().getDecorView();
@@ -220,9 +255,14 @@ public class QuestionJobsTest extends PulseJobs {
         synchronized (backend) { seed("p-habits", "q-h5").pause = 1; }
         PulseActivity a = openPulse("p-habits", 5);
         ((EditText) card(a).getView().findViewById(R.id.pulse_open_text_view)).setText("Less noise");
-        idleUntil("the timeout", () -> ShadowDialog.getLatestDialog() != null);
+        endsWith(a, R.string.pulse_timeout);
+    }
+
+    /** The pulse ends with this message's dialog; its OK closes the screen. */
+    private static void endsWith(PulseActivity a, int message) {
+        idleUntil("the dialog", () -> ShadowDialog.getLatestDialog() != null);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(texts(dialog).contains(a.getString(R.string.pulse_timeout)));
+        assertTrue(texts(dialog).contains(a.getString(message)));
         dialog.findViewById(R.id.buttonOne).performClick();
         assertTrue(a.isFinishing());
     }
@@ -250,5 +290,206 @@ public class QuestionJobsTest extends PulseJobs {
         List<String> ranked = new ArrayList<>();
         for (PulseAnswer r : question(a).getAnswers()) ranked.add(r.getRank() + " " + r.getText());
         assertEquals(List.of("1 Health", "2 Family", "3 Work", "4 Friends"), ranked);
+    }
+
+    /** The seed pulse p keeps only the questions named (changed before it is opened). */
+    private void only(String p, String... questions) {
+        synchronized (backend) { backend.pulses.get(p).questions.removeIf(q -> !List.of(questions).contains(q.token)); }
+    }
+
+    /** What the server holds of amina's taking of pulse p, once read holds. */
+    private <T> T stored(String p, Function<Backend.Enrolment, T> read) {
+        Object[] out = new Object[1];
+        idleUntil("the server's answers to " + p, () -> {
+            synchronized (backend) {
+                Backend.Enrolment e = backend.enrolment(backend.user("amina"), backend.pulses.get(p));
+                return e != null && (e.completed || e.disqualified) && (out[0] = read.apply(e)) != null;
+            }
+        });
+        @SuppressWarnings("unchecked") T t = (T) out[0];
+        return t;
+    }
+
+    @Test
+    public void job22_linkPageQuestion() {
+        only("p-design", "q-d2");
+        PulseActivity a = openPulse("p-design", 1);
+        View c = card(a).getView();
+        assertNull(find(c, "Yes, today")); // no answers before the page was opened
+        c.findViewById(R.id.link_page_open_layout).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(backend.root + "pages/menu", shadowOf(app).getNextStartedActivity().getDataString());
+        tap(a, "Yes, today");
+        next(a);
+        assertEquals(List.of("o-d2a"), stored("p-design", e -> e.answers.get("q-d2").options));
+    }
+
+    @Test
+    public void job23_videoQuestion() {
+        PulseActivity a = openPulse("p-design", 3);
+        View c = card(a).getView();
+        assertTrue(texts(c).contains(a.getString(R.string.tap_on_the_image_above_to_watch_the_video)));
+        assertNull(find(c, "Yes"));
+        c.findViewById(R.id.pulse_play_image).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent video = shadowOf(app).getNextStartedActivity();
+        assertEquals(FullScreenVideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("standin-video-1", video.getStringExtra("yt_video_key"));
+        tap(a, "Yes");
+        assertTrue(nextShown(a));
+    }
+
+    @Test
+    public void job24_commentOnAQuestion() {
+        synchronized (backend) { backend.pulses.get("p-cafe").introduced = false; }
+        PulseActivity a = openPulse("p-cafe", 1);
+        tap(a, "Maybe");
+        EditText comment = card(a).getView().findViewById(R.id.commentInput);
+        assertTrue(comment.isEnabled());
+        comment.setText("Only with a sea view");
+        next(a);
+        assertEquals("Only with a sea view", stored("p-cafe", e -> e.answers.get("q-c1").comment));
+    }
+
+    @Test
+    public void job25_prequalifyingFailedEndsThePulse() {
+        PulseActivity a = openPulse("p-car", 1);
+        tap(a, "No");
+        a.findViewById(R.id.pulse_next_layout).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(a.getString(R.string.we_may_have_a_new_pulse), ((TextView) a.findViewById(R.id.pulse_title)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pulse_error_card).getVisibility());
+        assertEquals(a.getString(R.string.finish), ((TextView) a.findViewById(R.id.pulse_next)).getText().toString());
+        assertTrue(stored("p-car", e -> e.disqualified));
+        a.findViewById(R.id.pulse_next_layout).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void job25_prequalifyingPassedLeadsToTheQuestions() {
+        PulseActivity a = openPulse("p-car", 1);
+        tap(a, "Yes");
+        next(a);
+        assertTrue(card(a) instanceof DemographicPulseFragment);
+        idleUntil("the screener's answer stored", () -> {
+            synchronized (backend) { return backend.enrolment(backend.user("amina"), backend.pulses.get("p-car")).answers.containsKey("q-p1"); }
+        });
+        a.findViewById(R.id.pulse_start).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PulseActivity real = Robolectric.buildActivity(PulseActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("How old is your car?", question(real).getText());
+    }
+
+    /** Summer travel taken as amina: No (the stay-home branch), then why; on its first reward card. */
+    private PulseActivity takeTravel(String why) {
+        PulseActivity a = openPulse("p-travel", 1);
+        tap(a, "No");
+        next(a);
+        tap(a, why);
+        next(a);
+        return a;
+    }
+
+    @Test
+    public void job26_submitAnswersAndRewardCards() {
+        PulseActivity a = takeTravel("Cost");
+        assertEquals(List.of("o-t4a"), stored("p-travel", e -> e.answers.get("q-t4").options));
+        long balance;
+        synchronized (backend) {
+            Backend.Entry credit = backend.ledger.get(backend.ledger.size() - 1);
+            assertEquals("amina p-travel 30 points 30 cents", credit.user.id + " " + credit.pulse + " " + credit.points + " points " + credit.cents + " cents");
+            balance = backend.ledger.stream().filter(e -> e.user == credit.user).mapToLong(e -> e.cents).sum();
+        }
+        assertTrue(texts(card(a).getView()).contains("+30"));
+        next(a);
+        List<String> reward = texts(card(a).getView());
+        assertTrue(reward.toString(), reward.contains("0.3") && reward.contains(Utils.getFormattedCashValue(a, balance / 100.0)));
+    }
+
+    /** The stars of the points card, then Continue to the last card and its "See your results". */
+    private void rateAndSeeResults(PulseActivity a, int stars) {
+        RatingBar bar = card(a).getView().findViewById(R.id.thank_rating_bar);
+        if (stars > 0) bar.getChildAt(stars - 1).performClick();
+        next(a);
+        next(a);
+        assertEquals(a.getString(R.string.see_your_results), ((TextView) a.findViewById(R.id.pulse_next)).getText().toString());
+        a.findViewById(R.id.pulse_next_layout).performClick();
+    }
+
+    @Test
+    public void job27_rateAPulse() {
+        PulseActivity a = takeTravel("Cost");
+        rateAndSeeResults(a, 4);
+        assertEquals(Integer.valueOf(4), stored("p-travel", e -> e.rating > 0 ? e.rating : null));
+    }
+
+    @Test
+    public void job28_resultsAfterThePulse() {
+        PulseActivity a = takeTravel("Work");
+        rateAndSeeResults(a, 0);
+        idleUntil("the results screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        PulseResultsActivity results = Robolectric.buildActivity(PulseResultsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView list = results.findViewById(R.id.results_recyclerview);
+        idleUntil("the cards", () -> list.getChildCount() == 2);
+        double share;
+        synchronized (backend) {
+            JsonObject mine = backend.results(backend.user("amina"), "qs-p-travel").getAsJsonArray("results").get(1).getAsJsonObject();
+            assertEquals("o-t4b", mine.getAsJsonArray("user_responses").get(0).getAsJsonObject().get("id").getAsString());
+            share = mine.getAsJsonArray("answers").get(1).getAsJsonObject().get("percent").getAsDouble();
+        }
+        assertEquals(List.of("What keeps you at home?", results.getString(R.string.you_and_answered, share, "Work")),
+                texts(list.getChildAt(1)).subList(0, 2)); // a single-choice card: its question, the user's answer and its share
+    }
+
+    @Test
+    public void job29_shareResults() {
+        Answer<List<PulseResult>> got = new Answer<>();
+        OnePulseApi.requestPulseResults("test", "qs-p-travel", got, got);
+        PulseResultsActivity a = Robolectric.buildActivity(PulseResultsActivity.class,
+                PulseResultsActivity.createIntent(app, "Summer travel", new ArrayList<>(got.get()))).setup().get();
+        RecyclerView list = a.findViewById(R.id.results_recyclerview);
+        idleUntil("the cards", () -> list.getChildCount() == 2);
+        shadowOf(a).clickMenuItem(R.id.share);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 2; i++) {
+            list.getChildAt(i).findViewById(R.id.shareBtn).performClick();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        a.findViewById(R.id.doShareBtn).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        List<Uri> pictures = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, pictures.size());
+        for (int i = 0; i < 2; i++) {
+            File picture = new File(pictures.get(i).getPath());
+            assertEquals("onePulseShareItem_" + i + ".jpg", picture.getName());
+            assertTrue(picture.length() > 0);
+        }
+    }
+
+    @Test
+    public void job30_timeLimitEndsThePulse() {
+        synchronized (backend) { backend.pulses.get("p-travel").timeout = 1; }
+        endsWith(openPulse("p-travel", 1), R.string.pulse_timeout);
+    }
+
+    @Test
+    public void job30_anotherTakerFillsTheQuotaAndThePulseCloses() {
+        app.reconnectAbly(); // connected already, as by the screen the pulse is opened from
+        idleUntil("the realtime connection", () -> StandInServer.realtime().connected());
+        PulseActivity a = openPulse("p-office", 1); // quota 1
+        idleUntil("the pulse's presence channel", () -> StandInServer.realtime().attached("presence-p-office-amina"));
+        synchronized (backend) { // karim joins the staff panel and completes the pulse first
+            Backend.User karim = backend.user("karim");
+            backend.join(karim, "STAFF42");
+            backend.enrol(karim, "p-office");
+            backend.respond(karim, "qs-p-office", new JsonParser().parse(
+                    "{questions:[{data_token:'q-s1',data:{answers:[{option_token:'o-s1b',option:{selected:true}}]}}]}").getAsJsonObject());
+            assertTrue(backend.pulses.get("p-office").closed);
+        }
+        endsWith(a, R.string.pulse_is_now_closed);
     }
 }

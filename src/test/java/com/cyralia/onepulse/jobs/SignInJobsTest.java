@@ -45,6 +45,8 @@ import com.google.gson.JsonObject;
 
 import java.net.UnknownHostException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -368,6 +370,29 @@ public class SignInJobsTest {
         click(screen, R.id.add_friend_send_button);
         until("invite sent", screen::isFinishing);
         untilServer(b -> b.invites.stream().anyMatch(i -> i.from == b.user("amina") && i.to == b.user("sofia")));
+    }
+
+    /** SectionsActivity's requests meet the 428 at once: each refresh gets the one renewed token; the user stays signed in. */
+    @Test
+    public void job10_parallelRequestsShareTheRenewal() throws Exception {
+        PreferencesHelper.saveAccessToken("token-amina");
+        synchronized (backend) {
+            app.setUser(UserFactory.create("{\"user\":" + backend.userJson(backend.user("amina")) + "}"));
+            backend.sessions.get("token-amina").expires = 0;
+        }
+        open(new Intent(app, SectionsActivity.class));
+        until("the renewed token", () -> !"token-amina".equals(PreferencesHelper.restoreAccessToken()));
+        idleUntil(2000, () -> false); // the other requests' refreshes
+        List<String> shown = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) shown.add(((TextView) d.findViewById(R.id.title)).getText() + ": " + ((TextView) d.findViewById(R.id.message)).getText());
+        assertTrue(shown.toString(), shown.size() > 1 && shown.stream().allMatch("Error: "::equals)); // each refresh: try again
+        String renewed = PreferencesHelper.restoreAccessToken();
+        synchronized (backend) {
+            assertFalse(backend.sessions.get(renewed).revoked);
+            assertEquals(backend.user("amina"), backend.sessions.get(renewed).user);
+        }
+        assertEquals("amina", app.getUser_2().getDisplayName(app));
+        assertNull(nextScreen(0));
     }
 
     /** Failures with no answer: an unknown host reads as offline, a timeout has its own message. */

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -33,6 +34,8 @@ import com.cyralia.onepulse.activity.SplashActivity;
 import com.cyralia.onepulse.api.OnePulseApi;
 import com.cyralia.onepulse.api.PreferencesHelper;
 import com.cyralia.onepulse.instance_id.OnePulseGcmListenerService;
+import com.cyralia.onepulse.migration.DatabaseService;
+import com.cyralia.onepulse.migration.Profile;
 import com.cyralia.onepulse.model.PulseEnrol;
 import com.cyralia.onepulse.model.helper.RegionFactory;
 import com.cyralia.onepulse.model.helper.UserFactory;
@@ -71,8 +74,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 55-61: what the app does on calls other than a tap. Job 58 (realtime counters) is the realtime
- * stand-in's test; job 62 (old database) has no caller to test.
+ * Jobs 55-62: what the app does on calls other than a tap. Job 58 (realtime counters) is the realtime
+ * stand-in's test; job 62 (old database) has no caller in the app, so its test calls the migration package.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest {
@@ -244,6 +247,30 @@ public class SystemJobsTest {
 
     private static List<String> crashEvents() {
         return ShadowLog.getLogsForTag("FacebookSDK.AppEvents").stream().map(l -> l.msg).filter(m -> m.contains("_CRASH")).collect(Collectors.toList());
+    }
+
+    // ---- 62. old database ----
+
+    @Test
+    public void job62_oldDatabaseIsUpgradedAndReadBack() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("onepulse.db"), null);
+        old.execSQL("CREATE TABLE profiles (_id INTEGER PRIMARY KEY AUTOINCREMENT, firstname TEXT, lastname TEXT, uname TEXT, lskey TEXT,"
+                + " uuid TEXT, uemail TEXT, pass TEXT, user_type TEXT, social_id TEXT, paypalemail TEXT, login_type TEXT)");
+        old.execSQL("INSERT INTO profiles (uname, lskey, uuid, uemail, user_type, paypalemail) VALUES (?, ?, ?, ?, ?, ?)",
+                new Object[] {"amina", "ls-amina", "uuid-1", "amina@example.com", Profile.NONE_GUEST, "amina.pay@example.com"});
+        old.execSQL("INSERT INTO profiles (lskey, uuid, user_type) VALUES (?, ?, ?)", new Object[] {"ls-guest", "uuid-2", Profile.GUEST});
+        old.setVersion(2);
+        old.close();
+
+        assertTrue(DatabaseService.hasUserDataFromOldApp(app));
+        assertEquals("ls-amina", DatabaseService.getLskey(app));
+        DatabaseService db = new DatabaseService(app);
+        assertEquals(Boolean.FALSE, db.isGuest());
+        Profile member = db.getCurrentProfile();
+        assertEquals("amina", member.getUname());
+        assertEquals("amina@example.com", member.getUemail());
+        assertEquals("amina.pay@example.com", member.getPaypalEmail());
+        db.close();
     }
 
     // ---- helpers ----

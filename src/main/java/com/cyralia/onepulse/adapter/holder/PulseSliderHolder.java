@@ -76,7 +76,7 @@ public class PulseSliderHolder extends RecyclerView.ViewHolder {
     public void onMinusClicked() {
         int newProgress = seekBar.getProgress();
 
-        newProgress -= question.getSliderStep();
+        newProgress -= 1;
 
         // Clamps so minus never moves below the first position.
         if (newProgress < 0)
@@ -88,9 +88,9 @@ public class PulseSliderHolder extends RecyclerView.ViewHolder {
     public void onPlusClicked() {
         int newProgress = seekBar.getProgress();
 
-        newProgress += question.getSliderStep();
-        if (newProgress > question.getSliderMax())
-            newProgress = question.getSliderMax();
+        newProgress += 1;
+        if (newProgress > seekBar.getMax())
+            newProgress = seekBar.getMax();
         seekBar.setProgress(newProgress);
     }
 }
