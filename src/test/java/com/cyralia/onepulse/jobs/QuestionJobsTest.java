@@ -84,11 +84,13 @@ public class QuestionJobsTest extends PulseJobs {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
             decor.draw(canvas);
         }
-        // the card's drag up after the move runs on a real-time timer: frames go on until it has settled
-        idleUntil("the card stack to settle", () -> {
+        // the card's drag up after the move runs on a real-time timer: frames go on, in real time, until it has settled
+        for (long end = System.currentTimeMillis() + 10_000; a.mViewPager.getScrollState() != ViewPager.SCROLL_STATE_IDLE; ) {
+            assertTrue("the card stack did not settle", System.currentTimeMillis() < end);
+            try { Thread.sleep(16); } catch (InterruptedException e) { throw new AssertionError(e); }
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
             decor.draw(canvas);
-            return a.mViewPager.getScrollState() == ViewPager.SCROLL_STATE_IDLE;
-        });
+        }
     }
 
     private static PulseQuestion question(PulseActivity a) {
