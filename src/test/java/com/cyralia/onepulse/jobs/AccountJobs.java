@@ -1,6 +1,7 @@
 package com.cyralia.onepulse.jobs;
 
 import static android.os.Looper.getMainLooper;
+import static com.cyralia.onepulse.jobs.SignedInJobs.until;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +21,8 @@ import com.cyralia.onepulse.model.helper.UserFactory;
 import com.cyralia.onepulse.standin.Backend;
 import com.cyralia.onepulse.standin.StandInServer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -85,20 +84,6 @@ public abstract class AccountJobs {
     protected <T> T server(Supplier<T> read) {
         synchronized (backend) {
             return read.get();
-        }
-    }
-
-    /** Idles the main looper in small steps until the condition holds (answers come on other threads). */
-    protected static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("waited 10 s for " + what, System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 

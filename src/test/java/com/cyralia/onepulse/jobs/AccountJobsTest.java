@@ -1,5 +1,6 @@
 package com.cyralia.onepulse.jobs;
 
+import static com.cyralia.onepulse.jobs.SignedInJobs.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

@@ -301,15 +301,14 @@ public class QuestionJobsTest extends PulseJobs {
 
     /** What the server holds of amina's taking of pulse p, once read holds. */
     private <T> T stored(String p, Function<Backend.Enrolment, T> read) {
-        Object[] out = new Object[1];
+        List<T> out = new ArrayList<>();
         idleUntil("the server's answers to " + p, () -> {
             synchronized (backend) {
                 Backend.Enrolment e = backend.enrolment(backend.user("amina"), backend.pulses.get(p));
-                return e != null && (e.completed || e.disqualified) && (out[0] = read.apply(e)) != null;
+                return e != null && (e.completed || e.disqualified) && read.apply(e) != null && out.add(read.apply(e));
             }
         });
-        @SuppressWarnings("unchecked") T t = (T) out[0];
-        return t;
+        return out.get(0);
     }
 
     @Test
