@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
@@ -42,6 +43,7 @@ import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.ExecutionException;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -197,11 +199,15 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
                         // catch below swallows, leaving ably null.
                         opts.clientId = response.getAsJsonPrimitive("clientId").getAsString();
                         opts.authCallback = new Auth.TokenCallback() {
+                            private JsonObject tokenRequest = response;
+
                             @Override
                             public Object getTokenRequest(Auth.TokenParams params) throws AblyException {
-                                // Every token request, renewals included, returns this same first
-                                // response.
-                                return Auth.TokenRequest.fromJSON(response);
+                                // The first token request is this response; each renewal gets a
+                                // new one.
+                                JsonObject request = tokenRequest != null ? tokenRequest : newTokenRequest();
+                                tokenRequest = null;
+                                return Auth.TokenRequest.fromJSON(request);
                             }
                         };
 
@@ -239,8 +245,9 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
     }
 
     /**
-     * Same as reconnectAbly(), but enrols the given object instead of the stored field. When the
-     * guard fails, the stored enrolment is left as it is.
+     * Same as reconnectAbly(), but enrols the given object, or the stored field when a later
+     * enrolPulse stored another during the connect. When the guard fails, the stored enrolment is
+     * left as it is.
      */
     public void reconnectAbly(final PulseEnrol pulseEnrolToRetry) {
 
@@ -260,9 +267,13 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
                         opts.tls = BuildConfig.REALTIME_TLS;
                         opts.clientId = response.getAsJsonPrimitive("clientId").getAsString();
                         opts.authCallback = new Auth.TokenCallback() {
+                            private JsonObject tokenRequest = response;
+
                             @Override
                             public Object getTokenRequest(Auth.TokenParams params) throws AblyException {
-                                return Auth.TokenRequest.fromJSON(response);
+                                JsonObject request = tokenRequest != null ? tokenRequest : newTokenRequest();
+                                tokenRequest = null;
+                                return Auth.TokenRequest.fromJSON(request);
                             }
                         };
 
@@ -270,8 +281,8 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
 
                         ably.connection.on(OnePulseApp.this);
 
-                        if (pulseEnrolToRetry != null) {
-                            enrolPulse(pulseEnrolToRetry);
+                        if (pulseEnrol != null || pulseEnrolToRetry != null) {
+                            enrolPulse(pulseEnrol != null ? pulseEnrol : pulseEnrolToRetry);
                         }
 
                     } catch (AblyException e) {
@@ -294,6 +305,21 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
         }
     }
 
+
+    /**
+     * A token request serves once, so a renewal asks the server for a new one. It waits for the
+     * answer, which Volley hands over on the main thread; the realtime client calls this on its own
+     * thread.
+     */
+    private JsonObject newTokenRequest() throws AblyException {
+        RequestFuture<JsonObject> tokenRequest = RequestFuture.newFuture();
+        OnePulseApi.getAblyToken("OnePulseApp", tokenRequest, tokenRequest);
+        try {
+            return tokenRequest.get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw AblyException.fromThrowable(e);
+        }
+    }
 
     /**
      * Attaches, then enters presence without data. Errors with code 10000 are not logged.
@@ -334,11 +360,13 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
 
     /**
      * Does nothing while there is no connection. A null channel throws NullPointerException on its
-     * first line, which is caught, so callers may pass an unset field.
+     * first line, which is caught, so callers may pass an unset field. The channel's state
+     * listeners go first, so its detach re-attaches nothing.
      */
     private void unSubscribeFromChannel(final Channel channel) {
         if (ably != null) {
             try {
+                channel.off();
                 channel.presence.leave(new CompletionListener() {
                     public void onSuccess() {
                         Utils.logd("Ably", "Success presence leaved from channel (" + channel.name + ")");
@@ -362,8 +390,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
 
     /**
      * Without a connection, the enrolment is stored and a connect is started with it. A call
-     * during an ongoing connect only stores it, and only the no-argument reconnectAbly reads that
-     * field.
+     * during an ongoing connect only stores it, and that connect enrols it once connected.
      */
     public void enrolPulse(final PulseEnrol pulseEnrol) {
         if (ably == null) {
@@ -395,11 +422,12 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
             }
 
 
-            // Subscribes only when there is no presence channel or the name differs. Enrolling
-            // again on the same channel is a no-op.
+            // Subscribes only when there is no presence channel or the name differs; the previous
+            // channel is left first. Enrolling again on the same channel is a no-op.
             if (presenceChannel == null || !presenceChannel.name.equals(pulseEnrolCloned.getPresenceChannel())) {
                 String presenceChannelLink = pulseEnrolCloned.getPresenceChannel();
                 Utils.logd("Ably", "enrolPulse: Subscribe to " + presenceChannelLink);
+                unSubscribeFromChannel(presenceChannel);
                 presenceChannel = ably.channels.get(presenceChannelLink);
                 attachToChannel(presenceChannel);
                 final ArrayList<String> events = new ArrayList<>();
@@ -632,7 +660,8 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
         sb.append(msg);
         String accessToken;
         if (PreferencesHelper.isUserAuthorized()) {
-            accessToken = PreferencesHelper.restoreAccessToken();
+            // The token is a credential: the text tells only that one is held.
+            accessToken = "(hidden)";
         } else {
             // Without authorization a fixed text is written in place of a token.
             accessToken = "YOUR_APPLICATION_ACCESS_TOKEN";
@@ -673,7 +702,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
                 .append("   userLocale=").append(user.getLocale());
         String accessToken;
         if (PreferencesHelper.isUserAuthorized()) {
-            accessToken = PreferencesHelper.restoreAccessToken();
+            accessToken = "(hidden)";
         } else {
             accessToken = "YOUR_APPLICATION_ACCESS_TOKEN";
         }

@@ -23,6 +23,7 @@ import com.cyralia.onepulse.view.IconTabLayout;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +81,22 @@ public class RealtimeTest {
             backend.hide(backend.user("karim"), "p-live");
         }
         waitFor(start::isEnabled);
+    }
+
+    @Test
+    public void enrollingOnAnotherChannelLeavesThePreviousOne() throws Exception {
+        Robolectric.buildActivity(SectionsActivity.class, SectionsActivity.createIntent(app)).setup();
+        waitFor(() -> StandInServer.realtime().attached(app.getUser_2().getRealtimeChannel()));
+        PulseEnrol first, second;
+        synchronized (backend) {
+            first = new PulseEnrol().parse(new JSONObject(backend.enrol(amina, "p-habits").toString()));
+            second = new PulseEnrol().parse(new JSONObject(backend.enrol(amina, "p-travel").toString()));
+        }
+        app.enrolPulse(first);
+        waitFor(() -> StandInServer.realtime().attached(first.getPresenceChannel()));
+        app.enrolPulse(second);
+        waitFor(() -> StandInServer.realtime().attached(second.getPresenceChannel())
+                && !StandInServer.realtime().attached(first.getPresenceChannel()));
     }
 
     @Test

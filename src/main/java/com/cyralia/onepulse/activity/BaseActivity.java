@@ -92,8 +92,8 @@ public class BaseActivity extends AppCompatActivity {
         }
     };
     /**
-     * This runs off the main thread, so it only posts an event. A JSONException posts nothing, so
-     * listeners only hear about success or an I/O failure.
+     * This runs off the main thread, so it only posts an event: success, or failure for an I/O
+     * error or an answer that is not a user.
      */
     okhttp3.Callback callbackGetUser = new okhttp3.Callback() {
         @Override
@@ -110,6 +110,7 @@ public class BaseActivity extends AppCompatActivity {
                 EventBus.getDefault().post(UpdateUserDetailsEvent.newBuilder().setUserGettingSucceed(true).build());
             } catch (JSONException e) {
                 e.printStackTrace();
+                EventBus.getDefault().post(UpdateUserDetailsEvent.newBuilder().setUserGettingSucceed(false).build());
             }
         }
     };
@@ -453,7 +454,7 @@ public class BaseActivity extends AppCompatActivity {
 
             JSONObject model = null;
             String device_model = Utils.getDeviceName();
-            if (!user.getDeviceModel().equals(device_model)) {
+            if (!device_model.equals(user.getDeviceModel())) {
                 try {
                     model = new JSONObject();
                     model.put("value", device_model);
@@ -465,7 +466,7 @@ public class BaseActivity extends AppCompatActivity {
             JSONObject token = null;
             String pushToken = PreferencesHelper.restoreInstanceIdToken();
             // A null stored push token means no push_token change is sent.
-            if (pushToken != null && !user.getPushToken().equals(pushToken)) {
+            if (pushToken != null && !pushToken.equals(user.getPushToken())) {
                 try {
                     token = new JSONObject();
                     token.put("value", pushToken);
@@ -583,7 +584,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         // The Crashlytics identity is reset on every call, whether or not an update is sent.
-        Crashlytics.setUserIdentifier(PreferencesHelper.restoreAccessToken());
+        Crashlytics.setUserIdentifier(user.getDataToken());
         Crashlytics.setUserEmail(user.getEmail());
         Crashlytics.setUserName(user.getDisplayName(this));
         app().onePulseApiClient().hook(app().userInfo(user, ""));
@@ -750,6 +751,9 @@ public class BaseActivity extends AppCompatActivity {
      * Confirming this dialog always calls logOut(), and the dialog cannot be cancelled.
      */
     private void showErrorDialogForForcedLogout(String error) {
+        if (isFinishing()) {
+            return;
+        }
         AppCompatDialog dialog = DialogHelper.createErrorDialog(getString(R.string.error), error, false, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1094,16 +1098,15 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * With an API URL, the user is fetched directly. Without one, the response goes to
-     * callbackGetRegionGetUser, which reads it as a region, stores the base URL and then fetches
-     * the user.
+     * With an API URL, the user is fetched directly. Without one, the region is fetched and goes
+     * to callbackGetRegionGetUser, which stores the base URL and then fetches the user.
      */
     public void askForUser() {
         logd(TAG, "askForUser");
         if (!TextUtils.isEmpty(OnePulseApi.getApiUri(true))) {
             app().onePulseApiClient().getUser(TAG, callbackGetUser);
         } else {
-            app().onePulseApiClient().getUser(TAG, callbackGetRegionGetUser);
+            app().onePulseApiClient().getRegion(TAG, callbackGetRegionGetUser);
         }
     }
 

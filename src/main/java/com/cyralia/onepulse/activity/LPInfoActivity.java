@@ -49,6 +49,10 @@ public class LPInfoActivity extends BaseActivity {
     @BindString(R.string.xp)
     String xp;
 
+    // The views' own texts are the format patterns; kept here, since init replaces those texts.
+    private String currentPattern;
+    private String nextPattern;
+
     public static Intent createIntent(Context context) {
         return new Intent(context, LPInfoActivity.class);
     }
@@ -58,6 +62,8 @@ public class LPInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lpinfo);
         ButterKnife.bind(this);
+        currentPattern = currentInfo.getText().toString();
+        nextPattern = nextInfo.getText().toString();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setProgressBarColorForPreLollipop(imageProgressBar, R.color.progress_bar_lp);
         setTitleForActionBar(getString(R.string.levels_and_points));
@@ -105,9 +111,8 @@ public class LPInfoActivity extends BaseActivity {
             // level 3 gives "Level 3"; substring(0, 1) needs the string to be non-empty.
             String first = level.substring(0, 1).toUpperCase() + level.substring(1) + " " + getUser_2().getCurrentLevel();
             String second = getUser_2().getExpPoints() + " " + xp.toUpperCase();
-            // The TextView's own text is the format pattern and receives first and second in that
-            // order.
-            String tmp = String.format(currentInfo.getText().toString(), first, second);
+            // The TextView's pattern receives first and second in that order.
+            String tmp = String.format(currentPattern, first, second);
             Spannable spannable = new SpannableString(tmp);
             // Bolding from index 0 assumes the pattern puts first at the very start.
             spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, first.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -118,7 +123,7 @@ public class LPInfoActivity extends BaseActivity {
             int difference = Integer.parseInt(getUser_2().getNextLevelPoints()) - Integer.parseInt(getUser_2().getExpPoints());
             first = String.valueOf(difference) + " " + xp.toUpperCase();
             second = level + " " + getUser_2().getNextLevel();
-            tmp = String.format(nextInfo.getText().toString(), first, second);
+            tmp = String.format(nextPattern, first, second);
             spannable = new SpannableString(tmp);
             spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, first.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // This span is counted back from the end, so it is correct only if second ends the

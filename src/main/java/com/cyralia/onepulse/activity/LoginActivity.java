@@ -73,8 +73,7 @@ public class LoginActivity extends BaseSocialActivity {
 
     @OnClick(R.id.login_login_button)
     public void loginUser() {
-        // Trimming only affects the empty check; the requests below re-read the fields and send
-        // the raw text.
+        // The e-mail is trimmed (keyboards often add a space) for the check and the request.
         String email = usernameEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString();
 
@@ -99,14 +98,14 @@ public class LoginActivity extends BaseSocialActivity {
             // useAppToken; everyone else uses the plain login.
             if (getUser_2() != null && getUser_2().isGuest()) {
                 OnePulseApi.loginAsGuest(TAG,
-                        usernameEdit.getText().toString(),
+                        email,
                         passwordEdit.getText().toString(),
                         useAppToken,
                         userResponseListener,
                         getDefaultErrorListener());
             } else {
                 OnePulseApi.login(TAG,
-                        usernameEdit.getText().toString(),
+                        email,
                         passwordEdit.getText().toString(),
                         userResponseListener,
                         getDefaultErrorListener());

@@ -287,11 +287,12 @@ public class RegisterActivity extends BaseSocialActivity {
     // 44 is the result the terms dialog returns when the terms were accepted
     if (resultCode == 44) {
       // The method is cleared before sign-up continues, so a repeated result for the same choice
-      // starts nothing. The request code is not checked, so any result of 44 takes this path.
-      if (selectedSignUpMethod.equals("email")) {
+      // starts nothing; after a recreation it is unset, and nothing starts either. The request
+      // code is not checked, so any result of 44 takes this path.
+      if ("email".equals(selectedSignUpMethod)) {
         selectedSignUpMethod = "";
         completeEmailSignUp();
-      } else if (selectedSignUpMethod.equals("fb")) {
+      } else if ("fb".equals(selectedSignUpMethod)) {
         selectedSignUpMethod = "";
         completeFbSignUp();
       }

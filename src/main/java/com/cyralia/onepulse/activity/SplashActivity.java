@@ -194,13 +194,15 @@ public class SplashActivity extends BaseActivity {
         OnePulseApi.checkAccessToken(TAG, new com.android.volley.Response.Listener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                // Stops the 30 s repeat so the check is not re-issued after its answer.
-                cancelRequestTimeout();
                 Log.d(INFINITY_SPLASH, "init() checkAccessToken success "+response);
                 Utils.logd(TAG, "check access token: " + (response ? "" : "unsuccess"));
                 if(response) {
+                    // The 30 s repeat stays until the user is read, so a failed user fetch is
+                    // tried again.
                     app().onePulseApiClient().getUser(TAG, callbackGetUser);
                 } else {
+                    // Stops the 30 s repeat so the check is not re-issued after its answer.
+                    cancelRequestTimeout();
                     // A rejected token clears the stored user and opens ExplanationActivity at
                     // once, without the splash delay.
                     clearUserData();
@@ -255,7 +257,7 @@ public class SplashActivity extends BaseActivity {
                         AppEventsLogger.newLogger(this).logEvent("APP_LAUNCH_NEW", params);
                         startRequest(DETECT_URL);
                     } else {
-                        Crashlytics.setUserIdentifier(PreferencesHelper.restoreAccessToken());
+                        Crashlytics.setUserIdentifier(user.getDataToken());
                         Crashlytics.setUserEmail(user.getEmail());
                         Crashlytics.setUserName(user.getDisplayName(this));
                         app().onePulseApiClient().hook(app().userInfo(user, ""));
@@ -366,6 +368,7 @@ public class SplashActivity extends BaseActivity {
         if (mHandler != null) {
             mHandler.removeCallbacks(mRunnable);
         }
+        cancelRequestTimeout();
     }
 
 
@@ -421,7 +424,8 @@ public class SplashActivity extends BaseActivity {
     };
 
     /**
-     * A failed user fetch only posts an unsuccessful event. No screen is opened from here.
+     * A failed user fetch only posts an unsuccessful event. No screen is opened from here; the
+     * pending 30 s repeat checks the token and fetches the user again.
      */
     Callback callbackGetUser = new Callback() {
         @Override
@@ -436,6 +440,7 @@ public class SplashActivity extends BaseActivity {
             try {
                 String strResponse = response.body().string();
                 User userCheck = UserFactory.create(strResponse);
+                cancelRequestTimeout();
                 Utils.logd(TAG, "Updated user: " + userCheck.getUserJSON());
                 app().setUser(userCheck);
                 EventBus.getDefault().post(UpdateUserDetailsEvent.newBuilder()

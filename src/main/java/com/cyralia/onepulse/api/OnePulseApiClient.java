@@ -55,7 +55,7 @@ public class OnePulseApiClient {
         call(tag, "GET", BuildConfig.REGION_URL, null, false, callback);
     }
 
-    /** {"user"}; with no base URL yet the region comes instead (BaseActivity.askForUser reads it so). */
+    /** {"user"}; with no base URL yet the region comes instead. */
     public void getUser(String tag, Callback callback) {
         if (TextUtils.isEmpty(OnePulseApi.getApiUri(true))) {
             getRegion(tag, callback);

@@ -32,8 +32,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileJobsTest extends SignedInJobs {
@@ -59,6 +61,17 @@ public class ProfileJobsTest extends SignedInJobs {
         }
     }
 
+    /** A refresh the server refuses (the session ended elsewhere) still ends: the screens hear it failed. */
+    @Test
+    public void job42_aRefusedRefreshIsHeard() {
+        SignInJobsTest.UserFetches fetches = new SignInJobsTest.UserFetches();
+        EventBus.getDefault().register(fetches);
+        SectionsActivity a = start(SectionsActivity.class, SectionsActivity.createIntent(app));
+        server(() -> backend.sessions.get("token-amina").revoked = true);
+        a.<IconTabLayout>findViewById(R.id.tabLayout).getTabAt(3).select(); // askForUser
+        until("the failed refresh", () -> fetches.outcomes.contains(false));
+    }
+
     @Test
     public void job42_aGuestSeesTheWelcomePage() throws Exception {
         JsonObject guest = server(() -> backend.guest());
@@ -76,6 +89,16 @@ public class ProfileJobsTest extends SignedInJobs {
         tap(((ViewGroup) main.getChildAt(2)).getChildAt(0)); // the XP bar under the tabs
         LPInfoActivity info = start(LPInfoActivity.class, waitStarted());
         assertTrue(texts(info.getWindow().getDecorView()).toString(), shows(info, "Level 3 with 460 XP") && shows(info, "40 XP to go until level 4"));
+    }
+
+    /** Back on the screen, the levels and points follow the user's newest data. */
+    @Test
+    public void job43_levelsAndPointsFollowTheUser() throws Exception {
+        ActivityController<LPInfoActivity> info = Robolectric.buildActivity(LPInfoActivity.class, LPInfoActivity.createIntent(app)).setup();
+        signIn("karim");
+        info.pause().resume();
+        assertTrue(texts(info.get().getWindow().getDecorView()).toString(), shows(info.get(), "Level 2 with 240 XP"));
+        info.pause().stop().destroy();
     }
 
     @Test

@@ -19,7 +19,9 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.cyralia.onepulse.BuildConfig;
 import com.cyralia.onepulse.OnePulseApp;
@@ -36,20 +38,28 @@ import com.cyralia.onepulse.activity.SplashActivity;
 import com.cyralia.onepulse.activity.TermsConditionsDialogActivity;
 import com.cyralia.onepulse.api.OnePulseApi;
 import com.cyralia.onepulse.api.PreferencesHelper;
+import com.cyralia.onepulse.events.UpdateUserDetailsEvent;
 import com.cyralia.onepulse.model.helper.RegionFactory;
 import com.cyralia.onepulse.model.helper.UserFactory;
 import com.cyralia.onepulse.standin.Backend;
 import com.cyralia.onepulse.standin.StandInServer;
+import com.crashlytics.android.Crashlytics;
 import com.facebook.login.FacebookSignIn;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.net.UnknownHostException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Start-up and jobs 1-10 (onboarding, sign-up, sign-in, session) against the stand-in server. */
@@ -120,6 +131,47 @@ public class SignInJobsTest {
         assertScreen(ExplanationActivity.class, nextScreen());
         assertNull(app.getUser_2());
         assertNull(PreferencesHelper.restoreAccessToken());
+    }
+
+    /** Reports name the user by its data token; the access token stays out of them. */
+    @Test
+    public void startUp_reportsLeaveTheAccessTokenOut() throws Exception {
+        signedIn("amina");
+        open(SplashActivity.createIntent(app));
+        assertScreen(SectionsActivity.class, nextScreen());
+        untilServer(b -> b.hooks.size() >= 2); // the start's and the device update's
+        Crashlytics.logException(new Throwable("a report"));
+        String report = "";
+        for (File f : new File(app.getFilesDir(), "crash-reports").listFiles())
+            if (Files.readString(f.toPath()).contains("a report")) report = Files.readString(f.toPath());
+        assertTrue(report, report.startsWith("user=user-amina "));
+        synchronized (backend) {
+            assertTrue(backend.hooks.toString(), backend.hooks.stream().noneMatch(h -> h.contains("token-amina")));
+        }
+    }
+
+    /** The token holds but the user's fetch fails (its client gets no call out): 30 s on, the splash asks again. */
+    @Test
+    public void startUp_aFailedUserFetchIsTriedAgain() throws Exception {
+        signedIn("amina");
+        UserFetches fetches = new UserFetches();
+        EventBus.getDefault().register(fetches);
+        app.okHttpClient().dispatcher().executorService().shutdown();
+        open(SplashActivity.createIntent(app));
+        until("the failed fetch", () -> fetches.outcomes.equals(List.of(false)));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        until("a second fetch", () -> fetches.outcomes.equals(List.of(false, false)));
+    }
+
+    /** With no user the splash opens the onboarding and, once gone, fetches nothing more. */
+    @Test
+    public void startUp_aClosedSplashFetchesNoMore() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, SplashActivity.createIntent(app)).setup();
+        assertScreen(ExplanationActivity.class, nextScreen());
+        splash.pause().stop().destroy();
+        PreferencesHelper.clearPrefs(); // the features with the rest
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(idleUntil(2000, () -> PreferencesHelper.restoreFeature() != null));
     }
 
     /** Offline: a retry dialog; retrying once online goes on (no user yet: to the onboarding). */
@@ -249,6 +301,20 @@ public class SignInJobsTest {
         TermsConditionsDialogActivity again = open(consent);
         click(again, R.id.btn_agree);
         assertEquals(44, shadowOf(again).getResultCode());
+    }
+
+    /** Recreated (turned) while the terms show: agreeing then starts nothing, and registering again goes through. */
+    @Test
+    public void job06_termsAgreedAfterTheFormWasRecreated() throws Exception {
+        ActivityController<RegisterActivity> form = Robolectric.buildActivity(RegisterActivity.class, RegisterActivity.createIntent(app, "nadia")).setup();
+        submit(form.get(), "nadia@example.com", "nadia-pass", REGISTER);
+        Intent consent = assertScreen(TermsConditionsDialogActivity.class, nextScreen());
+        RegisterActivity again = form.recreate().get();
+        shadowOf(again).receiveResult(consent, 44, null);
+        assertNull(nextScreen(1000));
+        submit(again, "nadia@example.com", "nadia-pass", REGISTER);
+        agreeToTerms(again);
+        assertScreen(SectionsActivity.class, nextScreen());
     }
 
     @Test
@@ -395,6 +461,17 @@ public class SignInJobsTest {
         assertNull(nextScreen(0));
     }
 
+    /** A forced sign-out that arrives once the screen is closing shows no dialog on it. */
+    @Test
+    public void job10_noLogoutDialogOnAClosingScreen() throws Exception {
+        LoginActivity screen = open(LoginActivity.createIntent(app));
+        screen.finish();
+        byte[] body = "{\"status_code\":403,\"message\":\"Your session is no longer valid.\"}".getBytes();
+        screen.errorDefaultActions(new ServerError(new NetworkResponse(403, body, Collections.emptyMap(), false)));
+        shadowOf(getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     /** Failures with no answer: an unknown host reads as offline, a timeout has its own message. */
     @Test
     public void job10_offlineAndTimeout() throws Exception {
@@ -406,6 +483,16 @@ public class SignInJobsTest {
     }
 
     // ---- helpers ----
+
+    /** Hears how the app's user fetches end. */
+    public static class UserFetches {
+        final List<Boolean> outcomes = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(UpdateUserDetailsEvent event) {
+            outcomes.add(event.isUserGettingSucceed());
+        }
+    }
 
     /** The app as a signed-in seed user left it. */
     private void signedIn(String id) throws Exception {
