@@ -64,9 +64,11 @@ public class GroupsActivity extends BaseActivity implements ScanCodeListener {
         progressBar.setVisibility(View.VISIBLE);
 
         // Cached data skips the request. onDestroy clears the cache, so a later launch fetches
-        // again.
+        // again. Recreated with its fragments, the screen keeps the grid and any open detail.
         GroupsData groupsData = TempStorage.getGroupsData();
-        if (groupsData != null) {
+        if (getFragmentManager().findFragmentById(R.id.fragmentContainer) != null) {
+            progressBar.setVisibility(View.GONE);
+        } else if (groupsData != null) {
             showGroups(groupsData);
         } else {
             getGroups();

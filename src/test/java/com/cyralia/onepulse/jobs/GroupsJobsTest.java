@@ -1,5 +1,6 @@
 package com.cyralia.onepulse.jobs;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,11 +22,14 @@ import com.cyralia.onepulse.activity.SectionsActivity;
 import com.cyralia.onepulse.fragment.GroupDetailFragment;
 import com.cyralia.onepulse.fragment.GroupsFragment;
 import com.cyralia.onepulse.fragment.GroupsGridFragment;
+import com.cyralia.onepulse.other.TempStorage;
 import com.cyralia.onepulse.view.IconTabLayout;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -129,5 +133,19 @@ public class GroupsJobsTest extends SignedInJobs {
         until("the updated grid", () -> !shows(g, "Private panel for our staff.") && shows(g, "Football fans") && !shows(g, "Staff panel"));
         g.onBackPressed();
         assertTrue(g.isFinishing());
+    }
+
+    /** Recreated (turned) with a group open, the screen keeps that group on top of its one grid. */
+    @Test
+    public void job41_anOpenGroupStaysOnTopWhenRecreated() {
+        ActivityController<GroupsActivity> screen = Robolectric.buildActivity(GroupsActivity.class, GroupsActivity.createIntent(app)).setup();
+        tap(find(screen.get().getWindow().getDecorView(), R.id.cardView, "Staff panel"));
+        fragment(screen.get(), GroupDetailFragment.class);
+        GroupsActivity g = screen.recreate().get();
+        long end = System.currentTimeMillis() + 2000; // a reload's answer, were one asked, comes meanwhile
+        until("the screen", () -> TempStorage.getGroupsData() != null || System.currentTimeMillis() > end);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(g.getFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof GroupDetailFragment);
+        screen.pause().stop().destroy();
     }
 }
