@@ -24,9 +24,8 @@ public class DeepLinkActivity extends SplashActivity {
         try {
             String deepLink = data.toString();
             logd("Deep link: " + deepLink);
-            // For example, ".../join/ABC123" stores "ABC123". A trailing slash stores an empty
-            // string.
-            String appReferrer = deepLink.substring((deepLink.lastIndexOf("/") + 1), deepLink.length());
+            // For example, ".../join/ABC123?ref=mail" stores "ABC123"; a trailing slash is skipped.
+            String appReferrer = data.getLastPathSegment();
             PreferencesHelper.saveDeepLinkData(appReferrer);
             logd("Group code: " + appReferrer);
         } catch (Exception e) {

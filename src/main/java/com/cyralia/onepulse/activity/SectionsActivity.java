@@ -610,7 +610,7 @@ public class SectionsActivity extends BaseActivity implements ActivityCompat.OnR
 		String termUrl = "https://www.app.example/privacy";
 		// Falls back to the default link when no region is stored.
 		Region region = PreferencesHelper.restoreRegion();
-		if (region != null && region.getTerms() != null) {
+		if (region != null && region.getPrivacyPolicyUrl() != null) {
 			termUrl = region.getPrivacyPolicyUrl();
 		}
 		Utils.openLink(this, termUrl);

@@ -36,9 +36,8 @@ public class TermsConditionsDialogActivity extends AppCompatActivity {
         String termsUrl = "https://www.pollster.example/terms";
         String privacyPolicyUrl = "https://www.pollster.example/privacy";
         if(null != region){
-            // Any non-null terms URL replaces the default, even an empty one. The privacy URL
-            // below must also be non-empty.
-            if(region.getTerms()!=null){
+            // Only a non-empty URL replaces its default.
+            if(region.getTerms()!=null && region.getTerms().length()>0){
                 termsUrl = region.getTerms();
             }
             if(region.getPrivacyPolicyUrl()!=null && region.getPrivacyPolicyUrl().length()>0){
