@@ -93,7 +93,8 @@ public class RealtimeTest {
             second = new PulseEnrol().parse(new JSONObject(backend.enrol(amina, "p-travel").toString()));
         }
         app.enrolPulse(first);
-        waitFor(() -> StandInServer.realtime().attached(first.getPresenceChannel()));
+        long settled = System.currentTimeMillis() + 1000; // the client takes the ATTACHED a moment after the server sent it
+        waitFor(() -> StandInServer.realtime().attached(first.getPresenceChannel()) && System.currentTimeMillis() > settled);
         app.enrolPulse(second);
         waitFor(() -> StandInServer.realtime().attached(second.getPresenceChannel())
                 && !StandInServer.realtime().attached(first.getPresenceChannel()));
