@@ -3,10 +3,13 @@ package com.cyralia.onepulse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.FragmentManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,6 +17,7 @@ import com.cyralia.onepulse.activity.PulseActivity;
 import com.cyralia.onepulse.activity.SectionsActivity;
 import com.cyralia.onepulse.api.OnePulseApi;
 import com.cyralia.onepulse.api.PreferencesHelper;
+import com.cyralia.onepulse.dialog.PulseReadyDialog;
 import com.cyralia.onepulse.model.PulseEnrol;
 import com.cyralia.onepulse.model.helper.UserFactory;
 import com.cyralia.onepulse.standin.Backend;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The screens' realtime updates (ably-java against the realtime stand-in), fed by the backend's own actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +85,26 @@ public class RealtimeTest {
             backend.hide(backend.user("karim"), "p-live");
         }
         waitFor(start::isEnabled);
+    }
+
+    @Test
+    public void theReadyDialogClosesAfterItsTimeWithTheAppInTheBackground() throws Exception {
+        // the sections screen enrols in p-live (queued) and the pulse screen subscribes; the user is back on the sections
+        ActivityController<SectionsActivity> sections = Robolectric.buildActivity(SectionsActivity.class, SectionsActivity.createIntent(app, "p-live")).setup();
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        PulseEnrol enrol = opened[0].getParcelableExtra("pulse_enrol");
+        app.enrolPulse(enrol);
+        waitFor(() -> StandInServer.realtime().attached(enrol.getPresenceChannel()));
+
+        synchronized (backend) {
+            backend.hide(backend.user("karim"), "p-live");
+        }
+        FragmentManager fragments = sections.get().getFragmentManager();
+        waitFor(() -> fragments.findFragmentByTag("ready_dialog") != null);
+        sections.pause().saveInstanceState(new Bundle()).stop(); // the app goes to the background
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PulseReadyDialog.DIALOG_SHOW_TIMEOUT));
+        assertNull(fragments.findFragmentByTag("ready_dialog"));
     }
 
     @Test

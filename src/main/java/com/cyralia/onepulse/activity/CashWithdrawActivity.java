@@ -331,9 +331,8 @@ public class CashWithdrawActivity extends BaseFullScreenActivity implements View
             final boolean isSuccess = response.getInt("status_code") == 202;
             if (isSuccess) {
 
-                // The amount is read with getInt, so any fractional part is dropped before
-                // formatting.
-                double amount = response.getInt("amount");
+                // The amount is read as a double, so cents are kept in the formatted value.
+                double amount = response.getDouble("amount");
                 String amountStr = Utils.getFormattedCashValue(this, amount);
                 final String messageStr = getString(R.string.successful_withdrawal_amount, amountStr);
                 
@@ -457,6 +456,7 @@ public class CashWithdrawActivity extends BaseFullScreenActivity implements View
                                             }
                                         }
                                     }
+                                    message = errorMessage.toString();
                                 }
                             }
                         } catch (JSONException e) {

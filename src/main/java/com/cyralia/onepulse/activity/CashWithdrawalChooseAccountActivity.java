@@ -195,6 +195,7 @@ public class CashWithdrawalChooseAccountActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    dismissProgressDialog();
                     showErrorDialog(errorMsg);
                 }
             });
@@ -210,7 +211,7 @@ public class CashWithdrawalChooseAccountActivity extends BaseActivity {
                 boolean isSuccess = (jsonObject.getInt("status_code") == 202);
 
                 if (isSuccess) {
-                    double amount = jsonObject.getInt("amount");
+                    double amount = jsonObject.getDouble("amount");
 
                     final String formattedAmount = Utils.getFormattedUSDCashValue(user, amount);
 

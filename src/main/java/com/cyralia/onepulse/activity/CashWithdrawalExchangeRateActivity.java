@@ -63,14 +63,14 @@ public class CashWithdrawalExchangeRateActivity extends BaseActivity {
         // text.
         getCurrencyFXRate(user.getCurrencyCode());
 
-        // A locale such as "en_GB" gives the drawable name flag_gb. A locale without an underscore
-        // leaves the flag unchanged.
+        // A locale such as "en_GB" gives the drawable name flag_gb. A locale without an underscore,
+        // or one with no such drawable, leaves the flag unchanged.
         String[] userLocaleParts = user.getLocale().split("_");
 
         if (userLocaleParts.length > 1) {
             String flagIdentifier = String.format("flag_%s", userLocaleParts[1].toLowerCase());
             int id = getResources().getIdentifier(flagIdentifier, "drawable", getPackageName());
-            if (id >= 0) {
+            if (id > 0) {
                 imgViewLocalCurrencyFlag.setImageResource(id);
             }
         }

@@ -33,9 +33,6 @@ public class CashWithdrawalSuccessActivity extends BaseActivity {
 
         if (getIntent().hasExtra("formattedAmount")) {
             String formattedAmount = getIntent().getStringExtra("formattedAmount");
-            // The extra is read once and then removed, so later reads of this activity's intent
-            // see no amount.
-            getIntent().removeExtra("formattedAmount");
             String message = getString(R.string.successful_withdrawal_amount, formattedAmount);
             txtMessage.setText(message);
         } else {

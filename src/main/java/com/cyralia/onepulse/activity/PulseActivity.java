@@ -138,6 +138,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 	private int maxTitleOffsetY;
 	private long spentQuestionTime;
 	private Timer mTimer;
+	private java.util.Timer dragTimer;
 	private int startingPositionViewPager;
 
 	public static final float OVERLAP_FACTOR = 0.8f;
@@ -565,9 +566,10 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 		mViewPager.beginFakeDrag();
 
 		// The TimerTask runs on a background thread, so each tick works on the UI thread. end()
-		// cancels the task through t.
-		new java.util.Timer().scheduleAtFixedRate(new TimerTask() {
-			TimerTask t = this;
+		// cancels the timer, and so its thread, through t; onDestroy cancels the last one.
+		dragTimer = new java.util.Timer();
+		dragTimer.scheduleAtFixedRate(new TimerTask() {
+			java.util.Timer t = dragTimer;
 			int oldTop = 0;
 			int i = 0;
 			Rect temp = new Rect();
@@ -576,10 +578,11 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 				PulseActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// A tick does nothing while touch is enabled; drags only move while touch
-						// input is blocked.
+						// Drags only move while touch input is blocked; once touch is enabled
+						// again, the drag ends.
 						if(!touchDisabled) {
-							Log.d(BOUNCE, "!touchDisabled return");
+							Log.d(BOUNCE, "!touchDisabled end");
+							end();
 							return;
 						}
 						if ( currentCardFragment.getView() != null ) {
@@ -722,13 +725,28 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 		public void onOneClick(View v) {
 			touchDisabled = true;
 			sendCardStats(currentCardFragment, "PULSE_CARD_EXIT");
+			// An empty or null question list never counts as all open-text.
+			boolean isOpenTextQs = false;
+			int openTextQsCount = 0;
+			if (pulseEnrol.getQuestions() != null) {
+				List<PulseQuestion> questions = pulseEnrol.getQuestions();
+				for (PulseQuestion pq : questions) {
+					if (pq.isOpenTextFormat()) {
+						openTextQsCount++;
+					}
+				}
+				if (openTextQsCount == questions.size()) {
+					isOpenTextQs = true;
+				}
+			}
+			final boolean isShowResults = pulseEnrol.getPulseFeedItem().isResultShareable() && !isOpenTextQs;
 			if (rating != null && rating.getValue() > 0) {
 				showProgressDialog();
 				OnePulseApi.submitPulseRating(TAG, rating, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						logd("Submit rating response: " + response);
-						if (pulseEnrol.getPulseFeedItem().isResultShareable()) {
+						if (isShowResults) {
 							requestPulseResults();
 						} else {
 							customFinish();
@@ -736,21 +754,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 					}
 				}, getDefaultErrorListener());
 			} else {
-				// An empty or null question list never counts as all open-text.
-				boolean isOpenTextQs = false;
-				int openTextQsCount = 0;
-				if (pulseEnrol.getQuestions() != null) {
-					List<PulseQuestion> questions = pulseEnrol.getQuestions();
-					for (PulseQuestion pq : questions) {
-						if (pq.isOpenTextFormat()) {
-							openTextQsCount++;
-						}
-					}
-					if (openTextQsCount == questions.size()) {
-						isOpenTextQs = true;
-					}
-				}
-				if (pulseEnrol.getPulseFeedItem().isResultShareable() && !isOpenTextQs) {
+				if (isShowResults) {
 					showProgressDialog();
 					requestPulseResults();
 				} else {
@@ -1050,6 +1054,9 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 			if (mTimer != null && mTimer.isRunning()) {
 				mTimer.cancel();
 			}
+			if (dragTimer != null) {
+				dragTimer.cancel();
+			}
 
 			// Clears the image cache's stored results each time a pulse screen is destroyed.
 			ImageUtils.getCache().deleteAllResults();
@@ -1247,8 +1254,10 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 					}
 				}, getDefaultErrorListener());
 			} catch (Exception e) {
-				Log.e("PULSE_ACTIVITY", e.getMessage());
+				Log.e("PULSE_ACTIVITY", "could not send pulse", e);
 				Crashlytics.logException(new Throwable("PulaeActivity.respondToPulse:  could not send pulse", e));
+				// Ends as a failed send: the dialog goes and the next click retries.
+				getDefaultErrorListener().onErrorResponse(new VolleyError(e));
 			}
 
 		} else if (isShowNextAfterRespond) {

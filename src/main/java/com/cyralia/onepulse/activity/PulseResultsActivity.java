@@ -144,7 +144,9 @@ public class PulseResultsActivity extends BaseActivity {
                 isInShareMode = !isInShareMode;
                 item.setTitle(isInShareMode ? R.string.cancel : R.string.share);
                 adapter.setShareMode(isInShareMode);
-                results_pulses.setVisibility(isInShareMode ? View.INVISIBLE : View.VISIBLE);
+                if (!getIntent().getBooleanExtra(HIDE_BTN, false)) {
+                    results_pulses.setVisibility(isInShareMode ? View.INVISIBLE : View.VISIBLE);
+                }
                 btnDoShare.setVisibility(isInShareMode ? View.VISIBLE : View.INVISIBLE);
                 btnDoShare.setEnabled(isInShareMode);
                 shareLogo.setColorFilter(shareNotAllowed);

@@ -19,10 +19,11 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     /**
-     * The superclass is not called, so nothing is written to outState.
+     * The superclass is not called, so only the theme is written to outState.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        outState.putInt("theme", theme);
     }
 
     @Override
@@ -37,6 +38,9 @@ public class ProgressDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ProgressDialog progressDialog;
+        if (savedInstanceState != null) {
+            theme = savedInstanceState.getInt("theme");
+        }
 
         // A theme of 0 means the platform's default progress dialog theme.
         if(theme != 0){

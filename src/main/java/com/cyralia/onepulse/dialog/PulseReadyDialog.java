@@ -66,7 +66,7 @@ public class PulseReadyDialog extends DialogFragment{
         mRunnable = new Runnable() {
             @Override
             public void run() {
-                PulseReadyDialog.this.dismiss();
+                PulseReadyDialog.this.dismissAllowingStateLoss();
                 // The timeout and the cancel button both unsubscribe. Starting the pulse does not.
                 unsubscribeFromPusher();
             }

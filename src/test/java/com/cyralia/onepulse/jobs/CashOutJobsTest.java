@@ -23,6 +23,7 @@ import com.cyralia.onepulse.activity.CashWithdrawalSuccessActivity;
 import com.cyralia.onepulse.activity.SectionsActivity;
 import com.cyralia.onepulse.model.Feature;
 import com.cyralia.onepulse.standin.Backend;
+import com.cyralia.onepulse.standin.StandInServer;
 import com.cyralia.onepulse.utils.Utils;
 
 import org.json.JSONObject;
@@ -126,6 +127,16 @@ public class CashOutJobsTest extends AccountJobs {
         assertEquals("paypal", server(() -> backend.withdrawals.get(0).account));
         TextView message = start(CashWithdrawalSuccessActivity.class, next).findViewById(R.id.txt_message);
         assertEquals(app.getString(R.string.successful_withdrawal_amount, Utils.getFormattedUSDCashValue(app.getUser_2(), 9)), message.getText().toString());
+    }
+
+    @Test
+    public void job54_aLostConnectionShowsItsErrorWithoutThePleaseWait() throws Exception {
+        signIn("amina");
+        Activity choose = start(CashWithdrawalChooseAccountActivity.class, CashWithdrawalChooseAccountActivity.createIntent(app));
+        StandInServer.stop(); // the server goes out of reach
+        click(choose.findViewById(R.id.btn_confirm));
+        assertTrue(dialog().contains("Failed to connect"));
+        assertNull(choose.getFragmentManager().findFragmentByTag("progress"));
     }
 
     @Test

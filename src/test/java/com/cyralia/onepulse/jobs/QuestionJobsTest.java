@@ -155,6 +155,16 @@ public class QuestionJobsTest extends PulseJobs {
         assertTrue(nextShown(a));
     }
 
+    @Test
+    public void job15_theCardsDragUpEndsWithItsTimer() {
+        PulseActivity a = openPulse("p-habits", 1);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        tap(a, "Car");
+        next(a);
+        idleUntil("the drag's timer thread to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
+    }
+
     /** The seed's question q of pulse p, to change before the pulse is opened. */
     private Backend.Question seed(String p, String q) {
         for (Backend.Question x : backend.pulses.get(p).questions) if (x.token.equals(q)) return x;
@@ -441,6 +451,23 @@ public class QuestionJobsTest extends PulseJobs {
         }
         assertEquals(List.of("What keeps you at home?", results.getString(R.string.you_and_answered, share, "Work")),
                 texts(list.getChildAt(1)).subList(0, 2)); // a single-choice card: its question, the user's answer and its share
+    }
+
+    @Test
+    public void job28_anAllOpenTextPulseEndsWithoutResultsAfterARating() {
+        only("p-habits", "q-h5");
+        PulseActivity a = openPulse("p-habits", 5);
+        keyboard(a, true);
+        ((EditText) card(a).getView().findViewById(R.id.pulse_open_text_view)).setText("Less noise");
+        keyboard(a, false);
+        next(a);
+        ((RatingBar) card(a).getView().findViewById(R.id.thank_rating_bar)).getChildAt(3).performClick();
+        next(a);
+        next(a);
+        a.findViewById(R.id.pulse_leave).performClick();
+        idleUntil("the pulse to close", a::isFinishing);
+        assertEquals(Integer.valueOf(4), stored("p-habits", e -> e.rating > 0 ? e.rating : null));
+        assertNull(shadowOf(app).getNextStartedActivity()); // no results screen
     }
 
     @Test
