@@ -65,13 +65,13 @@ public class DatabaseService implements Serializable {
 		Cursor cursor = databaseService.database.rawQuery("SELECT lskey, uuid, user_type, username FROM profile LIMIT 1", null);
 		cursor.moveToFirst();
 		boolean hasUserData = cursor.getCount() != 0;
+		cursor.close();
 		databaseService.database.close();
 		return hasUserData;
 	}
 
 	/**
-	 * Expects at least one profile row, so check hasUserDataFromOldApp first. With no row,
-	 * getString throws.
+	 * Returns null when profile has no row.
 	 */
 	public static String getLskey(Context context) {
 		DatabaseService databaseService = new DatabaseService(context);
@@ -79,7 +79,8 @@ public class DatabaseService implements Serializable {
 
 		Cursor cursor = databaseService.database.rawQuery("SELECT lskey FROM profile LIMIT 1", null);
 		cursor.moveToFirst();
-		String lskey = cursor.getString(0);
+		String lskey = cursor.getCount() != 0 ? cursor.getString(0) : null;
+		cursor.close();
 		databaseService.database.close();
 		return lskey;
 	}
@@ -97,8 +98,8 @@ public class DatabaseService implements Serializable {
             profile.setLskey(cursor.getString(0));
 			profile.setUuid(cursor.getString(1));
 			profile.setUserType(cursor.getString(2));
-			// Requires a non-null user_type, because equals is called on it.
-			if(profile.getUserType().equals(Profile.NONE_GUEST)){
+			// A null user_type reads as no member, like a guest.
+			if(Profile.NONE_GUEST.equals(profile.getUserType())){
 				profile.setUavtar(cursor.getString(3));
 				profile.setUname(cursor.getString(4));
 				profile.setUemail(cursor.getString(5));

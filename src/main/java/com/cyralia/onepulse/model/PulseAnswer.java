@@ -77,7 +77,7 @@ public class PulseAnswer implements IParsable<PulseAnswer> {
     }
 
     public boolean hasImage() {
-        return !this.imageUrl.isEmpty();
+        return this.imageUrl != null && !this.imageUrl.isEmpty();
     }
 
     public void setImageUrl(String imageUrl) {

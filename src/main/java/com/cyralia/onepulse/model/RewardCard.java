@@ -291,7 +291,7 @@ public class RewardCard implements IParsable<RewardCard> {
 		item.setCashMinimum(jsonObject.optDouble("cash_minimum"));
 		item.setCashRemaining(jsonObject.optDouble("cash_remaining"));
 
-		item.setIsMessage(jsonObject.optInt("is_message") > 1);
+		item.setIsMessage(jsonObject.optInt("is_message") > 0);
 
 		// Rating stays null when the key is absent or not an object, so callers of getRating must
 		// handle null.

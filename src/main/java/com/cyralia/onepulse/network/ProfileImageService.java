@@ -68,7 +68,7 @@ public class ProfileImageService extends IntentService implements Response.Error
 			File file = processImageFile(mCurrentPhotoUri);
 			updateInformation(file);
 		} catch (NullPointerException e) {
-
+			returnError(getString(R.string.avatar_updating_error));
 		}
 	}
 
@@ -82,8 +82,9 @@ public class ProfileImageService extends IntentService implements Response.Error
         File file = null;
 
 		FileDescriptor fd;
+		ParcelFileDescriptor pfd;
 		try {
-			ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(mCurrentPhotoUri, "r");
+			pfd = getContentResolver().openFileDescriptor(mCurrentPhotoUri, "r");
 			assert pfd != null;
 			fd = pfd.getFileDescriptor();
 			if (fd == null) {
@@ -123,6 +124,11 @@ public class ProfileImageService extends IntentService implements Response.Error
 
 		//getting bitmap from file descriptor
 		Bitmap squareImagePreview = BitmapFactory.decodeFileDescriptor(fd, null, bmOptions);
+		try {
+			pfd.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		String mCurrentPhotoPath = CameraUtils.getPath(ProfileImageService.this, mCurrentPhotoUri);
 		// Rotation is applied only when the URI resolves to a file path.
@@ -180,11 +186,9 @@ public class ProfileImageService extends IntentService implements Response.Error
 		File photo = new File(getCacheDir(), imgFileName);
 
 		// Write bitmap data to file
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(photo));
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(photo))) {
 			bos.write(out.toByteArray());
 			bos.flush();
-			bos.close();
 			file = photo;
 		} catch (IOException e) {
 			// A write failure returns null, leading to an error event.

@@ -273,6 +273,17 @@ public class SystemJobsTest {
         db.close();
     }
 
+    @Test
+    public void job62_aRowWithoutAUserTypeIsReadToo() {
+        new DatabaseService(app).close(); // the current schema
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("onepulse.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO profile (lskey, uuid) VALUES (?, ?)", new Object[] {"ls-old", "uuid-3"});
+        db.close();
+
+        assertTrue(DatabaseService.hasUserDataFromOldApp(app));
+        assertEquals("ls-old", DatabaseService.getLskey(app));
+    }
+
     // ---- helpers ----
 
     /** A seed user signed in on this device: region, base URL, access token, the user as the server has it. */

@@ -29,7 +29,7 @@ public class PulseEnrolTest {
                 + "'questions':{'data_token':'QB1','data':[" + question("q1", 1, "Exclusive") + ","
                 + question("q3", 3, "Yes/No") + "," + question("q2", 2, "Multiple") + "]},"
                 + "'pre_qualifying_questions':[" + question("p1", 1, "Yes/No") + "],"
-                + "'cards':[{'type':'thanks_card','sequence':2,'message':'Thanks'},"
+                + "'cards':[{'type':'thanks_card','sequence':2,'message':'Thanks','is_message':1},"
                 + "{'type':'points_card','sequence':1,'points':10,'rating':{'data_token':'R1','max':5}}]}"));
 
         assertEquals("QB1", enrol.getQuestionsDataToken());
@@ -44,6 +44,7 @@ public class PulseEnrolTest {
 
         List<RewardCard> cards = enrol.getRewardCards();
         assertEquals("thanks_card", cards.get(0).getType());
+        assertTrue(cards.get(0).isMessage());
         // the first rating found goes to every card
         assertSame(cards.get(1).getRating(), cards.get(0).getRating());
         assertEquals(5, cards.get(0).getRating().getMax());
