@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRecyclerHeadersAdapter {
 
-    public static final int USAGE_ALLOCATION = 2;
+    public static final int USAGE_ALLOCATION = Allocation.USAGE_SCRIPT;
     private static final int VIEW_TYPE_HISTORICAL_PULSES = 1;
     private static final int VIEW_TYPE_FRIEND_INVITE_MESSAGE = 2;
     private static final int VIEW_TYPE_FRIEND_INVITE_ACCEPTED_MESSAGE = 3;
@@ -91,8 +91,8 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
     private RecyclerView recyclerView;
 
     /**
-     * Grows by one each time getHeaderId sees a header text different from the last one it stored.
-     * Starts at 1, so every date header id is at least 2.
+     * The id of the label getHeaderId last worked out: the label's hash, never negative, so every
+     * row of one day gets the same id whatever order the rows are asked in.
      */
     private long headerId = 1;
     private String headerText = "";
@@ -193,10 +193,10 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
     }
 
     /**
-     * The result depends on call order, not on position. Each call compares its row's label with
-     * the label stored by the previous call and bumps the id on a change. Starting from id 1 and
-     * text "", rows labelled today, today, yesterday queried in order give 2, 2, 3. Position 0,
-     * the input row, returns -1.
+     * The result depends on the row's own label alone: each call compares its row's label with the
+     * label stored by the previous call and, on a change, stores it with its id. Rows labelled
+     * today, yesterday, today give the same id for both today rows. Position 0, the input row,
+     * returns -1.
      */
     @Override
     public long getHeaderId(int position) {
@@ -209,7 +209,7 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
             String headerText = getHeaderText(item);
             if (!headerText.equals(getHeaderText())) {
                 setHeaderText(headerText);
-                headerId++;
+                headerId = headerText.hashCode() & 0xffffffffL;
             }
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
@@ -251,10 +251,9 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
 
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Shows the text stored by the most recent getHeaderId call, not text derived from this
-        // position.
+        // Shows the label of this position's own row.
         DateItemHolder dateItemHolder = (DateItemHolder) holder;
-        dateItemHolder.bindContent(getHeaderText());
+        dateItemHolder.bindContent(getHeaderText(items.get(getDataPosition(position))));
     }
 
     @Override
@@ -440,10 +439,12 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
                 if (!TextUtils.isEmpty(img)) {
                     // Loads the image asynchronously. On success the blurred image is drawn at
                     // half opacity under a white header. A null result or a failure uses the
-                    // purple fallback.
+                    // purple fallback. A load that ends after the holder was bound to another row
+                    // leaves it alone.
                     ImageUtils.loadToBitmap(image.getContext(), model.getBody().getImage(), new ImageUtils.LoadingBitmapListener() {
                         @Override
                         public void onSuccess(Bitmap result) {
+                            if (HistoricalActivityItemHolder.this.model != model) return; // recycled to another row meanwhile
                             if (result != null && image != null) {
                                 image.setAlpha(0.5f);
                                 Bitmap blurredBitmap = blur(result, 20.f);
@@ -457,6 +458,7 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
 
                         @Override
                         public void onFail() {
+                            if (HistoricalActivityItemHolder.this.model != model) return;
                             setErrorOrEmptyImgBehav();
                         }
                     });
@@ -818,8 +820,8 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
     }
 
     /**
-     * Input row. It is set up once in the constructor because it never binds data. Unlike the
-     * adapter constructor, it needs getUser_2() to be non-null.
+     * Input row. It is set up once in the constructor because it never binds data. Like the
+     * adapter constructor, it allows a null getUser_2(): the placeholder picture shows then.
      */
     public static class MessageItemHolder extends RecyclerView.ViewHolder {
 
@@ -840,7 +842,8 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
 
             ButterKnife.bind(this, itemView);
 
-            Avatar avatar = ((OnePulseApp) itemView.getContext().getApplicationContext()).getUser_2().getAvatar();
+            User user = ((OnePulseApp) itemView.getContext().getApplicationContext()).getUser_2();
+            Avatar avatar = user != null ? user.getAvatar() : null;
             if (avatar != null) {
                 String url = avatar.getUrl();
                 if (!TextUtils.isEmpty(url)) {

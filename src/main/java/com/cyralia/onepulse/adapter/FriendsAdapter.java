@@ -40,7 +40,7 @@ public class FriendsAdapter extends BaseRecyclerAdapter {
 
 
     public FriendsAdapter(ArrayList<Friend> friends) {
-        this.friends = friends;
+        this.friends = friends != null ? new ArrayList<>(friends) : null;
     }
 
     @Override
@@ -68,11 +68,11 @@ public class FriendsAdapter extends BaseRecyclerAdapter {
     }
 
     public void setFriends(ArrayList<Friend> friends) {
-        // The old list is emptied in place, so any caller still holding it sees it cleared.
+        // The adapter holds its own copy, so emptying it leaves the caller's list as it was.
         if (this.friends != null) {
             this.friends.clear();
         }
-        this.friends = friends;
+        this.friends = friends != null ? new ArrayList<>(friends) : null;
         notifyDataSetChanged();
     }
 

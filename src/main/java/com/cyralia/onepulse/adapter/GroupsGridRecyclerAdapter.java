@@ -49,7 +49,7 @@ public class GroupsGridRecyclerAdapter extends BaseRecyclerAdapter {
     /**
      * Usage flags passed to both allocations made in blur.
      */
-    public static final int USAGE_ALLOCATION = 2;
+    public static final int USAGE_ALLOCATION = Allocation.USAGE_SCRIPT;
 
     private ArrayList<Group> groups;
     private RenderScript renderScript;
@@ -289,12 +289,13 @@ public class GroupsGridRecyclerAdapter extends BaseRecyclerAdapter {
         if (outBitmap == null || renderScript == null) return null;
         final Allocation mInAllocation = Allocation.createFromBitmap(renderScript, inBitmap, Allocation.MipmapControl.MIPMAP_NONE, USAGE_ALLOCATION);
         final Allocation mOutAllocation = Allocation.createTyped(renderScript, mInAllocation.getType(), Allocation.MipmapControl.MIPMAP_NONE, USAGE_ALLOCATION);
-        // A new blur script is created on every call.
+        // A new blur script is created on every call and destroyed once it has run.
         final ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
         theIntrinsic.setInput(mInAllocation);
         // ScriptIntrinsicBlur accepts a radius above 0 and up to 25.
         theIntrinsic.setRadius(15.f);
         theIntrinsic.forEach(mOutAllocation);
+        theIntrinsic.destroy();
         // Results are copied out before the allocations are destroyed; the input bitmap is left
         // unchanged.
         mOutAllocation.copyTo(outBitmap);

@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.EventBus;
 public class GroupsRowRecyclerAdapter extends BaseRecyclerAdapter {
     public static final int TYPE_FEATURED = 10;
     public static final int TYPE_REGULAR = 20;
-    public static final int USAGE_ALLOCATION = 2;
+    public static final int USAGE_ALLOCATION = Allocation.USAGE_SCRIPT;
     private static final int VIEW_TYPE_ITEM = 1;
     private ArrayList<Group> groups;
     private int type;
@@ -187,6 +187,7 @@ public class GroupsRowRecyclerAdapter extends BaseRecyclerAdapter {
                     // ScriptIntrinsicBlur only accepts radii in (0, 25].
                     theIntrinsic.setRadius(15.f);
                     theIntrinsic.forEach(mOutAllocation);
+                    theIntrinsic.destroy();
                 }
 
                 // Copy out before destroying the allocations. After destroy they can no longer be
@@ -271,6 +272,7 @@ public class GroupsRowRecyclerAdapter extends BaseRecyclerAdapter {
                 ImageUtils.loadToBitmap(image.getContext(), url, new ImageUtils.LoadingBitmapListener() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
+                        if (!url.equals(group.getImage())) return; // recycled to another group meanwhile
                         if (bitmap != null) {
                             // The image is pulled up by this margin and cropped that much taller,
                             // so the top stripe sits outside the card. With a 200 px item height,
@@ -292,6 +294,7 @@ public class GroupsRowRecyclerAdapter extends BaseRecyclerAdapter {
 
                     @Override
                     public void onFail() {
+                        if (!url.equals(group.getImage())) return;
                         image.setImageDrawable(Utils.isPreLollipop() ? aquaDrawable : new ColorDrawable(aquamarine));
                     }
                 });
@@ -384,6 +387,7 @@ public class GroupsRowRecyclerAdapter extends BaseRecyclerAdapter {
                 ImageUtils.loadToBitmap(image.getContext(), url, new ImageUtils.LoadingBitmapListener() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
+                        if (!url.equals(group.getImage())) return; // recycled to another group meanwhile
                         // unbind sets image to null, so a load that finishes after unbinding does
                         // nothing here.
                         if (image != null) {
@@ -398,6 +402,7 @@ public class GroupsRowRecyclerAdapter extends BaseRecyclerAdapter {
 
                     @Override
                     public void onFail() {
+                        if (!url.equals(group.getImage())) return;
                         image.setImageDrawable(Utils.isPreLollipop() ? aquaDrawable : new ColorDrawable(aquamarine));
                     }
                 });

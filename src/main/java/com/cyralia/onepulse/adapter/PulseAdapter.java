@@ -83,8 +83,8 @@ public class PulseAdapter extends ParallaxRecyclerAdapter<RecyclerView.ViewHolde
     public static final int TYPE_LIST_HEADER_LINK = 6;
     public static final int TYPE_COMMENT = 7;
     /**
-     * Above this radius the last blurred bitmap is shown again rather than blurring anew.
-     * ScriptIntrinsicBlur itself accepts radii only in (0, 25].
+     * Above this radius the last blurred bitmap is shown again rather than blurring anew (blurred at
+     * this radius when there is none yet). ScriptIntrinsicBlur itself accepts radii only in (0, 25].
      */
     public static final int MAX_BLUR_RADIUS = 15;
 
@@ -666,7 +666,7 @@ public class PulseAdapter extends ParallaxRecyclerAdapter<RecyclerView.ViewHolde
             if (view != null && view.getVisibility() == View.VISIBLE) {
                 if (originalBitmap != null) {
                     if (blurVal > MAX_BLUR_RADIUS) {
-                        view.setImageBitmap(outputBitmap);
+                        view.setImageBitmap(outputBitmap != null ? outputBitmap : blur(MAX_BLUR_RADIUS));
                     } else view.setImageBitmap(blurVal <= 0 ? originalBitmap : blur(blurVal));
                 } else {
                     //get bitmap from imageView
@@ -680,7 +680,7 @@ public class PulseAdapter extends ParallaxRecyclerAdapter<RecyclerView.ViewHolde
                             }
                             if (blurVal > MAX_BLUR_RADIUS) {
                                 if (originalBitmap != null) {
-                                    view.setImageBitmap(outputBitmap);
+                                    view.setImageBitmap(outputBitmap != null ? outputBitmap : blur(MAX_BLUR_RADIUS));
                                 }
                             } else view.setImageBitmap(blurVal <= 0 ? originalBitmap : blur(blurVal));
                         }
@@ -790,6 +790,7 @@ public class PulseAdapter extends ParallaxRecyclerAdapter<RecyclerView.ViewHolde
         public View rootLayout;
         @Bind(R.id.commentInput)
         public EditText commentInput;
+        private TextWatcher commentWatcher;
 
         public CommentHolder(View itemView) {
             super(itemView);
@@ -809,7 +810,9 @@ public class PulseAdapter extends ParallaxRecyclerAdapter<RecyclerView.ViewHolde
             commentInput.setText(comment);
             if (comment != null)
                 commentInput.setSelection(comment.length());
-            commentInput.addTextChangedListener(new TextWatcher() {
+            // The watcher of an earlier bind goes, so one watcher writes each keystroke.
+            commentInput.removeTextChangedListener(commentWatcher);
+            commentInput.addTextChangedListener(commentWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

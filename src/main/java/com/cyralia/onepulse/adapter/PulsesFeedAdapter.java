@@ -561,7 +561,8 @@ public class PulsesFeedAdapter extends SyncUpdatingAdapter {
         final int insertPosition = 0;
         items.addAll(insertPosition, excList);
         try {
-            notifyItemRangeInserted(insertPosition, excList.size());
+            // The new items come in below the fixed rows.
+            notifyItemRangeInserted(insertPosition + extraItemsCount, excList.size());
             countDown();
         }catch(Exception e){
             e.printStackTrace();

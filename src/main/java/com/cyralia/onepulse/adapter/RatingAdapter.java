@@ -49,14 +49,14 @@ public class RatingAdapter extends BaseRecyclerAdapter {
      * This constructor leaves context null, and rows pass that context when comparing names.
      */
     public RatingAdapter(ArrayList<LeaderBoard> items, User user, int type) {
-        this.items = items;
+        this.items = items != null ? new ArrayList<>(items) : null;
         this.user = user;
         this.type = type;
         setShowOverflow(true);
     }
 
     public RatingAdapter(ArrayList<LeaderBoard> items, User user, int type, boolean isShowOverflow, Context context) {
-        this.items = items;
+        this.items = items != null ? new ArrayList<>(items) : null;
         this.user = user;
         this.type = type;
         this.context = context;
@@ -64,14 +64,14 @@ public class RatingAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * The held list is cleared in place before it is replaced. A caller passing the same instance
-     * gets an empty list, and any caller still holding the old list sees it emptied.
+     * The adapter holds its own copy of the entries, so clearing it before the new copy leaves any
+     * list a caller passed, or passes again, as it was.
      */
     public void setItems(ArrayList<LeaderBoard> items) {
         if (this.items != null) {
             this.items.clear();
         }
-        this.items = items;
+        this.items = items != null ? new ArrayList<>(items) : null;
         notifyDataSetChanged();
     }
 
@@ -151,9 +151,9 @@ public class RatingAdapter extends BaseRecyclerAdapter {
     private LeaderBoard getDataByPosition(int position) {
         // Position 0 is the title, so entries start at position 1.
         int newPosition = position - 1;
-        // With overflow shown, position count - 3 reads one entry earlier. For 8 rows, position 5
-        // reads index 3 instead of 4.
-        if(isShowOverflow && position == getItemCount() - 3) {
+        // With overflow shown, the last entry sits below the overflow row, at position count - 2,
+        // and reads one entry earlier. For 8 rows, position 6 reads index 4.
+        if(isShowOverflow && position == getItemCount() - 2) {
             newPosition--;
         }
         return items.get(newPosition);
@@ -174,6 +174,8 @@ public class RatingAdapter extends BaseRecyclerAdapter {
         } else if(position == getItemCount() - 1) {
             // bottom spacer
             vType = 0;
+        } else if(isShowOverflow && position == getItemCount() - 3) {
+            vType = VIEW_TYPE_OVERFLOW;
         }
 
         return vType;

@@ -2,6 +2,7 @@ package com.cyralia.onepulse.jobs;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cyralia.onepulse.Answer;
 import com.cyralia.onepulse.R;
 import com.cyralia.onepulse.activity.PulseActivity;
 import com.cyralia.onepulse.activity.SectionsActivity;
 import com.cyralia.onepulse.adapter.PulsesFeedAdapter;
+import com.cyralia.onepulse.api.OnePulseApi;
 import com.cyralia.onepulse.events.UpdateFeed;
 import com.cyralia.onepulse.model.PulseFeedItem;
 import com.cyralia.onepulse.model.PushPulsesManager;
@@ -28,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -82,6 +86,21 @@ public class FeedJobsTest extends PulseJobs {
         View card = rv.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("[Panel team, Last month's poll]", texts(card).toString()); // brand header, title
         assertEquals(View.INVISIBLE, card.findViewById(R.id.rewardBadge).getVisibility()); // not rewarded
+    }
+
+    @Test
+    public void job11_pushedPulseComingAfterTheCardsGoesInBelowTheTopSpace() {
+        openFeed();
+        idleUntil("the cards laid out", () -> rv.findViewHolderForAdapterPosition(1) != null);
+        RecyclerView.ViewHolder space = rv.findViewHolderForAdapterPosition(0);
+        Answer<JSONObject> pushed = new Answer<>();
+        OnePulseApi.getPulse("test", "p-closed", pushed, pushed);
+        List<PulseFeedItem> items = new ArrayList<>();
+        items.add(new PulseFeedItem().parse(pushed.get().optJSONObject("pulse")));
+        ((PulsesFeedAdapter) rv.getAdapter()).addItemsToBegin(items); // as the feed does once a pushed pulse has come
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(space, rv.findViewHolderForAdapterPosition(0)); // the top space stays where it is
+        assertTrue(texts(rv.findViewHolderForAdapterPosition(1).itemView).contains("Last month's poll"));
     }
 
     @Test

@@ -1,19 +1,25 @@
 package com.cyralia.onepulse.jobs;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cyralia.onepulse.R;
 import com.cyralia.onepulse.activity.BarcodeCaptureActivity;
 import com.cyralia.onepulse.activity.GroupsActivity;
@@ -23,6 +29,7 @@ import com.cyralia.onepulse.fragment.GroupsFragment;
 import com.cyralia.onepulse.fragment.GroupsGridFragment;
 import com.cyralia.onepulse.view.IconTabLayout;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -59,6 +66,25 @@ public class GroupsJobsTest extends SignedInJobs {
         a.onBackPressed();
         until("the groups main screen", () -> a.getString(R.string.groups).equals(a.getSupportActionBar().getTitle().toString()));
         assertFalse(grid.isShown());
+    }
+
+    @Test
+    public void job38_aFeaturedCardBoundAnewBeforeItsPictureCameKeepsItsOwn() throws Exception {
+        synchronized (backend) { backend.groups.get(4).image = ""; } // Cinema lovers: no picture
+        View tab = groupsTab();
+        View football = find(tab, R.id.cardView, "Football fans"), cinema = find(tab, R.id.cardView, "Cinema lovers");
+        RecyclerView featured = (RecyclerView) football.getParent();
+        RecyclerView.Adapter adapter = featured.getAdapter();
+        Glide.get(app).clearMemory(); // its picture is no longer at hand, as after scrolling far
+        System.gc();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(featured, adapter.getItemViewType(1));
+        adapter.onBindViewHolder(holder, featured.getChildAdapterPosition(football)); // its picture starts loading
+        adapter.onBindViewHolder(holder, featured.getChildAdapterPosition(cinema)); // recycled before the picture came
+        ImageView image = holder.itemView.findViewById(R.id.image);
+        Drawable none = image.getDrawable();
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10))
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertSame(none, image.getDrawable());
     }
 
     private TextView openGroup(View list, String name) {

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
@@ -155,6 +157,16 @@ public class QuestionJobsTest extends PulseJobs {
         assertTrue(nextShown(a));
     }
 
+    @Test
+    public void job15_anAnsweredCardLeavesTheStack() {
+        PulseActivity a = openPulse("p-habits", 1);
+        Fragment answered = card(a);
+        tap(a, "Car");
+        next(a);
+        assertEquals("Do you eat breakfast every day?", question(a).getText());
+        assertFalse(answered.isAdded()); // its page is gone from the pager
+    }
+
     /** The seed's question q of pulse p, to change before the pulse is opened. */
     private Backend.Question seed(String p, String q) {
         for (Backend.Question x : backend.pulses.get(p).questions) if (x.token.equals(q)) return x;
@@ -228,8 +240,8 @@ public class QuestionJobsTest extends PulseJobs {
         View c = card(a).getView();
         c.findViewById(R.id.pulse_slider_plus).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(6, question(a).getSliderValue()); // 0 + step 2 x position 3
-        assertEquals("6", ((TextView) c.findViewById(R.id.pulse_seek_popup)).getText().toString());
+        assertEquals(4, question(a).getSliderValue()); // 0 + step 2 x position 2
+        assertEquals("4", ((TextView) c.findViewById(R.id.pulse_seek_popup)).getText().toString());
     }
 
     /** The soft keyboard as a device's IME shows and hides it: the window's visible part shrinks. */
@@ -443,8 +455,8 @@ public class QuestionJobsTest extends PulseJobs {
                 texts(list.getChildAt(1)).subList(0, 2)); // a single-choice card: its question, the user's answer and its share
     }
 
-    @Test
-    public void job29_shareResults() {
+    /** The results screen of p-travel, its two cards laid out, in share mode. */
+    private PulseResultsActivity travelResultsToShare() {
         Answer<List<PulseResult>> got = new Answer<>();
         OnePulseApi.requestPulseResults("test", "qs-p-travel", got, got);
         PulseResultsActivity a = Robolectric.buildActivity(PulseResultsActivity.class,
@@ -453,6 +465,13 @@ public class QuestionJobsTest extends PulseJobs {
         idleUntil("the cards", () -> list.getChildCount() == 2);
         shadowOf(a).clickMenuItem(R.id.share);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return a;
+    }
+
+    @Test
+    public void job29_shareResults() {
+        PulseResultsActivity a = travelResultsToShare();
+        RecyclerView list = a.findViewById(R.id.results_recyclerview);
         for (int i = 0; i < 2; i++) {
             list.getChildAt(i).findViewById(R.id.shareBtn).performClick();
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -469,6 +488,18 @@ public class QuestionJobsTest extends PulseJobs {
             assertEquals("onePulseShareItem_" + i + ".jpg", picture.getName());
             assertTrue(picture.length() > 0);
         }
+    }
+
+    @Test
+    public void job29_aResultPictureThatCannotBeSavedIsNotShared() {
+        PulseResultsActivity a = travelResultsToShare();
+        File taken = new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "onePulseShareItem_0.jpg");
+        assertTrue(taken.mkdir()); // the first card's picture cannot be written
+        ((RecyclerView) a.findViewById(R.id.results_recyclerview)).getChildAt(0).findViewById(R.id.shareBtn).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        a.findViewById(R.id.doShareBtn).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity()); // nothing to share
+        assertTrue(taken.delete());
     }
 
     @Test

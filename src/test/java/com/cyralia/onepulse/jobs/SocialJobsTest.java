@@ -1,19 +1,24 @@
 package com.cyralia.onepulse.jobs;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cyralia.onepulse.R;
 import com.cyralia.onepulse.activity.AddFriendActivity;
 import com.cyralia.onepulse.activity.PulseResultsActivity;
@@ -26,12 +31,14 @@ import com.cyralia.onepulse.fragment.LeaderBoardPulseFragment;
 import com.cyralia.onepulse.model.PulseResult;
 import com.cyralia.onepulse.standin.Backend;
 import com.cyralia.onepulse.view.IconTabLayout;
+import com.google.gson.JsonParser;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 public class SocialJobsTest extends SignedInJobs {
@@ -89,6 +96,45 @@ public class SocialJobsTest extends SignedInJobs {
                 ((TextView) header.findViewById(R.id.dateText)).getText().toString());
         row(feed, ActivityFeedAdapter.GenericMessageItemHolder.class); // scrolled to the end
         until("page 2", () -> feed.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void job32_eachDayKeepsItsDateHeaderWhileScrolling() {
+        activityTab(); // amina's messages of yesterday and of 3 days ago
+        StickyRecyclerHeadersDecoration headers = (StickyRecyclerHeadersDecoration) feed.getItemDecorationAt(0);
+        View yesterday = headers.getHeaderView(feed, 1);
+        View older = headers.getHeaderView(feed, 2); // scrolled down
+        assertSame(yesterday, headers.getHeaderView(feed, 1)); // and up again: the same header
+        long now = System.currentTimeMillis();
+        assertEquals(DateUtils.getRelativeTimeSpanString(now - 3 * DateUtils.DAY_IN_MILLIS, now, DateUtils.DAY_IN_MILLIS).toString(),
+                ((TextView) older.findViewById(R.id.dateText)).getText().toString());
+    }
+
+    @Test
+    public void job33_aResultRowBoundAnewBeforeItsPictureCameKeepsItsOwn() throws Exception {
+        synchronized (backend) { // karim's newest result is of a pulse with no picture
+            backend.pulses.get("p-travel").image = "";
+            backend.enrol(user("karim"), "p-travel");
+            backend.respond(user("karim"), "qs-p-travel", new JsonParser().parse("{questions:["
+                    + "{data_token:'q-t1',data:{answers:[{option_token:'o-t1n',option:{selected:true}}]}},"
+                    + "{data_token:'q-t4',data:{answers:[{option_token:'o-t4a',option:{selected:true}}]}}]}").getAsJsonObject());
+        }
+        signIn("karim");
+        activityTab();
+        ActivityFeedAdapter adapter = (ActivityFeedAdapter) feed.getAdapter();
+        int type = adapter.getItemViewType(1), withPicture = 2;
+        while (adapter.getItemViewType(withPicture) != type) withPicture++;
+        Glide.get(app).clearMemory(); // its picture is no longer at hand, as after scrolling far
+        System.gc();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(feed, type);
+        adapter.onBindViewHolder(holder, withPicture); // its picture starts loading
+        adapter.onBindViewHolder(holder, 1); // recycled to the newest row before the picture came
+        ImageView image = holder.itemView.findViewById(R.id.image);
+        Drawable none = image.getDrawable();
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10))
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertSame(none, image.getDrawable());
+        assertEquals(1f, image.getAlpha(), 0);
     }
 
     @Test

@@ -44,6 +44,7 @@ public class DraggableViewHolder extends RecyclerView.ViewHolder {
             // Pixels of movement along either axis past which the press counts as a scroll; for
             // example, a 16 px slide stops the drag.
             private final float SCROLL_THRESHOLD = 15;
+            private final Handler handler = new Handler();
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -58,8 +59,9 @@ public class DraggableViewHolder extends RecyclerView.ViewHolder {
                         mDownY = event.getY();
                         isOnClick = true;
 
-                        // start dragging if the finger stays put for the long-click duration
-                        Handler handler = new Handler();
+                        // start dragging if the finger stays put for the long-click duration; an
+                        // earlier press's timer is dropped, so it cannot start this press's drag
+                        handler.removeCallbacksAndMessages(null);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -55,7 +55,7 @@ public class PulseSliderHolder extends RecyclerView.ViewHolder {
         seekBar.setMax((question.getSliderMax() - question.getSliderMin()) / question.getSliderStep());
         seekBar.setMinValue(question.getSliderMin());
         seekBar.setStep(question.getSliderStep());
-        seekBar.setProgress(question.getSliderStep());
+        seekBar.setProgress(1); // one step above the minimum: progress counts positions
 
         sliderValueChanged = new ThumbSeekBar.OnSliderValueChanged(){
             @Override

@@ -153,8 +153,8 @@ public class ShareHolder extends RecyclerView.ViewHolder {
         } finally {
             view.setDrawingCacheEnabled(false);
         }
-        // Reached only after an IOException, so callers then get null instead of an event.
-        return null;
+        // Reached only after an IOException: the event then carries no image, so the row is not shared.
+        return new ShareEvent(null, position);
     }
 
 }
