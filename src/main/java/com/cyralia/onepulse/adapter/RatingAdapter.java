@@ -22,8 +22,8 @@ import com.cyralia.onepulse.view.RewardBadgeView;
 import java.util.ArrayList;
 
 /**
- * Lays out a leaderboard as a title row, one row per entry and a bottom spacer. A null or empty
- * list shows nothing at all.
+ * Lays out a leaderboard as a title row, one row per entry (with overflow shown, an overflow row
+ * before the last entry) and a bottom spacer. A null or empty list shows nothing at all.
  */
 public class RatingAdapter extends BaseRecyclerAdapter {
 
