@@ -154,7 +154,8 @@ public class ActivitiesFeedFragment extends BaseFragment  {
     }
 
     private void getActivityFeed(final int page) {
-        // Guard against overlapping loads; cleared in onPostExecute or on OnResponseErrorEvent.
+        // Guard against overlapping loads; cleared in onPostExecute, on OnResponseErrorEvent or when
+        // onPause cancels the parse.
         if (!isInProcess) {
             isInProcess = true;
             // Shows the swipe spinner only when the progress bar is hidden and no refresh is
@@ -242,10 +243,12 @@ public class ActivitiesFeedFragment extends BaseFragment  {
     @Override
     public void onPause() {
         super.onPause();
-        // Only a running parse is cancelled; a finished or pending task is left as is.
+        // Only a running parse is cancelled; a finished or pending task is left as is. A cancelled
+        // task never reaches onPostExecute, so the load guard is released here.
         if (processActivitiesTask != null && processActivitiesTask.getStatus() == AsyncTask.Status.RUNNING) {
             processActivitiesTask.cancel(true);
             processActivitiesTask = null;
+            isInProcess = false;
         }
     }
 
@@ -345,6 +348,7 @@ public class ActivitiesFeedFragment extends BaseFragment  {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OnResponseErrorEvent event) {
         isInProcess = false;
+        feedRequest = null;
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
         }

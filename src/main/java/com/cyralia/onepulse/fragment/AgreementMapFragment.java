@@ -93,7 +93,7 @@ public class AgreementMapFragment extends BaseFragment implements PopupMenu.OnMe
 
     @OnClick(R.id.filterBtn)
     public void showFilterOptions(View view) {
-        // Created once and reused, anchored to the view from the first click.
+        // Created once per view and reused, anchored to the view from the first click.
         if (popupMenu == null) {
             popupMenu = new PopupMenu(activity, view);
             popupMenu.setOnMenuItemClickListener(this);
@@ -126,5 +126,7 @@ public class AgreementMapFragment extends BaseFragment implements PopupMenu.OnMe
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
+        // A recreated view gets a popup anchored to its own filter button.
+        popupMenu = null;
     }
 }

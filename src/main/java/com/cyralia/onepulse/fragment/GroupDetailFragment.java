@@ -65,6 +65,7 @@ public class GroupDetailFragment extends BaseFragment implements Response.Listen
 
     private Group group;
     private GroupsData groupsData;
+    private final Handler handler = new Handler();
     /**
      * True while the pending request is a join. onResponse and refreshGroupData read it to decide
      * whether to keep polling, send a leave, or finish.
@@ -261,8 +262,9 @@ public class GroupDetailFragment extends BaseFragment implements Response.Listen
 
     // Polls the groups list until the group's data token is available
     private void refreshGroupData(final int delay) {
-        // Each poll posts itself again with the same delay until canLeave() holds.
-        new Handler().postDelayed(new Runnable() {
+        // Each poll posts itself again with the same delay until canLeave() holds. A poll still
+        // pending when the view is destroyed is dropped.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 OnePulseApi.getGroups(TAG, new Response.Listener<JSONObject>() {
@@ -275,14 +277,15 @@ public class GroupDetailFragment extends BaseFragment implements Response.Listen
                         } else {
                             TempStorage.setGroupsData(groupsData);
                             EventBus.getDefault().post(new UpdateGroupsDataEvent(groupsData));
-                            // canLeave() reads this group, so the group's id must still be in the
-                            // refreshed list.
-                            group = groupsData.findGroupById(group.getId());
+                            // A group missing from the refreshed list keeps its last data and
+                            // ends the polling.
+                            Group updated = groupsData.findGroupById(group.getId());
+                            group = updated != null ? updated : group;
                             // During a leave, the leave is sent as soon as the token arrives.
                             // During a join, a token ends the polling and the view is refreshed.
                             if (canLeave() && !joinGroup) {
                                 OnePulseApi.leaveGroup(TAG, group.getDataToken(), GroupDetailFragment.this, getDefaultErrorListener());
-                            } else if (!canLeave()) {
+                            } else if (updated != null && !canLeave()) {
                                 refreshGroupData(delay);
                             } else {
                                 setUpViewDependsOnGroup();
@@ -299,6 +302,7 @@ public class GroupDetailFragment extends BaseFragment implements Response.Listen
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -311,10 +315,12 @@ public class GroupDetailFragment extends BaseFragment implements Response.Listen
         if (groupsData == null) {
             dismissProgressDialog();
         } else {
-            group = groupsData.findGroupById(group.getId());
-            // When a join succeeds but the group has no token yet, polling starts after 1000 ms so
-            // a later leave has a token. In every other case the request is finished here.
-            if (codeResult == 200 && joinGroup && !canLeave()) {
+            Group updated = groupsData.findGroupById(group.getId());
+            group = updated != null ? updated : group;
+            // When a join makes this group joined but it has no token yet, polling starts after
+            // 1000 ms so a later leave has a token. In every other case the request is finished
+            // here.
+            if (codeResult == 200 && joinGroup && group.isMember() && !canLeave()) {
                 refreshGroupData(1000);
             } else {
                 dismissProgressDialog();
@@ -325,7 +331,7 @@ public class GroupDetailFragment extends BaseFragment implements Response.Listen
             EventBus.getDefault().post(new UpdateGroupsDataEvent(groupsData));
             // The group can be missing from the returned list, and then the view is left as it
             // was.
-            if (group != null) {
+            if (updated != null) {
                 setUpViewDependsOnGroup();
             }
         }

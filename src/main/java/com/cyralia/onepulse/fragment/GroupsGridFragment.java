@@ -130,8 +130,7 @@ public class GroupsGridFragment extends BaseFragment {
     }
 
     /**
-     * Only valid in category mode, because category is null otherwise. It also becomes null after
-     * an update whose data no longer contains this category's id.
+     * Only valid in category mode, because category is null otherwise.
      */
     public String getCategoryName() {
         return category.getName();
@@ -144,10 +143,11 @@ public class GroupsGridFragment extends BaseFragment {
         if (data == null) return;
 
         // In category mode, the category is looked up again by id in the new data. If the id is
-        // missing, category becomes null and the grid keeps its current items.
+        // missing, the grid keeps its category and its current items.
         if (category != null) {
-            category = data.findCategoryById(category.getId());
-            if (category != null) {
+            Category updated = data.findCategoryById(category.getId());
+            if (updated != null) {
+                category = updated;
                 if (mAdapter != null)
                     mAdapter.setGroups(category.getGroups());
                 else

@@ -140,11 +140,14 @@ public class GroupsMainFragment extends BaseFragment {
             @Override
             public void onResponse(JSONObject response) {
                 Utils.logd(TAG, response.toString());
-                swipeRefreshLayout.setRefreshing(false);
+                if (swipeRefreshLayout != null)
+                    swipeRefreshLayout.setRefreshing(false);
                 GroupsData groupsData = new GroupsData().parse(response);
-                // The data is cached so that onResume can show it again without a new request.
+                // The data is cached so that onResume can show it again without a new request,
+                // also when the view was destroyed meanwhile and its views are unbound.
                 TempStorage.setGroupsData(groupsData);
-                showGroups(groupsData);
+                if (recyclerView != null)
+                    showGroups(groupsData);
             }
         }, getDefaultErrorListener());
     }
@@ -190,6 +193,12 @@ public class GroupsMainFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
+
+        // The adapter's work in flight uses the RenderScript, so it is awaited first, as in
+        // setUpAdapter. The next view and its updates get a new adapter.
+        if (adapter != null)
+            adapter.awaitIfNeeded();
+        adapter = null;
 
         // The RenderScript is set to null after destroy so that it is not destroyed twice. The
         // next onCreateView creates a new one.

@@ -175,10 +175,11 @@ public class ProfileFragment extends BaseFragment {
 
     /**
      * Sizes the filler view so the content is at least as tall as the root view. For example, a
-     * root of 1920 px and an info layout of 1500 px give a 420 px margin.
+     * root of 1920 px and an info layout of 1500 px give a 420 px margin; a taller info layout
+     * gives none.
      */
     private void calculateBottomMargin(View containerView) {
-        int marginHeight = containerView.getMeasuredHeight() - infoLayout.getMeasuredHeight();
+        int marginHeight = Math.max(0, containerView.getMeasuredHeight() - infoLayout.getMeasuredHeight());
         margin.getLayoutParams().height = marginHeight;
         margin.requestLayout();
     }
@@ -332,8 +333,8 @@ public class ProfileFragment extends BaseFragment {
                 originalBitmap.getWidth(), originalBitmap.getHeight(),
                 originalBitmap.getConfig() != null ? originalBitmap.getConfig() : Bitmap.Config.ARGB_8888);
 
-        Allocation mInAllocation = Allocation.createFromBitmap(renderScript, originalBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_GRAPHICS_TEXTURE);
-        Allocation mOutAllocation = Allocation.createTyped(renderScript, mInAllocation.getType(), Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_GRAPHICS_TEXTURE);
+        Allocation mInAllocation = Allocation.createFromBitmap(renderScript, originalBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_GRAPHICS_TEXTURE | Allocation.USAGE_SCRIPT);
+        Allocation mOutAllocation = Allocation.createTyped(renderScript, mInAllocation.getType(), Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_GRAPHICS_TEXTURE | Allocation.USAGE_SCRIPT);
 
         ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
         theIntrinsic.setInput(mInAllocation);

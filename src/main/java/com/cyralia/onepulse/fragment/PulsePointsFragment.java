@@ -105,6 +105,11 @@ public class PulsePointsFragment extends BaseRewardFragment  {
             setUpLevelUpViews();
         }
 
+        // A page made visible before its view existed starts its bar now.
+        if (getUserVisibleHint()) {
+            calculateAndProgress();
+        }
+
         return view;
     }
 
@@ -316,8 +321,8 @@ public class PulsePointsFragment extends BaseRewardFragment  {
         super.setUserVisibleHint(isVisibleToUser);
 
         // Starts the bar animation only when the page becomes visible, which may happen again on
-        // later visits.
-        if (isVisibleToUser) {
+        // later visits. Before its view exists, onCreateView starts it instead.
+        if (isVisibleToUser && progressBar != null) {
             calculateAndProgress();
         }
     }

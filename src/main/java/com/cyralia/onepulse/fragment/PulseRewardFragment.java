@@ -56,7 +56,7 @@ public class PulseRewardFragment extends BaseRewardFragment {
         View v = inflater.inflate(R.layout.fragment_pulse_reward, container, false);
         ButterKnife.bind(this, v);
 
-        String currency = getUser().getCurrencyString();
+        String currency = getUser() != null ? getUser().getCurrencyString() : "";
         String reward = Utils.processCashIntoCoins(card.getCashReward());
 
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);

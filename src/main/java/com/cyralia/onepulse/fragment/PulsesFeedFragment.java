@@ -95,7 +95,7 @@ public class PulsesFeedFragment extends BaseFragment {
 
     /**
      * Set once a pulse is opened, so onResume rebuilds the feed on return; cleared when a feed
-     * response or error arrives.
+     * response or error arrives, or when the pulse fails to open.
      */
     private boolean shouldReloadFeed = false;
     /**
@@ -659,6 +659,9 @@ public class PulsesFeedFragment extends BaseFragment {
 
             Log.d(TAG, "continuePulseAnswering Exception");
 
+            // The pulse did not open, so no reload is pending and taps are taken again.
+            shouldReloadFeed = false;
+            dismissProgressDialog();
         }
 
         // Taps are re-enabled 2000 ms later whether or not the launch succeeded.
@@ -681,10 +684,11 @@ public class PulsesFeedFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so its parsed items are
-        // never applied.
+        // never applied and the load guard is released here.
         if (processPulsesTask != null && processPulsesTask.getStatus() == AsyncTask.Status.RUNNING) {
             processPulsesTask.cancel(true);
             processPulsesTask = null;
+            isInProcess = false;
         }
     }
 
@@ -695,9 +699,9 @@ public class PulsesFeedFragment extends BaseFragment {
     }
 
     /**
-     * Only one feed load runs at a time. isInProcess is cleared in onPostExecute or on
-     * OnResponseErrorEvent. The spinner starts only if neither the progress bar nor a refresh is
-     * already showing.
+     * Only one feed load runs at a time. isInProcess is cleared in onPostExecute, on
+     * OnResponseErrorEvent or when onPause cancels the parse. The spinner starts only if neither
+     * the progress bar nor a refresh is already showing.
      */
     private void getPulses(int page) {
         if (!isInProcess) {
@@ -810,6 +814,7 @@ public class PulsesFeedFragment extends BaseFragment {
     public void onEvent(OnResponseErrorEvent event) {
         // Frees getPulses for the next request and stops every loading indicator.
         isInProcess = false;
+        feedRequest = null;
         dismissProgressBar(progressBar);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);

@@ -19,6 +19,7 @@ import com.cyralia.onepulse.activity.PulseActivity;
 import com.cyralia.onepulse.activity.SectionsActivity;
 import com.cyralia.onepulse.adapter.PulsesFeedAdapter;
 import com.cyralia.onepulse.events.UpdateFeed;
+import com.cyralia.onepulse.fragment.ActivitiesFeedFragment;
 import com.cyralia.onepulse.model.PulseFeedItem;
 import com.cyralia.onepulse.model.PushPulsesManager;
 import com.cyralia.onepulse.standin.Backend;
@@ -33,6 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class FeedJobsTest extends PulseJobs {
@@ -133,6 +135,22 @@ public class FeedJobsTest extends PulseJobs {
         RecyclerView.Adapter<?> second = rv.getAdapter();
         EventBus.getDefault().post(new UpdateFeed(0));
         idleUntil("the update", () -> rv.getAdapter() != second && tokens().equals(serverFeed()));
+    }
+
+    @Test
+    public void job11_feedReloadsAfterAPauseCutItsParseShort() {
+        openFeed();
+        View activities = a.getFragmentManager().getFragments().stream().filter(f -> f instanceof ActivitiesFeedFragment).findFirst().get().getView();
+        idleUntil("the activity feed", () -> ((RecyclerView) activities.findViewById(R.id.recyclerView)).getAdapter() != null);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // the next parse stays running
+        EventBus.getDefault().post(new UpdateFeed(0));
+        idleUntil("the parse", () -> !held.isEmpty());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        screen.pause().resume(); // cancels it
+        synchronized (backend) { backend.user("amina").hidden.add("p-travel"); }
+        EventBus.getDefault().post(new UpdateFeed(0));
+        idleUntil("the reload", () -> !tokens().contains("p-travel"));
     }
 
     @Test

@@ -18,13 +18,17 @@ import com.cyralia.onepulse.R;
 import com.cyralia.onepulse.activity.BarcodeCaptureActivity;
 import com.cyralia.onepulse.activity.GroupsActivity;
 import com.cyralia.onepulse.activity.SectionsActivity;
+import com.cyralia.onepulse.events.UpdateGroupsDataEvent;
 import com.cyralia.onepulse.fragment.GroupDetailFragment;
 import com.cyralia.onepulse.fragment.GroupsFragment;
 import com.cyralia.onepulse.fragment.GroupsGridFragment;
+import com.cyralia.onepulse.model.GroupsData;
 import com.cyralia.onepulse.view.IconTabLayout;
 
 import java.util.Arrays;
 
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +65,24 @@ public class GroupsJobsTest extends SignedInJobs {
         assertFalse(grid.isShown());
     }
 
+    @Test
+    public void job38_aCategoryGridKeepsItsCategoryWhenAnUpdateLacksIt() throws Exception {
+        View tab = groupsTab();
+        tap(((View) find(tab, R.id.title, "Culture").getParent()).findViewById(R.id.viewAllBtn));
+        View grid = fragment(a, GroupsGridFragment.class).getView();
+        until("the category's grid", () -> texts(grid).containsAll(Arrays.asList("Book club", "Cinema lovers")));
+        synchronized (backend) {
+            backend.groups.values().removeIf(g -> g.category == 2); // Culture is gone from the next lists
+        }
+        for (int i = 0; i < 2; i++)
+            EventBus.getDefault().post(new UpdateGroupsDataEvent(new GroupsData().parse(new JSONObject(server(() -> backend.groups(user("amina"), "")).toString()))));
+        IconTabLayout tabs = a.findViewById(R.id.tabLayout);
+        tabs.getTabAt(0).select(); // away and back: the bar takes the grid's category name again
+        tabs.getTabAt(2).select();
+        until("the category in the bar", () -> "Culture".equals(a.getSupportActionBar().getTitle().toString()));
+        assertTrue(texts(grid).toString(), texts(grid).containsAll(Arrays.asList("Book club", "Cinema lovers")) && !texts(grid).contains("Football fans"));
+    }
+
     private TextView openGroup(View list, String name) {
         tap(find(list, R.id.cardView, name));
         return (TextView) fragment(a, GroupDetailFragment.class).getView().findViewById(R.id.actionBtn);
@@ -90,6 +112,28 @@ public class GroupsJobsTest extends SignedInJobs {
             if (code.trim().isEmpty()) assertFalse(member("sofia", "Staff panel")); // nothing sent
         }
         until("joined", () -> member("sofia", "Staff panel") && detail.findViewById(R.id.actionBtn).isShown());
+    }
+
+    /** Sofia, on the private group's page, types the code of another group; then again once the private group is gone. */
+    @Test
+    public void job40_theCodeDialogTakesAnotherGroupsCode() throws Exception {
+        signIn("sofia");
+        View detail = ((View) openGroup(groupsTab(), "Staff panel").getParent());
+        enterCode(detail, "read20");
+        until("joined, no progress", () -> member("sofia", "Book club") && a.getFragmentManager().findFragmentByTag("progress") == null);
+        synchronized (backend) {
+            backend.groups.values().removeIf(g -> g.name.equals("Staff panel"));
+        }
+        enterCode(detail, "run50");
+        until("joined, no progress", () -> member("sofia", "Runners") && a.getFragmentManager().findFragmentByTag("progress") == null);
+        assertTrue(detail.findViewById(R.id.enterCodeBtn).isShown()); // the page as it was
+    }
+
+    private void enterCode(View detail, String code) {
+        tap(detail.findViewById(R.id.enterCodeBtn));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input)).setText(code);
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test

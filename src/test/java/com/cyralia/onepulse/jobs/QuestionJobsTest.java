@@ -408,6 +408,13 @@ public class QuestionJobsTest extends PulseJobs {
         assertTrue(reward.toString(), reward.contains("0.3") && reward.contains(Utils.getFormattedCashValue(a, balance / 100.0)));
     }
 
+    /** With no question left, the points card is the first page the pager shows. */
+    @Test
+    public void job26_aPulseWithNoQuestionLeftOpensOnItsPointsCard() {
+        PulseActivity a = openPulse("p-travel", 99);
+        assertTrue(texts(card(a).getView()).contains("+30"));
+    }
+
     /** The stars of the points card, then Continue to the last card and its "See your results". */
     private void rateAndSeeResults(PulseActivity a, int stars) {
         RatingBar bar = card(a).getView().findViewById(R.id.thank_rating_bar);

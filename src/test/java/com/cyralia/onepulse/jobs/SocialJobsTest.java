@@ -20,6 +20,7 @@ import com.cyralia.onepulse.activity.PulseResultsActivity;
 import com.cyralia.onepulse.activity.RatingActivity;
 import com.cyralia.onepulse.activity.SectionsActivity;
 import com.cyralia.onepulse.adapter.ActivityFeedAdapter;
+import com.cyralia.onepulse.events.UpdateFeed;
 import com.cyralia.onepulse.fragment.ActivitiesFeedFragment;
 import com.cyralia.onepulse.fragment.AgreementMapFragment;
 import com.cyralia.onepulse.fragment.LeaderBoardPulseFragment;
@@ -28,11 +29,17 @@ import com.cyralia.onepulse.standin.Backend;
 import com.cyralia.onepulse.view.IconTabLayout;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class SocialJobsTest extends SignedInJobs {
 
@@ -89,6 +96,28 @@ public class SocialJobsTest extends SignedInJobs {
                 ((TextView) header.findViewById(R.id.dateText)).getText().toString());
         row(feed, ActivityFeedAdapter.GenericMessageItemHolder.class); // scrolled to the end
         until("page 2", () -> feed.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void job32_feedReloadsAfterAPauseCutItsParseShort() {
+        ActivityController<SectionsActivity> c = Robolectric.buildActivity(SectionsActivity.class, SectionsActivity.createIntent(app, 1)).setup();
+        try {
+            RecyclerView pulses = c.get().findViewById(R.id.rv);
+            feed = fragment(c.get(), ActivitiesFeedFragment.class).getView().findViewById(R.id.recyclerView);
+            until("both feeds", () -> pulses.getAdapter() != null && feed.getAdapter() != null && feed.getAdapter().getItemCount() > 1);
+            int before = feed.getAdapter().getItemCount();
+            List<Runnable> held = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(held::add); // the next parse stays running
+            EventBus.getDefault().post(new UpdateFeed(1));
+            until("the parse", () -> !held.isEmpty());
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            c.pause().resume(); // cancels it
+            synchronized (backend) { backend.join(user("amina"), "RUN50"); } // one more message
+            EventBus.getDefault().post(new UpdateFeed(1));
+            until("the reload", () -> feed.getAdapter().getItemCount() == before + 1);
+        } finally {
+            c.pause().stop().destroy();
+        }
     }
 
     @Test
