@@ -250,7 +250,7 @@ public class RewardBadgeView extends View {
     }
 
     public void setRewardBadgeText(String rewardBadgeText) {
-        this.rewardBadgeText = rewardBadgeText;
+        this.rewardBadgeText = rewardBadgeText == null ? "" : rewardBadgeText;
         invalidate();
     }
 

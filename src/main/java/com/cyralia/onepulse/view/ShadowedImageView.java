@@ -93,7 +93,7 @@ public class ShadowedImageView extends RoundedImageView {
     public void setViewHeight(int height) {
         // Layout params must already be set, because they are changed in place here.
         getLayoutParams().height = height;
-        invalidate();
+        requestLayout();
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.cyralia.onepulse.adapter.PulseAdapter;
 
 /**
  * Item animator that only animates the check mark of checkable rows on change. Adds, removes and
- * moves return false, so they run no animation.
+ * moves run no animation: they report finished at once and return false.
  */
 public class ShowCheckboxItemAnimator extends SimpleItemAnimator {
 
@@ -51,16 +51,19 @@ public class ShowCheckboxItemAnimator extends SimpleItemAnimator {
 
     @Override
     public boolean animateRemove(final RecyclerView.ViewHolder holder) {
+        dispatchRemoveFinished(holder);
         return false;
     }
 
     @Override
     public boolean animateAdd(RecyclerView.ViewHolder holder) {
+        dispatchAddFinished(holder);
         return false;
     }
 
     @Override
     public boolean animateMove(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
+        dispatchMoveFinished(holder);
         return false;
     }
 
@@ -78,6 +81,8 @@ public class ShowCheckboxItemAnimator extends SimpleItemAnimator {
                 boolean visibilityChanged = oldViewHolder.checkShownImage.getVisibility() != newViewHolder.checkShownImage.getVisibility();
                 // No visibility change means there is nothing to animate.
                 if (!visibilityChanged) {
+                    dispatchChangeFinished(oldHolder, true);
+                    if (newHolder != oldHolder) dispatchChangeFinished(newHolder, false);
                     return false;
                 }
 
@@ -102,7 +107,9 @@ public class ShowCheckboxItemAnimator extends SimpleItemAnimator {
                     endAlpha = 1f;
                 }
 
-                // Only the new holder's image is animated. The old holder is left untouched.
+                // Only the new holder's image is animated. The old holder is left untouched and
+                // is done at once.
+                dispatchChangeFinished(oldHolder, true);
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(newViewHolder.checkShownImage, "scaleX", startScale, endScale);
                 ObjectAnimator scaleY = ObjectAnimator.ofFloat(newViewHolder.checkShownImage, "scaleY", startScale, endScale);
                 ObjectAnimator alpha = ObjectAnimator.ofFloat(newViewHolder.checkShownImage, "alpha", startAlpha, endAlpha);
@@ -144,12 +151,15 @@ public class ShowCheckboxItemAnimator extends SimpleItemAnimator {
                             // INVISIBLE rather than GONE keeps the mark's space in the layout.
                             newViewHolder.checkShownImage.setVisibility(View.INVISIBLE);
                         }
+                        dispatchChangeFinished(newViewHolder, false);
                     }
                 });
                 animatorSet.start();
 
                 return true;
             default:
+                dispatchChangeFinished(oldHolder, true);
+                if (newHolder != oldHolder) dispatchChangeFinished(newHolder, false);
                 return false;
         }
     }

@@ -71,64 +71,62 @@ public class BarChartView extends View {
     }
 
     /**
-     * Paints, sizes and textBounds are set up only when attrs is non-null.
+     * Paints, sizes and textBounds come from the attributes, or their defaults when attrs is null.
      */
     private void init(Context context, AttributeSet attrs) {
-        if (attrs != null) {
-            TypedArray attributes = getContext()
-                    .getTheme()
-                    .obtainStyledAttributes(attrs, R.styleable.BarChartView, 0, 0);
-            // The numeric indices are positions within R.styleable.BarChartView, so reordering the
-            // declared attributes changes which value each read returns.
-            int fillColor = attributes.getColor(11, Color.parseColor(DEFAULT_FILL_COLOR));
-            int shadowColor = attributes.getColor(10, Color.parseColor(DEFAULT_SHADOW_COLOR));
-            int selectedBarColor = attributes.getColor(12, Color.WHITE);
-            int textColor = attributes.getColor(14, Color.WHITE);
-            shadowSize = attributes.getDimensionPixelSize(0, (int) Utils.pxFromDp(context.getResources(), 5));
-            barHeight = attributes.getDimensionPixelSize(1, (int) Utils.pxFromDp(context.getResources(), 55));
-            selectedBarHeight = attributes.getDimensionPixelSize(2, (int) Utils.pxFromDp(context.getResources(), 58));
-            maxBarWidth = attributes.getDimensionPixelSize(3, (int) Utils.pxFromDp(context.getResources(), 120));
-            int shadowDy = attributes.getDimensionPixelSize(5, (int) Utils.pxFromDp(context.getResources(), 1));
-            int shadowDx = attributes.getDimensionPixelSize(4, 0);
-            int shadowRadius = attributes.getDimensionPixelSize(7, (int) Utils.pxFromDp(context.getResources(), 2));
-            int selectedShadowRadius = attributes.getDimensionPixelSize(6, (int) Utils.pxFromDp(context.getResources(), 2));
-            selectedShadowDy = attributes.getDimensionPixelSize(8, (int) Utils.pxFromDp(context.getResources(), 7));
-            int selectedShadowDx = attributes.getDimensionPixelSize(9, 0);
-            float textSize = attributes.getDimensionPixelSize(13, (int) Utils.sp2px(context.getResources(), 15.4f));
-            showText = attributes.getBoolean(15, true);
-            textPadding = attributes.getDimensionPixelSize(16, (int) Utils.pxFromDp(context.getResources(), 5));
-            // Fixed rather than styleable, so even a zero value leaves a visible sliver in the
-            // measured rects.
-            minBarWidth = (int) Utils.pxFromDp(context.getResources(), 3);
-            // release TypedArray array to be able to reuse it
-            attributes.recycle();
+        TypedArray attributes = getContext()
+                .getTheme()
+                .obtainStyledAttributes(attrs, R.styleable.BarChartView, 0, 0);
+        // The numeric indices are positions within R.styleable.BarChartView, so reordering the
+        // declared attributes changes which value each read returns.
+        int fillColor = attributes.getColor(11, Color.parseColor(DEFAULT_FILL_COLOR));
+        int shadowColor = attributes.getColor(10, Color.parseColor(DEFAULT_SHADOW_COLOR));
+        int selectedBarColor = attributes.getColor(12, Color.WHITE);
+        int textColor = attributes.getColor(14, Color.WHITE);
+        shadowSize = attributes.getDimensionPixelSize(0, (int) Utils.pxFromDp(context.getResources(), 5));
+        barHeight = attributes.getDimensionPixelSize(1, (int) Utils.pxFromDp(context.getResources(), 55));
+        selectedBarHeight = attributes.getDimensionPixelSize(2, (int) Utils.pxFromDp(context.getResources(), 58));
+        maxBarWidth = attributes.getDimensionPixelSize(3, (int) Utils.pxFromDp(context.getResources(), 120));
+        int shadowDy = attributes.getDimensionPixelSize(5, (int) Utils.pxFromDp(context.getResources(), 1));
+        int shadowDx = attributes.getDimensionPixelSize(4, 0);
+        int shadowRadius = attributes.getDimensionPixelSize(7, (int) Utils.pxFromDp(context.getResources(), 2));
+        int selectedShadowRadius = attributes.getDimensionPixelSize(6, (int) Utils.pxFromDp(context.getResources(), 2));
+        selectedShadowDy = attributes.getDimensionPixelSize(8, (int) Utils.pxFromDp(context.getResources(), 7));
+        int selectedShadowDx = attributes.getDimensionPixelSize(9, 0);
+        float textSize = attributes.getDimensionPixelSize(13, (int) Utils.sp2px(context.getResources(), 15.4f));
+        showText = attributes.getBoolean(15, true);
+        textPadding = attributes.getDimensionPixelSize(16, (int) Utils.pxFromDp(context.getResources(), 5));
+        // Fixed rather than styleable, so even a zero value leaves a visible sliver in the
+        // measured rects.
+        minBarWidth = (int) Utils.pxFromDp(context.getResources(), 3);
+        // release TypedArray array to be able to reuse it
+        attributes.recycle();
 
-            paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(fillColor);
-            // Unselected bars take their shadow colour from R.color.bar_shadow_color. The
-            // shadowColor attribute only affects the selected bar.
-            paint.setShadowLayer(shadowRadius,
-                    shadowDx,
-                    shadowDy,
-                    ContextCompat.getColor(context, R.color.bar_shadow_color));
-            selectedBarPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            selectedBarPaint.setColor(selectedBarColor);
-            selectedBarPaint.setShadowLayer(selectedShadowRadius,
-                    selectedShadowDx,
-                    selectedShadowDy,
-                    shadowColor);
-            textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            textPaint.setColor(textColor);
-            textPaint.setTypeface(Utils.getTypeface(context, "font/Montserrat_Bold.ttf"));
-            textPaint.setTextSize(textSize);
-            // With RIGHT alignment the x passed to drawText is where the text ends, which lets it
-            // sit just left of the bar.
-            textPaint.setTextAlign(Paint.Align.RIGHT);
-            // Shadow layers on shapes render only in software, so hardware acceleration is turned
-            // off for this view.
-            setLayerType(LAYER_TYPE_SOFTWARE, null);
-            textBounds = new Rect();
-        }
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(fillColor);
+        // Unselected bars take their shadow colour from R.color.bar_shadow_color. The
+        // shadowColor attribute only affects the selected bar.
+        paint.setShadowLayer(shadowRadius,
+                shadowDx,
+                shadowDy,
+                ContextCompat.getColor(context, R.color.bar_shadow_color));
+        selectedBarPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        selectedBarPaint.setColor(selectedBarColor);
+        selectedBarPaint.setShadowLayer(selectedShadowRadius,
+                selectedShadowDx,
+                selectedShadowDy,
+                shadowColor);
+        textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setColor(textColor);
+        textPaint.setTypeface(Utils.getTypeface(context, "font/Montserrat_Bold.ttf"));
+        textPaint.setTextSize(textSize);
+        // With RIGHT alignment the x passed to drawText is where the text ends, which lets it
+        // sit just left of the bar.
+        textPaint.setTextAlign(Paint.Align.RIGHT);
+        // Shadow layers on shapes render only in software, so hardware acceleration is turned
+        // off for this view.
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
+        textBounds = new Rect();
     }
 
     public void setShowText(boolean showText) {
@@ -178,9 +176,9 @@ public class BarChartView extends View {
                 // which casts to 0 and falls back to minBarWidth.
                 int barWidth = (int) (value * maxBarWidth / maxSelectedValue);
                 barWidth = barWidth < minBarWidth ? minBarWidth : barWidth;
-                Rect rect = new Rect(getMeasuredWidth() - barWidth,
+                Rect rect = new Rect((width & MEASURED_SIZE_MASK) - barWidth,
                         yPos,
-                        getMeasuredWidth(),
+                        width & MEASURED_SIZE_MASK,
                         yPos + barHeight - shadowSize / 2);
                 rectsArray[i] = rect;
                 yPos += barHeight;

@@ -117,73 +117,71 @@ public class PieChartView extends View {
         int lineColorID;
         int lineStrokeWidth;
 
-        if (attrs != null) {
-            TypedArray attributes = getContext()
-                    .getTheme()
-                    .obtainStyledAttributes(attrs, R.styleable.PieChartView, 0, 0);
-            // Index 0 of R.styleable.PieChartView; the default is GRAVITY_LEFT.
-            chartGravity = attributes.getInt(0, GRAVITY_LEFT);
-            // release TypedArray array to be able to reuse it
-            attributes.recycle();
+        TypedArray attributes = getContext()
+                .getTheme()
+                .obtainStyledAttributes(attrs, R.styleable.PieChartView, 0, 0);
+        // Index 0 of R.styleable.PieChartView; the default is GRAVITY_LEFT.
+        chartGravity = attributes.getInt(0, GRAVITY_LEFT);
+        // release TypedArray array to be able to reuse it
+        attributes.recycle();
 
-            // setup default values
-            colorID = ContextCompat.getColor(context, R.color.purple_light);
-            shadowColorID = Color.parseColor(DEFAULT_SHADOW_COLOR);
-            selectedPieColorID = ContextCompat.getColor(context, R.color.purple);
-            textColor = selectedPieColorID;
-            lineColorID = Color.parseColor("#21673AB7");
-            // Raw pixels, not dp.
-            lineStrokeWidth = 4;
+        // setup default values
+        colorID = ContextCompat.getColor(context, R.color.purple_light);
+        shadowColorID = Color.parseColor(DEFAULT_SHADOW_COLOR);
+        selectedPieColorID = ContextCompat.getColor(context, R.color.purple);
+        textColor = selectedPieColorID;
+        lineColorID = Color.parseColor("#21673AB7");
+        // Raw pixels, not dp.
+        lineStrokeWidth = 4;
 
-            shadowRadius = (int) Utils.pxFromDp(context.getResources(), 5);
-            shadowDy = 0;
-            shadowDx = 0;
-            selectedShadowRadius = (int) Utils.pxFromDp(context.getResources(), 5);
-            selectedShadowDy = 0;
-            selectedShadowDx = 0;
-            selectedShadowOffset = (int) Utils.pxFromDp(context.getResources(), 15);
-            pieLineOffset = (int) Utils.pxFromDp(context.getResources(), 3);
-            pieRadius = (int) Utils.pxFromDp(context.getResources(), 120);
-            selectedRadiusOffset = (int) Utils.pxFromDp(context.getResources(), 15);
-            selectedPieRadius = pieRadius + selectedRadiusOffset;
+        shadowRadius = (int) Utils.pxFromDp(context.getResources(), 5);
+        shadowDy = 0;
+        shadowDx = 0;
+        selectedShadowRadius = (int) Utils.pxFromDp(context.getResources(), 5);
+        selectedShadowDy = 0;
+        selectedShadowDx = 0;
+        selectedShadowOffset = (int) Utils.pxFromDp(context.getResources(), 15);
+        pieLineOffset = (int) Utils.pxFromDp(context.getResources(), 3);
+        pieRadius = (int) Utils.pxFromDp(context.getResources(), 120);
+        selectedRadiusOffset = (int) Utils.pxFromDp(context.getResources(), 15);
+        selectedPieRadius = pieRadius + selectedRadiusOffset;
 
-            // Initialize main paint for drawing simple chart without selection
-            mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            mPaint.setColor(colorID);
-            mPaint.setShadowLayer(shadowRadius,
-                    shadowDx,
-                    shadowDy,
-                    shadowColorID);
+        // Initialize main paint for drawing simple chart without selection
+        mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mPaint.setColor(colorID);
+        mPaint.setShadowLayer(shadowRadius,
+                shadowDx,
+                shadowDy,
+                shadowColorID);
 
-            // paint for selection
-            selectedChartPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            selectedChartPaint.setColor(selectedPieColorID);
-            selectedChartPaint.setShadowLayer(selectedShadowRadius,
-                    selectedShadowDx,
-                    selectedShadowDy,
-                    shadowColorID);
+        // paint for selection
+        selectedChartPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        selectedChartPaint.setColor(selectedPieColorID);
+        selectedChartPaint.setShadowLayer(selectedShadowRadius,
+                selectedShadowDx,
+                selectedShadowDy,
+                shadowColorID);
 
-            // paint for lines to mark boundaries of chart's areas
-            mLinesPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            mLinesPaint.setColor(lineColorID);
-            mLinesPaint.setStrokeWidth(lineStrokeWidth);
+        // paint for lines to mark boundaries of chart's areas
+        mLinesPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mLinesPaint.setColor(lineColorID);
+        mLinesPaint.setStrokeWidth(lineStrokeWidth);
 
-            // paint for text
-            textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            textPaint.setColor(textColor);
-            textPaint.setTypeface(Utils.getTypeface(context, "font/Montserrat_Bold.ttf"));
-            textPaint.setTextSize(Utils.sp2px(context.getResources(), 12.83f));
-            textPaint.setTextAlign(Paint.Align.LEFT);
+        // paint for text
+        textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setColor(textColor);
+        textPaint.setTypeface(Utils.getTypeface(context, "font/Montserrat_Bold.ttf"));
+        textPaint.setTextSize(Utils.sp2px(context.getResources(), 12.83f));
+        textPaint.setTextAlign(Paint.Align.LEFT);
 
-            // Shadow layers on shapes render only in software.
-            setLayerType(LAYER_TYPE_SOFTWARE, null);
+        // Shadow layers on shapes render only in software.
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
 
-            // Text defaults to on only for the left-anchored chart; setShowText can override this
-            // later.
-            showText = chartGravity == GRAVITY_LEFT;
+        // Text defaults to on only for the left-anchored chart; setShowText can override this
+        // later.
+        showText = chartGravity == GRAVITY_LEFT;
 
-            textBounds = new Rect();
-        }
+        textBounds = new Rect();
     }
 
     public void setOnAnswerSelectedListener(OnAnswerSelectedListener listener) {

@@ -69,10 +69,12 @@ public class NonScrollableCardView extends CardView implements ViewTreeObserver.
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         try {
-            // RenderScript is recreated here because onDetachedFromWindow destroys it; if the
-            // RenderScript class is missing, the field stays null.
-            if (renderScript == null)
+            // RenderScript and its blur are recreated here because onDetachedFromWindow destroys
+            // them; if the RenderScript class is missing, the fields stay null.
+            if (renderScript == null) {
                 renderScript = RenderScript.create(getContext());
+                intrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+            }
         } catch (NoClassDefFoundError e) {
             // Do nothing.
         }
@@ -204,7 +206,7 @@ public class NonScrollableCardView extends CardView implements ViewTreeObserver.
                 if (viewBitmap != null) {
                     final Allocation inAlloc = Allocation.createFromBitmap(renderScript, viewBitmap);
                     blurredBitmap = Bitmap.createBitmap(viewBitmap.getWidth(), viewBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                    final Allocation outAlloc = Allocation.createFromBitmap(renderScript, viewBitmap);
+                    final Allocation outAlloc = Allocation.createFromBitmap(renderScript, blurredBitmap);
                     // ScriptIntrinsicBlur accepts radii above 0 and up to 25.
                     intrinsicBlur.setRadius(BLUR_RADIUS);
                     intrinsicBlur.setInput(inAlloc);

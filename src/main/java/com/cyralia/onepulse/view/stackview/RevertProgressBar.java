@@ -108,7 +108,7 @@ public class RevertProgressBar extends StripedProgressBar {
         canvas.save();
         canvas.scale(scale, scale, getWidth() / 2, getHeight() / 2);
         // The value and its suffix are centred together as one run of text.
-        float xpText_x = getWidth() / 2 - ((xpValueTextPaint.measureText(xpValue) + (componentXPAvailable ? xpValueTextPaint.measureText(xpText) : 0)) / 2);
+        float xpText_x = getWidth() / 2 - ((xpValueTextPaint.measureText(xpValue) + (componentXPAvailable ? xpTextPaint.measureText(xpText) : 0)) / 2);
         float xpText_y = centerVertical - (xpValueTextPaint.descent() + xpValueTextPaint.ascent()) / 2;
         canvas.drawText(xpValue, xpText_x, xpText_y, xpValueTextPaint);
         if (componentXPAvailable) {

@@ -90,8 +90,9 @@ public class StackViewPager extends OrientedViewPager {
     public boolean onTouchEvent(MotionEvent ev) {
         // while paging is disabled, vertical drags scroll the attached view instead
         if (!isScrollable && scrollableView != null) {
-            // The first event after a reset only records its Y, giving a zero delta.
-            if (mLastTouchY == 0 && ev.getY() != 0) {
+            // A touch down, or the first event after a reset, only records its Y, giving a zero
+            // delta.
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN || mLastTouchY == 0 && ev.getY() != 0) {
                 mLastTouchY = ev.getY();
             }
             float y = ev.getY();
@@ -102,6 +103,7 @@ public class StackViewPager extends OrientedViewPager {
             if (scrollableView != null) {
                 scrollableView.scrollBy(0, (int) dy);
             }
+            return true;
         }
         return isScrollable && super.onTouchEvent(ev);
     }
