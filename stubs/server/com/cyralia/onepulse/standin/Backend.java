@@ -235,12 +235,15 @@ public final class Backend {
     public User user(String idOrToken) { User u = users.get(idOrToken); return u != null ? u : users.get("user-" + idOrToken); }
 
     // ---- sessions ----
-    /** The user behind a bearer token: 403 for none, unknown, revoked or deleted; 428 when expired. */
+    /**
+     * The user behind a bearer token: 403 for none, unknown, revoked or deleted; 428 when expired or renewed
+     * already (a request sent beside the one whose refresh renewed it: its own refresh gets that renewal).
+     */
     public User authenticate(String bearer) {
         Session s = bearer == null ? null : sessions.get(bearer);
-        if (s == null || s.revoked || !users.containsKey(s.user.dataToken))
+        if (s == null || s.revoked && s.renewed == null || !users.containsKey(s.user.dataToken))
             throw new Fail(403, "Your session is no longer valid. Please sign in again.");
-        if (s.expires < System.currentTimeMillis()) throw new Fail(428, "Your session has expired.");
+        if (s.renewed != null || s.expires < System.currentTimeMillis()) throw new Fail(428, "Your session has expired.");
         return s.user;
     }
     JsonObject signedIn(User u) {

@@ -10,7 +10,7 @@ package com.cyralia.onepulse.standin;
  *
  * Auth: "Authorization: Bearer <access_token>" on every call marked [A]. An access token comes from guest,
  * register, login or refresh ("access_token" beside "user"). Missing/unknown/revoked token -> 403, expired
- * -> 428 (then POST auth/refresh with the old token). Error body, always:
+ * or already renewed -> 428 (then POST auth/refresh with the old token). Error body, always:
  *   {"status_code":N,"message":"text","errors":{"field":["text",...]}}   ("errors" only for field errors)
  * Codes: 400 unknown token in the path (pulse, questions, membership, invite...), 401 wrong credentials,
  * 403 session invalid, 410 closed pulse, 412 unknown Facebook identity, 422 invalid data (taken username
