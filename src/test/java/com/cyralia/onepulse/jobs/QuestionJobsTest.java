@@ -3,6 +3,7 @@ package com.cyralia.onepulse.jobs;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import com.google.gson.JsonParser;
 import com.whinc.widget.ratingbar.RatingBar;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -158,13 +160,19 @@ public class QuestionJobsTest extends PulseJobs {
     }
 
     @Test
-    public void job15_theCardsDragUpEndsWithItsTimer() {
+    public void job15_theCardsDragUpEndsWithItsTimer() throws Exception {
         PulseActivity a = openPulse("p-habits", 1);
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
         tap(a, "Car");
         next(a);
-        idleUntil("the drag's timer thread to end", () -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
+        // the drag's own timer (the realtime client runs java.util.Timer threads of its own)
+        Field drag = PulseActivity.class.getDeclaredField("dragTimer");
+        drag.setAccessible(true);
+        java.util.Timer timer = (java.util.Timer) drag.get(a);
+        assertNotNull("the drag ran on no timer", timer);
+        Field thread = java.util.Timer.class.getDeclaredField("thread");
+        thread.setAccessible(true);
+        Thread t = (Thread) thread.get(timer);
+        idleUntil("the drag's timer thread to end", () -> !t.isAlive());
     }
 
     @Test
