@@ -89,6 +89,25 @@ public class RealtimeTest {
     }
 
     @Test
+    public void aPulseScreenRelaunchedAfterARotationStaysOnThePulsesChannel() throws Exception {
+        Robolectric.buildActivity(SectionsActivity.class, SectionsActivity.createIntent(app, "p-habits")).setup();
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        PulseEnrol enrol = opened[0].getParcelableExtra("pulse_enrol");
+        ActivityController<PulseActivity> rotated = Robolectric.buildActivity(PulseActivity.class, opened[0]).setup();
+        waitFor(() -> StandInServer.realtime().attached(enrol.getPresenceChannel()));
+        rotated.recreate(); // the restored screen finishes and relaunches its intent
+        assertTrue(rotated.get().isFinishing());
+        rotated.pause(); // as on a device: it pauses, its relaunch shows, then it goes
+        Robolectric.buildActivity(PulseActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        rotated.stop().destroy();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(StandInServer.realtime().attached(enrol.getPresenceChannel()));
+    }
+
+    @Test
     public void enrollingOnAnotherChannelLeavesThePreviousOne() throws Exception {
         Robolectric.buildActivity(SectionsActivity.class, SectionsActivity.createIntent(app)).setup();
         waitFor(() -> StandInServer.realtime().attached(app.getUser_2().getRealtimeChannel()));

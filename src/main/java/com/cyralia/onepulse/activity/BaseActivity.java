@@ -37,6 +37,7 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.crashlytics.android.Crashlytics;
+import com.cyralia.onepulse.BuildConfig;
 import com.cyralia.onepulse.OnePulseApp;
 import com.cyralia.onepulse.R;
 import com.cyralia.onepulse.api.MyVolley;
@@ -859,7 +860,7 @@ public class BaseActivity extends AppCompatActivity {
                         Timber.e(msg);
                         Crashlytics.logException(e);
 
-                        if ("algeria".equals("beta")) {
+                        if (BuildConfig.FLAVOR.equals("beta")) {
                             showErrorDialog("BETA ONLY: JSONException", Log.getStackTraceString(e));
                         } else {
                             showGeneralErrorDialog();
@@ -893,7 +894,7 @@ public class BaseActivity extends AppCompatActivity {
                     if (title != null && !TextUtils.isEmpty(title) && TextUtils.isEmpty(message)) {
                         message = new StringBuilder(title);
                         title = getString(R.string.error);
-                        if ("algeria".equals("beta")) {
+                        if (BuildConfig.FLAVOR.equals("beta")) {
                             message = new StringBuilder("BETA ONLLY: " + message.toString());
                         }
                     }
@@ -903,14 +904,14 @@ public class BaseActivity extends AppCompatActivity {
                     } else if (message != null) {
                         showErrorDialog(getString(R.string.error), message.toString());
                     } else {
-                        if ("algeria".equals("beta")) {
+                        if (BuildConfig.FLAVOR.equals("beta")) {
                             showErrorDialog(getString(R.string.error), "BETA ONLY: THIS SHOULD NEVER HAPPEN I DON'T KNOW THEY COULD FECK THAT UP ");
                         } else {
                             showGeneralErrorDialog();
                         }
                     }
                 } else {
-                    if ("algeria".equals("beta")) {
+                    if (BuildConfig.FLAVOR.equals("beta")) {
                         showErrorDialog(getString(R.string.error), "BETA ONLY: networkResponse has no data");
                         Crashlytics.logException(new Throwable("BETA ONLY: networkResponse has no data"));
                     } else {
@@ -918,7 +919,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 }
             } else {
-                if ("algeria".equals("beta")) {
+                if (BuildConfig.FLAVOR.equals("beta")) {
                     showErrorDialog(getString(R.string.error), "BETA ONLY: networkResponse is null");
                     Crashlytics.logException(new Throwable("BETA ONLY: networkResponse is null"));
                 } else {
@@ -945,7 +946,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public Feature getFeature() {
-        if ("algeria".contains("dev")) {
+        if (BuildConfig.FLAVOR.contains("dev")) {
             return null;
         } else {
             return app().getFeature();
@@ -1129,7 +1130,7 @@ public class BaseActivity extends AppCompatActivity {
         Configuration config = new Configuration();
 
         // this flavour always uses French
-        if ("algeria".equals("algeria")) {
+        if (BuildConfig.FLAVOR.equals("algeria")) {
             Locale.setDefault(Locale.FRENCH);
             config.locale = Locale.FRENCH;
         } else {

@@ -26,6 +26,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.cyralia.onepulse.BuildConfig;
 import com.cyralia.onepulse.OnePulseApp;
 import com.cyralia.onepulse.R;
 import com.cyralia.onepulse.api.OnePulseApi;
@@ -133,7 +134,7 @@ public class CashWithdrawActivity extends BaseFullScreenActivity implements View
     private ArrayList<WithdrawResource> populateWithDrawResources (User user) {
         ArrayList<WithdrawResource> resources = new ArrayList<>();
         Feature feature = ((OnePulseApp) getApplicationContext()).getFeature();
-        if ("algeria".contains("dev")) {
+        if (BuildConfig.FLAVOR.contains("dev")) {
             feature = null;
         }
 

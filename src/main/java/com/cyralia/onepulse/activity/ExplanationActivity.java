@@ -27,6 +27,7 @@ import butterknife.OnClick;
 import com.android.volley.Response;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.appevents.AppEventsLogger;
+import com.cyralia.onepulse.BuildConfig;
 import com.cyralia.onepulse.OnePulseApp;
 import com.cyralia.onepulse.R;
 import com.cyralia.onepulse.api.OnePulseApi;
@@ -86,7 +87,7 @@ public class ExplanationActivity extends BaseActivity {
      */
     private int[] getSplashDrawables() {
         int[] drawables;
-        if("algeria".equals("algeria")) {
+        if(BuildConfig.FLAVOR.equals("algeria")) {
             drawables = new int[] { R.drawable.onboarding_first_screen_fr, R.drawable.onboarding_second_screen_fr, R.drawable.onboarding_third_screen_fr };
         } else {
             Region region = PreferencesHelper.restoreRegion();

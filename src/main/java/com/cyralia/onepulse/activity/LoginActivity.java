@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.android.volley.Response;
+import com.cyralia.onepulse.BuildConfig;
 import com.cyralia.onepulse.OnePulseApp;
 import com.cyralia.onepulse.R;
 import com.cyralia.onepulse.api.OnePulseApi;
@@ -56,7 +57,7 @@ public class LoginActivity extends BaseSocialActivity {
         setContentView(R.layout.activity_login);
         setTitleForActionBar(getString(R.string.login));
         ButterKnife.bind(this);
-        if (debug() && "algeria".contains("dev")) {
+        if (debug() && BuildConfig.FLAVOR.contains("dev")) {
         }
         showPasswordImage.setOnTouchListener(new ShowPasswordTouchListener(passwordEdit));
     }

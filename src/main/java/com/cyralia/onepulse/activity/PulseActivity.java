@@ -1818,7 +1818,9 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 	protected void onRestoreInstanceState(final Bundle savedInstanceState)
 	{
 		super.onRestoreInstanceState(savedInstanceState);
-		// Restored state is thrown away, and the activity rebuilds its stack from the intent.
+		// Restored state is thrown away, and the activity rebuilds its stack from the intent. The
+		// relaunched screen enrols on the same channel, so this one must not leave it on destroy.
+		shouldUnSubscribe = false;
 		recreate();
 	}
 

@@ -38,6 +38,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.cyralia.onepulse.BuildConfig;
 import com.cyralia.onepulse.OnePulseApp;
 import com.cyralia.onepulse.R;
 import com.cyralia.onepulse.adapter.SectionsPagerAdapter;
@@ -488,7 +489,7 @@ public class SectionsActivity extends BaseActivity implements ActivityCompat.OnR
 		if (!config.locale.equals(Utils.getUserLocale(getUser_2()))) {
 			logd("Somethings wrong with locale. Applying user's locale");
 			// The condition is always false, so the locale is never reapplied here.
-			if (!"algeria".equals("algeria")) {
+			if (!BuildConfig.FLAVOR.equals("algeria")) {
 				applyLocale();
 				recreate();
 			}

@@ -20,6 +20,7 @@ import butterknife.OnClick;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.cyralia.onepulse.BuildConfig;
 import com.cyralia.onepulse.OnePulseApp;
 import com.cyralia.onepulse.R;
 import com.cyralia.onepulse.activity.AccountActivity;
@@ -121,7 +122,7 @@ public class EditAccountFragment extends BaseFragment implements AccountActivity
                 setOption(payPalAccountBtn);
 
         // Debug button is only shown in the beta flavor
-        if ("algeria".equals("beta"))
+        if (BuildConfig.FLAVOR.equals("beta"))
             betaDebugBtn.setVisibility(View.VISIBLE);
         else
             betaDebugBtn.setVisibility(View.GONE);
@@ -315,7 +316,6 @@ public class EditAccountFragment extends BaseFragment implements AccountActivity
                                                             // step is still open. The password step reuses it
                                                             // and dismisses it.
                                                             updatePasswordIfRequired(false);
-                                                            dismissProgressDialog();
                                                         } else
                                                             dismissProgressDialog();
                                                     }

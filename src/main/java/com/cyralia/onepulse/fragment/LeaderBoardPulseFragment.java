@@ -20,6 +20,7 @@ import butterknife.OnClick;
 import com.android.volley.Response;
 import com.cyralia.onepulse.R;
 import com.cyralia.onepulse.adapter.RatingAdapter;
+import com.cyralia.onepulse.api.MyVolley;
 import com.cyralia.onepulse.api.OnePulseApi;
 import com.cyralia.onepulse.events.OnResponseErrorEvent;
 import com.cyralia.onepulse.model.LeaderBoard;
@@ -68,7 +69,8 @@ public class LeaderBoardPulseFragment extends BaseFragment implements Response.L
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TAG = LeaderBoardPulseFragment.class.getSimpleName();
+        // One tag per board, so a board cancels only its own requests.
+        TAG = LeaderBoardPulseFragment.class.getSimpleName() + getArguments().getInt(TYPE, 0);
     }
 
     @Nullable
@@ -98,10 +100,11 @@ public class LeaderBoardPulseFragment extends BaseFragment implements Response.L
     }
 
     private void getData(String filter) {
-        // The previous results are cleared so that rows from the last filter are not shown while
-        // the new request runs.
+        // The previous results are cleared, and the last filter's request cancelled, so that rows
+        // from the last filter are not shown while or after the new request runs.
         progressBar.setVisibility(View.VISIBLE);
         ((RatingAdapter) recyclerView.getAdapter()).setItems(null);
+        MyVolley.getRequestQueue().cancelAll(TAG);
 
         // For any other type, no request is sent and the progress bar stays visible.
         switch (type) {

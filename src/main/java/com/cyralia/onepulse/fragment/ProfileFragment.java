@@ -34,6 +34,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.cyralia.onepulse.BuildConfig;
 import com.cyralia.onepulse.OnePulseApp;
 import com.cyralia.onepulse.R;
 import com.cyralia.onepulse.activity.AccountActivity;
@@ -476,7 +477,7 @@ public class ProfileFragment extends BaseFragment {
                 if (TextUtils.isEmpty(user.getPayPalEmail()) && TextUtils.isEmpty(user.getPrimaryMobile())) {
                     startActivity(CashWithdrawActivity.createIntent(activity));
                 } else {
-                    if ("algeria".equals("algeria")) {
+                    if (BuildConfig.FLAVOR.equals("algeria")) {
                         startActivity(CashWithdrawActivity.createIntent(activity));
                     } else if (user.canWithdrawByPayPal()) {
                         if (TextUtils.equals(user.getCurrencyCode(), "USD")) {
