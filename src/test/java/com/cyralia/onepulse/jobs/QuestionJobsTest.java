@@ -82,6 +82,9 @@ public class QuestionJobsTest extends PulseJobs {
     /** Next, then 2 s as on a device's display: a frame every 16 ms (the card stack scrolls in its draws). */
     private static void next(PulseActivity a) {
         a.findViewById(R.id.pulse_next_layout).performClick();
+        shadowOf(getMainLooper()).idle();
+        // answers sent: the cards move on once the server's answer came (its progress dialog gone)
+        idleUntil("the server's answer", () -> a.getFragmentManager().findFragmentByTag("progress") == null);
         View decor = a.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
         for (int t = 0; t < 2000; t += 16) {
