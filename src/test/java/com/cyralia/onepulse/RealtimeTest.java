@@ -69,15 +69,20 @@ public class RealtimeTest {
         }
     }
 
-    @Test
-    public void aQueuedPulseGetsItsStartButtonWhenAnotherTakerFreesThePlace() throws Exception {
-        // the sections screen continues a pulse by its token: it enrols (queued: karim holds p-live's one place) and opens it
-        Robolectric.buildActivity(SectionsActivity.class, SectionsActivity.createIntent(app, "p-live")).setup();
+    /** The sections screen continues a pulse by its token: it enrols and opens the pulse screen, whose intent this is. */
+    private Intent continuePulse(String token) throws InterruptedException {
+        Robolectric.buildActivity(SectionsActivity.class, SectionsActivity.createIntent(app, token)).setup();
         Intent[] opened = new Intent[1];
         waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
-        PulseEnrol enrol = opened[0].getParcelableExtra("pulse_enrol");
+        return opened[0];
+    }
+
+    @Test
+    public void aQueuedPulseGetsItsStartButtonWhenAnotherTakerFreesThePlace() throws Exception {
+        Intent opened = continuePulse("p-live"); // queued: karim holds p-live's one place
+        PulseEnrol enrol = opened.getParcelableExtra("pulse_enrol");
         assertEquals("queued", enrol.getQueueStatus());
-        PulseActivity pulse = Robolectric.buildActivity(PulseActivity.class, opened[0]).setup().get();
+        PulseActivity pulse = Robolectric.buildActivity(PulseActivity.class, opened).setup().get();
         View start = pulse.findViewById(R.id.pulse_next_layout);
         waitFor(() -> StandInServer.realtime().attached(enrol.getPresenceChannel()));
         assertFalse(start.isEnabled());
@@ -90,11 +95,9 @@ public class RealtimeTest {
 
     @Test
     public void aPulseScreenRelaunchedAfterARotationStaysOnThePulsesChannel() throws Exception {
-        Robolectric.buildActivity(SectionsActivity.class, SectionsActivity.createIntent(app, "p-habits")).setup();
-        Intent[] opened = new Intent[1];
-        waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
-        PulseEnrol enrol = opened[0].getParcelableExtra("pulse_enrol");
-        ActivityController<PulseActivity> rotated = Robolectric.buildActivity(PulseActivity.class, opened[0]).setup();
+        Intent opened = continuePulse("p-habits");
+        PulseEnrol enrol = opened.getParcelableExtra("pulse_enrol");
+        ActivityController<PulseActivity> rotated = Robolectric.buildActivity(PulseActivity.class, opened).setup();
         waitFor(() -> StandInServer.realtime().attached(enrol.getPresenceChannel()));
         rotated.recreate(); // the restored screen finishes and relaunches its intent
         assertTrue(rotated.get().isFinishing());
