@@ -368,13 +368,17 @@ public final class Backend {
         }
     }
 
-    /** Renews a token; a token renewed already (parallel requests each meet the 428) gets its newest renewal again. */
+    /**
+     * Renews an expired token; a token renewed already (parallel requests each meet the 428) gets its newest renewal
+     * again, and a live one (a refresh sent with the renewal the app already holds) gets itself: the app stores the
+     * answers in the order they arrive, so no renewal it may still be given is revoked.
+     */
     public JsonObject refresh(String bearer) {
         String newest = bearer;
         while (sessions.containsKey(newest) && sessions.get(newest).renewed != null) newest = sessions.get(newest).renewed;
         User u = sessionUser(newest);
         if (u == null || !users.containsKey(u.dataToken)) throw new Fail(403, "Your session has ended. Please sign in again.");
-        if (newest.equals(bearer)) {
+        if (newest.equals(bearer) && sessions.get(bearer).expires < System.currentTimeMillis()) {
             sessions.get(bearer).revoked = true;
             newest = sessions.get(bearer).renewed = signedIn(u).get("access_token").getAsString();
         }

@@ -48,7 +48,8 @@ package com.cyralia.onepulse.standin;
  *   POST auth/password/forgot {email}  -> {"message"}; 422 errors.email when unknown
  *   GET  auth/check [bearer]           -> {"valid":true}; 401 when the token is not valid
  *   POST auth/refresh {error} [old bearer, may be expired] -> {"status_code":200,"message","access_token"}; 403
- *                                      (a bearer renewed already gets the same renewed token again)
+ *                                      (a bearer renewed already gets the same renewed token again; one
+ *                                      neither expired nor renewed gets itself back)
  *   POST auth/logout [bearer]          -> {"message"} (token revoked); also for an invalid or expired one
  * User [A] (<u> = the caller's user data_token; another one -> 403):
  *   GET  user                          -> {"user":USER}

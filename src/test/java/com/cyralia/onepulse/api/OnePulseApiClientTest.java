@@ -56,6 +56,9 @@ public class OnePulseApiClientTest {
     @Test
     public void aSessionIsRenewedRatesAreReadAndDiagnosticsArrive() throws Exception {
         OnePulseApi.setApiUrl(backend.api);
+        synchronized (backend) {
+            backend.sessions.get("token-amina").expires = 0;
+        }
         Answer<String> refreshed = new Answer<>();
         client.refreshAccessToken(TAG, "expired", refreshed);
         JSONObject body = new JSONObject(refreshed.get());

@@ -438,7 +438,7 @@ public class SignInJobsTest {
         untilServer(b -> b.invites.stream().anyMatch(i -> i.from == b.user("amina") && i.to == b.user("sofia")));
     }
 
-    /** SectionsActivity's requests meet the 428 at once: each refresh gets the one renewed token; the user stays signed in. */
+    /** SectionsActivity's requests meet the 428 at once, one more later: each refresh gets the one renewed token; the user stays signed in. */
     @Test
     public void job10_parallelRequestsShareTheRenewal() throws Exception {
         PreferencesHelper.saveAccessToken("token-amina");
@@ -446,13 +446,17 @@ public class SignInJobsTest {
             app.setUser(UserFactory.create("{\"user\":" + backend.userJson(backend.user("amina")) + "}"));
             backend.sessions.get("token-amina").expires = 0;
         }
-        open(new Intent(app, SectionsActivity.class));
+        SectionsActivity screen = open(new Intent(app, SectionsActivity.class));
         until("the renewed token", () -> !"token-amina".equals(PreferencesHelper.restoreAccessToken()));
         idleUntil(2000, () -> false); // the other requests' refreshes
+        String renewed = PreferencesHelper.restoreAccessToken();
+        int refreshes = ShadowDialog.getShownDialogs().size();
+        screen.showErrorDialogForTokenExpiredException("late"); // a 428 met once the renewal is stored: sent with it
+        until("the late refresh's answer", () -> ShadowDialog.getShownDialogs().size() > refreshes);
         List<String> shown = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) shown.add(((TextView) d.findViewById(R.id.title)).getText() + ": " + ((TextView) d.findViewById(R.id.message)).getText());
-        assertTrue(shown.toString(), shown.size() > 1 && shown.stream().allMatch("Error: "::equals)); // each refresh: try again
-        String renewed = PreferencesHelper.restoreAccessToken();
+        assertTrue(shown.toString(), shown.size() > 2 && shown.stream().allMatch("Error: "::equals)); // each refresh: try again
+        assertEquals(renewed, PreferencesHelper.restoreAccessToken());
         synchronized (backend) {
             assertFalse(backend.sessions.get(renewed).revoked);
             assertEquals(backend.user("amina"), backend.sessions.get(renewed).user);
