@@ -53,7 +53,7 @@ public class ProfileImageService extends IntentService implements Response.Error
 		super(TAG);
 	}
 	
-	private User getUser_2() {
+	private User getCurrentUser() {
 		return ((OnePulseApp) getApplicationContext()).getUser_2();
 	}
 
@@ -155,7 +155,7 @@ public class ProfileImageService extends IntentService implements Response.Error
 
 		// The limit is in megabytes; quality drops by 5 from 100 until the JPEG fits, and the last
 		// attempt (quality 5) is kept if none fits.
-		float max = getUser_2().getAvatar().getMaxSizeInMBytes();
+		float max = getCurrentUser().getAvatar().getMaxSizeInMBytes();
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -255,7 +255,7 @@ public class ProfileImageService extends IntentService implements Response.Error
 				if(jsonObject_user != null){
 					Utils.logd(TAG, "Updating user's avatar...");
 
-					OnePulseApi.updateUser(TAG, jsonObject_user.toString(), getUser_2().getDataToken(), new Response.Listener<User>() {
+					OnePulseApi.updateUser(TAG, jsonObject_user.toString(), getCurrentUser().getDataToken(), new Response.Listener<User>() {
 						@Override
 						public void onResponse(User response) {
 							Utils.logd(TAG, "Updated user: " + response.getUserJSON());
