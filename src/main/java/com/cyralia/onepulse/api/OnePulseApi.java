@@ -352,7 +352,7 @@ public class OnePulseApi {
     public static void requestPulseResults(String tag, String questionsDataToken,
                                            Response.Listener<List<PulseResult>> listener, Response.ErrorListener errorListener) {
         send(tag, Request.Method.GET, "questions/" + questionsDataToken + "/results", null,
-                text -> (List<PulseResult>) new PulseResult().parseList(new JSONObject(text)), listener, errorListener);
+                text -> new PulseResult().parseList(new JSONObject(text)), listener, errorListener);
     }
 
     public static void submitPulseRating(String tag, PulseRating rating, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
