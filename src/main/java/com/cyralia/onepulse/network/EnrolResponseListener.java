@@ -29,8 +29,7 @@ public class EnrolResponseListener implements Response.Listener<JSONObject> {
                 String token = response.getString("access_token");
                 PreferencesHelper.saveAccessToken(token);
             }
-            Class<User> type = User.class;
-            User user = (User) OnePulseApi.parseItem(type,
+            User user = (User) OnePulseApi.parseItem(User.class,
                     response.getJSONObject("user"));
             // A null result is reported through errorListener instead of userListener.
             if (user == null) {

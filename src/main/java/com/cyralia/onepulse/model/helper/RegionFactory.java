@@ -13,15 +13,12 @@ public class RegionFactory {
      */
     public static Region create(String json) throws JSONException {
         JSONObject response = new JSONObject(json);
-        Region item = createFromRegionProperty(response.toString());
-        return item;
+        return createFromRegionProperty(response.toString());
     }
 
     public static Region createFromRegionProperty(String json) throws JSONException {
-        Class<Region> type = Region.class;
         JSONObject object = new JSONObject(json);
         // The cast relies on parseItem returning an instance of the given type.
-        Region newItem = (Region) OnePulseApi.parseItem(type, object);
-        return newItem;
+        return (Region) OnePulseApi.parseItem(Region.class, object);
     }
 }

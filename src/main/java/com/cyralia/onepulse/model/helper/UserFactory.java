@@ -13,15 +13,12 @@ public class UserFactory {
         JSONObject response = new JSONObject(json);
         // Requires a top-level "user" object; if it is missing, getJSONObject throws
         // JSONException.
-        User user = createFromUserProperty(response.getJSONObject("user").toString());
-        return user;
+        return createFromUserProperty(response.getJSONObject("user").toString());
     }
 
     public static User createFromUserProperty(String json) throws JSONException {
 
-        Class<User> type = User.class;
         JSONObject object = new JSONObject(json);
-		User newItem = (User) OnePulseApi.parseItem(type, object);
-        return newItem;
+		return (User) OnePulseApi.parseItem(User.class, object);
     }
 }
