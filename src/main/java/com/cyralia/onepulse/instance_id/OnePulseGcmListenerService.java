@@ -58,7 +58,7 @@ public class OnePulseGcmListenerService extends FirebaseMessagingService {
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         
         Utils.logd(TAG, "Got from: " + from + " data: " + data);
-        // A missing "data_token" is only reported. The message is still shown, with messageID and
+        // A missing "data_token" is only reported. The message is still shown, with dataToken and
         // the intent's token both null.
         if (!data.containsKey("data_token")){
             Crashlytics.logException(new Throwable("datatoken missing from push notification"));
@@ -68,7 +68,7 @@ public class OnePulseGcmListenerService extends FirebaseMessagingService {
                 Timber.e("no user datatoken missing from push notification");
             }
         }
-        String messageID = data.get("data_token");
+        String dataToken = data.get("data_token");
         String message_text =  data.get("local_message");
 
         Bundle b = new Bundle();
@@ -87,11 +87,11 @@ public class OnePulseGcmListenerService extends FirebaseMessagingService {
         if (!hasUser) {
             pushIntent = ExplanationActivity.createIntent(this);
         } else {
-            pushIntent = SectionsActivity.createIntent(this, messageID);
+            pushIntent = SectionsActivity.createIntent(this, dataToken);
             // A failure to record the token is logged and does not stop the notification from
             // being shown.
             try {
-                PushPulsesManager.addToken(messageID);
+                PushPulsesManager.addToken(dataToken);
             } catch (Throwable t){
                 Crashlytics.logException(new Throwable("FAILED PushPulsesManager.addToken(dataToken)"));
                 if (hasUser){
