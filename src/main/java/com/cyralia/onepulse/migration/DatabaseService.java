@@ -100,7 +100,7 @@ public class DatabaseService implements Serializable {
 			profile.setUserType(cursor.getString(2));
 			// A null user_type reads as no member, like a guest.
 			if(Profile.NONE_GUEST.equals(profile.getUserType())){
-				profile.setUavtar(cursor.getString(3));
+				profile.setUavatar(cursor.getString(3));
 				profile.setUname(cursor.getString(4));
 				profile.setUemail(cursor.getString(5));
 				profile.setPass(cursor.getString(6));

@@ -45,7 +45,7 @@ public class Profile extends ResponseBean implements Serializable {
     /**
      * Holds profile_image_link (column 3), a link, not image data.
      */
-    private String uavtar;
+    private String uavatar;
     private String location;
 
     private int currentPoints;
@@ -159,12 +159,12 @@ public class Profile extends ResponseBean implements Serializable {
     }
 
 
-    public String getUavtar() {
-        return uavtar;
+    public String getUavatar() {
+        return uavatar;
     }
 
-    public void setUavtar(String uavtar) {
-        this.uavtar = uavtar;
+    public void setUavatar(String uavatar) {
+        this.uavatar = uavatar;
     }
 
     public String getLocation() {
