@@ -438,7 +438,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
                     events.add(QUEUE_POSITION_CHANGE);
                     events.add(QUEUE_STATUS_CHANGE);
                 }
-                subscribeToChannel(presenceChannel, Utils.convertListToArrayt(events), new EnrolChannelListener() {
+                subscribeToChannel(presenceChannel, Utils.convertListToArray(events), new EnrolChannelListener() {
 
                     @Override
                     public void onStatusChanged(int position, String status, String channelName) {

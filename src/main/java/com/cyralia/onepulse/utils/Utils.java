@@ -190,7 +190,7 @@ public class Utils {
         });
     }
 
-    public static String[] convertListToArrayt(ArrayList<String> list) {
+    public static String[] convertListToArray(ArrayList<String> list) {
         return list.toArray(new String[0]);
     }
 }
