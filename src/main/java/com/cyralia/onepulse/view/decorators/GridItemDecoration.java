@@ -49,13 +49,13 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         if (isInFirstRow && mShowOffsetForTop)
             outRect.top = mOffsetPx;
 
-        int numtItems = state.getItemCount() - mSkipElements;
+        int numItems = state.getItemCount() - mSkipElements;
         // Example: 7 items in 3 columns leaves 1 in the last row, which starts at 6. With 6 items
         // the remainder 0 becomes 3, so the last row starts at 3.
-        int numItemsInLastRow = numtItems % mNumColumns;
+        int numItemsInLastRow = numItems % mNumColumns;
         if (numItemsInLastRow == 0)
             numItemsInLastRow = mNumColumns;
-        boolean isInLastRow = correctedPos >= numtItems - numItemsInLastRow;
+        boolean isInLastRow = correctedPos >= numItems - numItemsInLastRow;
         if (isInLastRow)
             outRect.bottom = mOffsetPx;
     }
