@@ -139,14 +139,14 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
         boolean transformMargin = true;
         boolean needMargin = false;
         // Pages stack vertically, so height is the paging dimension throughout.
-        int pageWidth = view.getHeight(); // the pages are stacked vertically, so the height is used
+        int pageHeight = view.getHeight();
 
         // Overlap and frontScrollOffset come from the first page's height only; later size changes
         // are not picked up.
         if (!mInitialValuesCalculated) {
             mInitialValuesCalculated = true;
 
-            calculateInitialValues(pageWidth);
+            calculateInitialValues(pageHeight);
         }
 
         if (view.getTag() != null) {
@@ -166,8 +166,8 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
             } else {
                 if (enableBlur) {
                     if (view instanceof NonScrollableCardView) {
-                        NonScrollableCardView view1 = (NonScrollableCardView) view;
-                        view1.setEnableBlur(tag == CARD_TYPE_MIDDLE || tag == CARD_TYPE_BACK);
+                        NonScrollableCardView cardView = (NonScrollableCardView) view;
+                        cardView.setEnableBlur(tag == CARD_TYPE_MIDDLE || tag == CARD_TYPE_BACK);
                     } else if (view instanceof ViewGroup) {
                         ViewGroup viewGroup = (ViewGroup) view;
 
@@ -183,7 +183,7 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
                 // Clears rotation left by the rotate mode so it cannot persist on a card that is
                 // no longer leaving.
                 view.setRotation(0);
-                view.setPivotY(pageWidth / 2.0f);
+                view.setPivotY(pageHeight / 2.0f);
                 view.setPivotX(view.getWidth() / 2.0f);
 
                 if (rotateBehaviorEnabled) { // parallax and alpha
@@ -198,9 +198,9 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
 
                     } else if (position <= 0) {
                         scale = this.mZeroPositionScale + (this.mStackedScaleFactor * position);
-                        // -position * pageWidth cancels the pager's own offset for this page, so
+                        // -position * pageHeight cancels the pager's own offset for this page, so
                         // every card is placed by the stack shift alone.
-                        shift = ((-position * pageWidth) + calculateShiftForScale(position, scale, pageWidth));
+                        shift = ((-position * pageHeight) + calculateShiftForScale(position, scale, pageHeight));
 
                         Utils.logd("FAKE_DRAG", "setScale " + scale);
                         Utils.logd("FAKE_DRAG", "setTranslationY " + (shift));
@@ -223,10 +223,10 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
                         needMargin = true;
                         scale = this.mZeroPositionScale + (this.mStackedScaleFactor * position);
 
-                        shift = calculateShiftForScale(position, scale, pageWidth);
-                        Utils.logd("FAKE_DRAG", "(position <= 1), setTranslationY " + ((-position * pageWidth) + shift));
+                        shift = calculateShiftForScale(position, scale, pageHeight);
+                        Utils.logd("FAKE_DRAG", "(position <= 1), setTranslationY " + ((-position * pageHeight) + shift));
 
-                        view.setTranslationY((-position * pageWidth) + shift);
+                        view.setTranslationY((-position * pageHeight) + shift);
                         Utils.logd("FAKE_DRAG", "(position <= 1), setTranslationX " + -position * view.getWidth());
                         view.setTranslationX(-position * view.getWidth());
 
@@ -250,7 +250,7 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
                     } else if (position == 0 || position == -1 || position == -2) { // status quo
                         scale = this.mZeroPositionScale + (this.mStackedScaleFactor * position);
 
-                        float translationY = ((-position * pageWidth) + calculateShiftForScale(position, scale, pageWidth));
+                        float translationY = ((-position * pageHeight) + calculateShiftForScale(position, scale, pageHeight));
 
 
                         Utils.logd("FAKE_DRAG", "else if (position == 0 || position == -1 || position == -2), setScale " + scale);
@@ -270,7 +270,7 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
                             // underneath it.
                             float moveToPoint = -2;
                             scale = this.mZeroPositionScale + (this.mStackedScaleFactor * moveToPoint);
-                            float targetTranslationY = ((-position * pageWidth) + calculateShiftForScale(moveToPoint, scale, pageWidth));
+                            float targetTranslationY = ((-position * pageHeight) + calculateShiftForScale(moveToPoint, scale, pageHeight));
 
                             float translationY = targetTranslationY;
                             view.setTranslationY(translationY);
@@ -279,7 +279,7 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
                             Utils.logd("FAKE_DRAG", "transformPage: rotateBehaviorEnabled false position < -1 CARD_TYPE_MIDDLE == tag");
                             float moveToPoint = -1;
                             scale = this.mZeroPositionScale + (this.mStackedScaleFactor * moveToPoint);
-                            float targetTranslationY = ((-position * pageWidth) + calculateShiftForScale(moveToPoint, scale, pageWidth));
+                            float targetTranslationY = ((-position * pageHeight) + calculateShiftForScale(moveToPoint, scale, pageHeight));
 
                             float translationY = targetTranslationY;
                             view.setTranslationY(translationY);
@@ -287,7 +287,7 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
                         } else {
                             Utils.logd("FAKE_DRAG", "transformPage: rotateBehaviorEnabled false position < -1 else");
                             scale = this.mZeroPositionScale + (this.mStackedScaleFactor * position);
-                            float targetTranslationY = ((-position * pageWidth) + calculateShiftForScale(position, scale, pageWidth));
+                            float targetTranslationY = ((-position * pageHeight) + calculateShiftForScale(position, scale, pageHeight));
 
                             float translationY = targetTranslationY;
                             view.setTranslationY(translationY);
@@ -298,7 +298,7 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
                         // moving from the status quo position for the second card to the middle position
                         if (CARD_TYPE_MIDDLE == tag) {
                             scale = this.mZeroPositionScale + (this.mStackedScaleFactor * -1);
-                            float targetTranslationY = ((-position * pageWidth) + calculateShiftForScale(-1, scale, pageWidth));
+                            float targetTranslationY = ((-position * pageHeight) + calculateShiftForScale(-1, scale, pageHeight));
 
                             float viewPositionY = targetTranslationY;
                             float offset = mMiddleCardInterpolator.map(position);
@@ -400,8 +400,8 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
     private void calculateInitialValues(int pageHeight) {
         // Height hidden by scaling the current page, e.g. 1000px at 0.9 scale leaves 100px; with 2
         // stacked and factor 1 the overlap is 100 / 3, about 33px.
-        float secondPageVisibleWidth = pageHeight - (pageHeight * mZeroPositionScale);
-        mOverlap = (secondPageVisibleWidth / (mNumberOfStacked + 1)) * mOverlapFactor;
+        float secondPageVisibleHeight = pageHeight - (pageHeight * mZeroPositionScale);
+        mOverlap = (secondPageVisibleHeight / (mNumberOfStacked + 1)) * mOverlapFactor;
 
 
         float shift = calculateShiftForScale(-1, 1, pageHeight);
