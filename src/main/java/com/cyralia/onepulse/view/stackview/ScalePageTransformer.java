@@ -272,8 +272,7 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
                             scale = this.mZeroPositionScale + (this.mStackedScaleFactor * moveToPoint);
                             float targetTranslationY = ((-position * pageHeight) + calculateShiftForScale(moveToPoint, scale, pageHeight));
 
-                            float translationY = targetTranslationY;
-                            view.setTranslationY(translationY);
+                            view.setTranslationY(targetTranslationY);
 
                         } else if (CARD_TYPE_MIDDLE == tag) {
                             Utils.logd("FAKE_DRAG", "transformPage: rotateBehaviorEnabled false position < -1 CARD_TYPE_MIDDLE == tag");
@@ -281,16 +280,14 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
                             scale = this.mZeroPositionScale + (this.mStackedScaleFactor * moveToPoint);
                             float targetTranslationY = ((-position * pageHeight) + calculateShiftForScale(moveToPoint, scale, pageHeight));
 
-                            float translationY = targetTranslationY;
-                            view.setTranslationY(translationY);
+                            view.setTranslationY(targetTranslationY);
 
                         } else {
                             Utils.logd("FAKE_DRAG", "transformPage: rotateBehaviorEnabled false position < -1 else");
                             scale = this.mZeroPositionScale + (this.mStackedScaleFactor * position);
                             float targetTranslationY = ((-position * pageHeight) + calculateShiftForScale(position, scale, pageHeight));
 
-                            float translationY = targetTranslationY;
-                            view.setTranslationY(translationY);
+                            view.setTranslationY(targetTranslationY);
                         }
 
                     } else if (position > -1 && position < 0) {
@@ -300,7 +297,6 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
                             scale = this.mZeroPositionScale + (this.mStackedScaleFactor * -1);
                             float targetTranslationY = ((-position * pageHeight) + calculateShiftForScale(-1, scale, pageHeight));
 
-                            float viewPositionY = targetTranslationY;
                             float offset = mMiddleCardInterpolator.map(position);
                             // Caps how far the middle card sinks below its slot at 40dp.
                             if (offset > maxSecondCardOffset) {
@@ -308,7 +304,7 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
                             }
 
                             view.setAlpha(1f);
-                            view.setTranslationY(viewPositionY + offset);
+                            view.setTranslationY(targetTranslationY + offset);
                             Utils.logd("FAKE_DRAG", "transformPage: rotateBehaviorEnabled false position > -1 && position < 0 CARD_TYPE_MIDDLE == tag");
 
                         } else {

@@ -78,8 +78,7 @@ public class StackViewPager extends OrientedViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // When not scrollable the pager never intercepts, leaving touches to its children.
-        boolean intercept = isScrollable && super.onInterceptTouchEvent(ev);
-        return intercept;
+        return isScrollable && super.onInterceptTouchEvent(ev);
     }
 
     public void setScrollableView(View scrollableView) {
