@@ -77,25 +77,23 @@ public class BarChartView extends View {
         TypedArray attributes = getContext()
                 .getTheme()
                 .obtainStyledAttributes(attrs, R.styleable.BarChartView, 0, 0);
-        // The numeric indices are positions within R.styleable.BarChartView, so reordering the
-        // declared attributes changes which value each read returns.
-        int fillColor = attributes.getColor(11, Color.parseColor(DEFAULT_FILL_COLOR));
-        int shadowColor = attributes.getColor(10, Color.parseColor(DEFAULT_SHADOW_COLOR));
-        int selectedBarColor = attributes.getColor(12, Color.WHITE);
-        int textColor = attributes.getColor(14, Color.WHITE);
-        shadowSize = attributes.getDimensionPixelSize(0, (int) Utils.pxFromDp(context.getResources(), 5));
-        barHeight = attributes.getDimensionPixelSize(1, (int) Utils.pxFromDp(context.getResources(), 55));
-        selectedBarHeight = attributes.getDimensionPixelSize(2, (int) Utils.pxFromDp(context.getResources(), 58));
-        maxBarWidth = attributes.getDimensionPixelSize(3, (int) Utils.pxFromDp(context.getResources(), 120));
-        int shadowDy = attributes.getDimensionPixelSize(5, (int) Utils.pxFromDp(context.getResources(), 1));
-        int shadowDx = attributes.getDimensionPixelSize(4, 0);
-        int shadowRadius = attributes.getDimensionPixelSize(7, (int) Utils.pxFromDp(context.getResources(), 2));
-        int selectedShadowRadius = attributes.getDimensionPixelSize(6, (int) Utils.pxFromDp(context.getResources(), 2));
-        selectedShadowDy = attributes.getDimensionPixelSize(8, (int) Utils.pxFromDp(context.getResources(), 7));
-        int selectedShadowDx = attributes.getDimensionPixelSize(9, 0);
-        float textSize = attributes.getDimensionPixelSize(13, (int) Utils.sp2px(context.getResources(), 15.4f));
-        showText = attributes.getBoolean(15, true);
-        textPadding = attributes.getDimensionPixelSize(16, (int) Utils.pxFromDp(context.getResources(), 5));
+        int fillColor = attributes.getColor(R.styleable.BarChartView_bcL_fillColor, Color.parseColor(DEFAULT_FILL_COLOR));
+        int shadowColor = attributes.getColor(R.styleable.BarChartView_bcK_shadowColor, Color.parseColor(DEFAULT_SHADOW_COLOR));
+        int selectedBarColor = attributes.getColor(R.styleable.BarChartView_bcM_selectedBarColor, Color.WHITE);
+        int textColor = attributes.getColor(R.styleable.BarChartView_bcO_textColor, Color.WHITE);
+        shadowSize = attributes.getDimensionPixelSize(R.styleable.BarChartView_bcA_shadowSize, (int) Utils.pxFromDp(context.getResources(), 5));
+        barHeight = attributes.getDimensionPixelSize(R.styleable.BarChartView_bcB_barHeight, (int) Utils.pxFromDp(context.getResources(), 55));
+        selectedBarHeight = attributes.getDimensionPixelSize(R.styleable.BarChartView_bcC_selectedBarHeight, (int) Utils.pxFromDp(context.getResources(), 58));
+        maxBarWidth = attributes.getDimensionPixelSize(R.styleable.BarChartView_bcD_maxBarWidth, (int) Utils.pxFromDp(context.getResources(), 120));
+        int shadowDy = attributes.getDimensionPixelSize(R.styleable.BarChartView_bcF_shadowDy, (int) Utils.pxFromDp(context.getResources(), 1));
+        int shadowDx = attributes.getDimensionPixelSize(R.styleable.BarChartView_bcE_shadowDx, 0);
+        int shadowRadius = attributes.getDimensionPixelSize(R.styleable.BarChartView_bcH_shadowRadius, (int) Utils.pxFromDp(context.getResources(), 2));
+        int selectedShadowRadius = attributes.getDimensionPixelSize(R.styleable.BarChartView_bcG_selectedShadowRadius, (int) Utils.pxFromDp(context.getResources(), 2));
+        selectedShadowDy = attributes.getDimensionPixelSize(R.styleable.BarChartView_bcI_selectedShadowDy, (int) Utils.pxFromDp(context.getResources(), 7));
+        int selectedShadowDx = attributes.getDimensionPixelSize(R.styleable.BarChartView_bcJ_selectedShadowDx, 0);
+        float textSize = attributes.getDimensionPixelSize(R.styleable.BarChartView_bcN_textSize, (int) Utils.sp2px(context.getResources(), 15.4f));
+        showText = attributes.getBoolean(R.styleable.BarChartView_bcP_showText, true);
+        textPadding = attributes.getDimensionPixelSize(R.styleable.BarChartView_bcQ_textPadding, (int) Utils.pxFromDp(context.getResources(), 5));
         // Fixed rather than styleable, so even a zero value leaves a visible sliver in the
         // measured rects.
         minBarWidth = (int) Utils.pxFromDp(context.getResources(), 3);

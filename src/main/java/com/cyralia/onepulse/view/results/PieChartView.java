@@ -120,8 +120,8 @@ public class PieChartView extends View {
         TypedArray attributes = getContext()
                 .getTheme()
                 .obtainStyledAttributes(attrs, R.styleable.PieChartView, 0, 0);
-        // Index 0 of R.styleable.PieChartView; the default is GRAVITY_LEFT.
-        chartGravity = attributes.getInt(0, GRAVITY_LEFT);
+        // The default is GRAVITY_LEFT.
+        chartGravity = attributes.getInt(R.styleable.PieChartView_chartGravity, GRAVITY_LEFT);
         // release TypedArray array to be able to reuse it
         attributes.recycle();
 
