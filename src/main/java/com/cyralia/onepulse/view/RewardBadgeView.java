@@ -87,14 +87,14 @@ public class RewardBadgeView extends View {
         // setters that touch a paint check for null first.
         TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.RewardBadgeView, 0, 0);
         try {
-            setRewardShape(typedArray.getInteger(R.styleable.RewardBadgeView_rewardShape, 0));
+            setRewardShape(typedArray.getInteger(R.styleable.RewardBadgeView_rewardShape, SHAPE_RING));
             setRewardBackColor(typedArray.getColor(R.styleable.RewardBadgeView_rewardBackColor, ContextCompat.getColor(getContext(), R.color.goldLight)));
             setRewardRingColor(typedArray.getColor(R.styleable.RewardBadgeView_rewardRingColor, ContextCompat.getColor(getContext(), R.color.goldLight)));
             setRewardRingPadding(typedArray.getDimensionPixelSize(R.styleable.RewardBadgeView_rewardRingPadding,(int) Utils.dp2px(getResources(), 2)));
             setRewardBadgeText(typedArray.getString(R.styleable.RewardBadgeView_rewardBadgeText));
             // -1 marks "not set"; initPaints() then derives the size from the badge height.
             setRewardBadgeTextSize(typedArray.getDimensionPixelSize(R.styleable.RewardBadgeView_rewardBadgeTextSize,-1));
-            setRewardBadgeTextStyle(typedArray.getInteger(R.styleable.RewardBadgeView_rewardBadgeTextStyle, 0));
+            setRewardBadgeTextStyle(typedArray.getInteger(R.styleable.RewardBadgeView_rewardBadgeTextStyle, STYLE_NORMAL));
             setRewardBadgeTextColor(typedArray.getColor(R.styleable.RewardBadgeView_rewardBadgeTextColor, ContextCompat.getColor(getContext(), R.color.goldLight)));
             setRewardBadgeHeight(typedArray.getDimensionPixelSize(R.styleable.RewardBadgeView_rewardBadgeHeight, (int) Utils.dp2px(getResources(), 35)));
             setRewardRingWidth(typedArray.getDimensionPixelSize(R.styleable.RewardBadgeView_rewardRingWidth, (int) Utils.dp2px(getResources(), 1)));
@@ -373,7 +373,7 @@ public class RewardBadgeView extends View {
         // for a filled circle.
         float fixedTextSize = rewardTextPaint.getTextSize();
         float rewardTextWidth = rewardTextPaint.measureText(rewardBadgeText);
-        float expectedWidth = (radius - (rewardRingPadding + rewardRingWidth)) * 2.0F - (rewardRingPadding + (rewardShape == 0 ? rewardRingWidth * 2.0F : 0F));
+        float expectedWidth = (radius - (rewardRingPadding + rewardRingWidth)) * 2.0F - (rewardRingPadding + (rewardShape == SHAPE_RING ? rewardRingWidth * 2.0F : 0F));
 
         // Shrink the text until it fits inside the circle
         while (rewardTextWidth > expectedWidth) {

@@ -71,9 +71,9 @@ public class ShowCheckboxItemAnimator extends SimpleItemAnimator {
     public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
         // Only the checkable view types animate their check mark
         switch (newHolder.getItemViewType()) {
-            case 1:
-            case 4:
-                // View types 1 and 4 must hold PulseAdapter.CheckableViewHolder, or these casts
+            case PulseAdapter.TYPE_LIST_ITEM_MULTI_CHOICE:
+            case PulseAdapter.TYPE_LIST_ITEM_SINGLE_CHOICE:
+                // These view types must hold PulseAdapter.CheckableViewHolder, or these casts
                 // throw.
                 final PulseAdapter.CheckableViewHolder oldViewHolder = (PulseAdapter.CheckableViewHolder) oldHolder;
                 final PulseAdapter.CheckableViewHolder newViewHolder = (PulseAdapter.CheckableViewHolder) newHolder;

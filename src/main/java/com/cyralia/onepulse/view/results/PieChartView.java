@@ -239,7 +239,7 @@ public class PieChartView extends View {
                     break;
             }
             // Boundaries start at the top of the circle (START_ANGLE).
-            float degreeSum = 270;
+            float degreeSum = START_ANGLE;
             // fill SlicePoints with start and end points of the lines between slices
             for (int i = 0; i < dataList.size() - 1; i++) {
                 float degree = calculatePieDegrees(i);

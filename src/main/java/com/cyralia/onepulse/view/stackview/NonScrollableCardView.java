@@ -11,6 +11,7 @@ import android.renderscript.RSIllegalArgumentException;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.support.v7.widget.CardView;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -187,7 +188,7 @@ public class NonScrollableCardView extends CardView implements ViewTreeObserver.
         }
         if (enableBlur) {
             // Blur only while the parent is idle; otherwise wait for the next scroll state change
-            if (parentScrollState == 0) {
+            if (parentScrollState == ViewPager.SCROLL_STATE_IDLE) {
                 createBlurredBitmap();
             } else {
                 createBlurredBitmapDelayed = true;
