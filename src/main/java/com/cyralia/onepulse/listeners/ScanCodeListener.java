@@ -5,5 +5,5 @@ package com.cyralia.onepulse.listeners;
  */
 public interface ScanCodeListener {
     void startScanningCode();
-    void useBarcode(String country_code);
+    void useBarcode(String barcode);
 }

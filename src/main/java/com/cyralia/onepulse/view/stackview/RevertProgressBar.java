@@ -22,10 +22,10 @@ public class RevertProgressBar extends StripedProgressBar {
         super(context, attrs);
     }
 
-    @Override public void calculateAndProgress(float lastXp, float currentXp, float nextPoints, final Animator.AnimatorListener animatorListener) {
+    @Override public void calculateAndProgress(float xp, float levelPoints, float nextPoints, final Animator.AnimatorListener animatorListener) {
         // A normal progress run cancels any revert-mode label shift.
         revertAnim = false;
-        super.calculateAndProgress(lastXp, currentXp, nextPoints, animatorListener);
+        super.calculateAndProgress(xp, levelPoints, nextPoints, animatorListener);
     }
 
     public void startRevert() {
