@@ -148,11 +148,8 @@ public class Constants {
     public static final String LOCALE = "locale";
     public static final String TIMEZONE = "timezone";
     public static final String TIMEZONE_TYPE = "timezone_type";
-    /**
-     * java.lang.String is the same type as String, so the qualified spelling changes nothing.
-     */
-    public static final java.lang.String IMAGE_URL = "image_url";
-    public static final java.lang.String POSITION = "position";
+    public static final String IMAGE_URL = "image_url";
+    public static final String POSITION = "position";
     public static final String PROFILE_COMPLETE = "profile_complete";
     public static final String TIME = "time";
     public static final String FEATURES = "features";
@@ -176,7 +173,7 @@ public class Constants {
     public static final String STATUS_CODE = "status_code";
     public static final String ID = "id";
     public static final String IS_POTENTIAL = "is_potential";
-    public static final java.lang.String IS_INTRODUCED = "is_introduced";
+    public static final String IS_INTRODUCED = "is_introduced";
     public static final String OPTION = "option";
     /**
      * A plain number whose name carries no unit. Check each caller before changing it.
@@ -224,15 +221,15 @@ public class Constants {
     public static final String CURRENCY_CODE = "currency_code";
     public static final String IS_PRIVATE = "is_private";
     public static final String IS_REWARDED = "is_rewarded";
-    public static final java.lang.String CARD = "card";
-    public static final java.lang.String LINK_TYPE = "link_type";
+    public static final String CARD = "card";
+    public static final String LINK_TYPE = "link_type";
 
     public static final String VERIFICATION_TOKEN = "verification_token";
     public static final String QUESTION_RESULT = "question_result";
     public static final String ANSWER_TEXT = "answer_text";
     public static final String LEADERBOARD = "leaderboard";
     public static final String CARDS = "cards";
-    public static final java.lang.String CASH_MINIMUM = "cash_minimum";
+    public static final String CASH_MINIMUM = "cash_minimum";
 
 
 
