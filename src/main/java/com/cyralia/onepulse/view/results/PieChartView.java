@@ -120,8 +120,8 @@ public class PieChartView extends View {
         TypedArray attributes = getContext()
                 .getTheme()
                 .obtainStyledAttributes(attrs, R.styleable.PieChartView, 0, 0);
-        // Index 0 of R.styleable.PieChartView; the default is GRAVITY_LEFT.
-        chartGravity = attributes.getInt(0, GRAVITY_LEFT);
+        // The default is GRAVITY_LEFT.
+        chartGravity = attributes.getInt(R.styleable.PieChartView_chartGravity, GRAVITY_LEFT);
         // release TypedArray array to be able to reuse it
         attributes.recycle();
 
@@ -239,7 +239,7 @@ public class PieChartView extends View {
                     break;
             }
             // Boundaries start at the top of the circle (START_ANGLE).
-            float degreeSum = 270;
+            float degreeSum = START_ANGLE;
             // fill SlicePoints with start and end points of the lines between slices
             for (int i = 0; i < dataList.size() - 1; i++) {
                 float degree = calculatePieDegrees(i);
