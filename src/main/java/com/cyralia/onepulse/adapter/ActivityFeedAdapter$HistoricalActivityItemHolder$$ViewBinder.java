@@ -40,7 +40,7 @@ public class ActivityFeedAdapter$HistoricalActivityItemHolder$$ViewBinder<T exte
     Context context = finder.getContext(source);
     Resources res = context.getResources();
     target.purple = res.getColor(R.color.purple);
-    target.purpleDawable = res.getDrawable(R.drawable.pulse_background_shape_drawable_purple);
+    target.purpleDrawable = res.getDrawable(R.drawable.pulse_background_shape_drawable_purple);
   }
 
   /**

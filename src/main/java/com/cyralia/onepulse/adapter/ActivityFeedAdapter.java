@@ -402,7 +402,7 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
         @BindColor(R.color.purple)
         int purple;
         @BindDrawable(R.drawable.pulse_background_shape_drawable_purple)
-        Drawable purpleDawable;
+        Drawable purpleDrawable;
 
         private ActivityModel model;
 
@@ -495,7 +495,7 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
         private void setErrorOrEmptyImgBehav() {
             if (image != null) {
                 image.setAlpha(1f);
-                image.setImageDrawable(Utils.isPreLollipop() ? purpleDawable : new ColorDrawable(purple));
+                image.setImageDrawable(Utils.isPreLollipop() ? purpleDrawable : new ColorDrawable(purple));
                 pulseHeader.setBackgroundColor(ContextCompat.getColor(pulseHeader.getContext(), android.R.color.transparent));
             }
         }
