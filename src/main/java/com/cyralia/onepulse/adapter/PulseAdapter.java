@@ -504,7 +504,7 @@ public class PulseAdapter extends ParallaxRecyclerAdapter<RecyclerView.ViewHolde
         final ImageView loadImageView = imageView;
         if (headerUrl != null && !headerUrl.isEmpty() && imageView != null) {
             // The same grey drawable serves as both the loading placeholder and the error image.
-            Drawable whiteDrawable = new ColorDrawable(ContextCompat.getColor(context, R.color.border_grey));
+            Drawable greyDrawable = new ColorDrawable(ContextCompat.getColor(context, R.color.border_grey));
 
             //grey placeholder is shown while the image is loading or if loading fails
             ImageUtils.loadImage(context, headerUrl, imageView, new ImageUtils.LoadingListener() {
@@ -557,7 +557,7 @@ public class PulseAdapter extends ParallaxRecyclerAdapter<RecyclerView.ViewHolde
                 public void onFail() {
 
                 }
-            }, whiteDrawable, whiteDrawable);
+            }, greyDrawable, greyDrawable);
         }
 
         return holder;
