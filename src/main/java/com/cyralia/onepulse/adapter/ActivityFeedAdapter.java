@@ -161,7 +161,7 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
                 holder = new QueueStatusItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_activity_queue_status_message, parent, false));
                 break;
             default:
-                holder = generateEmptyView(parent.getContext(), -1, 0);
+                holder = generateEmptyView(parent.getContext(), ViewGroup.LayoutParams.MATCH_PARENT, 0);
                 break;
         }
 

@@ -49,7 +49,7 @@ public class FriendsAdapter extends BaseRecyclerAdapter {
 
         switch (viewType) {
             case 0:
-                vh = generateEmptyView(parent.getContext(), -1, parent.getResources().getDimensionPixelSize(R.dimen.space_big));
+                vh = generateEmptyView(parent.getContext(), ViewGroup.LayoutParams.MATCH_PARENT, parent.getResources().getDimensionPixelSize(R.dimen.space_big));
                 break;
             default:
                 vh = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_friend, parent, false));

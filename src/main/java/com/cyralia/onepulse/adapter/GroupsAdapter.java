@@ -63,11 +63,11 @@ public class GroupsAdapter extends SyncUpdatingAdapter {
                 vh = new ItemRowHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_groups_feed_list_row, parent, false), renderScript);
                 break;
             case 0:
-                vh = generateEmptyView(parent.getContext(), -1, parent.getResources().getDimensionPixelSize(R.dimen.activity_space_item_height));
+                vh = generateEmptyView(parent.getContext(), ViewGroup.LayoutParams.MATCH_PARENT, parent.getResources().getDimensionPixelSize(R.dimen.activity_space_item_height));
                 break;
             default:
                 // Unknown types fall back to a spacer with 0 size instead of failing.
-                vh = generateEmptyView(parent.getContext(), -1, 0);
+                vh = generateEmptyView(parent.getContext(), ViewGroup.LayoutParams.MATCH_PARENT, 0);
                 break;
         }
         return vh;

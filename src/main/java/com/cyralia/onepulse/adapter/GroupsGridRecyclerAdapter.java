@@ -81,10 +81,10 @@ public class GroupsGridRecyclerAdapter extends BaseRecyclerAdapter {
             case 0:
                 // The header spacer gets top space only when the list is not limited to the user's
                 // own groups.
-                vh = generateEmptyView(parent.getContext(), -1, !isMyGroupsOnly? parent.getResources().getDimensionPixelSize(R.dimen.grid_list_space_top) : 0);
+                vh = generateEmptyView(parent.getContext(), ViewGroup.LayoutParams.MATCH_PARENT, !isMyGroupsOnly? parent.getResources().getDimensionPixelSize(R.dimen.grid_list_space_top) : 0);
                 break;
             default:
-                vh = generateEmptyView(parent.getContext(), -1, 0);
+                vh = generateEmptyView(parent.getContext(), ViewGroup.LayoutParams.MATCH_PARENT, 0);
                 break;
         }
         return vh;

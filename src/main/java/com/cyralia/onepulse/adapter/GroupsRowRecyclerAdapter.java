@@ -71,12 +71,12 @@ public class GroupsRowRecyclerAdapter extends BaseRecyclerAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder;
 
-        // Type 0 only ever comes from position 0 (see getItemViewType). Its size comes from the
-        // horizontal margin dimension plus -1.
+        // Type 0 only ever comes from position 0 (see getItemViewType). Its width is the
+        // horizontal margin dimension and its height MATCH_PARENT.
         if (viewType == 0) {
             viewHolder = generateEmptyView(viewGroup.getContext(),
                                            viewGroup.getResources().getDimensionPixelSize(R.dimen.pulse_margin_horizontal),
-                                           -1);
+                                           ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
             // The layout depends on the adapter's type, not on viewType. Any value other than
             // TYPE_FEATURED gives the regular layout.

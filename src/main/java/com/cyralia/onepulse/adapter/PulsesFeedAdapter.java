@@ -504,11 +504,11 @@ public class PulsesFeedAdapter extends SyncUpdatingAdapter {
                 default: {
                     // Unknown view types, and a NullPointerException thrown while building a
                     // holder, both fall back to generateEmptyView.
-                    result = generateEmptyView(parent.getContext(), -1, 0);
+                    result = generateEmptyView(parent.getContext(), ViewGroup.LayoutParams.MATCH_PARENT, 0);
                 }
             }
         }catch(NullPointerException e){
-            result = generateEmptyView(parent.getContext(), -1, 0);
+            result = generateEmptyView(parent.getContext(), ViewGroup.LayoutParams.MATCH_PARENT, 0);
         }
         return result;
     }

@@ -91,7 +91,7 @@ public class RatingAdapter extends BaseRecyclerAdapter {
             // Type 0 is the bottom spacer, returned for the last position.
             case 0:
                 // bottom spacer
-                vh = generateEmptyView(parent.getContext(), -1,
+                vh = generateEmptyView(parent.getContext(), ViewGroup.LayoutParams.MATCH_PARENT,
                         parent.getResources().getDimensionPixelSize(R.dimen.space_big));
                 break;
             case VIEW_TYPE_TITLE:
@@ -111,7 +111,7 @@ public class RatingAdapter extends BaseRecyclerAdapter {
                 break;
             // Unknown types get a zero-height view.
             default:
-                vh = generateEmptyView(parent.getContext(), -1, 0);
+                vh = generateEmptyView(parent.getContext(), ViewGroup.LayoutParams.MATCH_PARENT, 0);
         }
         return vh;
     }
