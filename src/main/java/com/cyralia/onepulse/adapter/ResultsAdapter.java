@@ -36,6 +36,7 @@ import com.cyralia.onepulse.model.User;
 import com.cyralia.onepulse.utils.ImageUtils;
 import com.cyralia.onepulse.utils.Utils;
 import com.cyralia.onepulse.view.results.BarChartView;
+import com.cyralia.onepulse.view.results.PieChartView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -131,10 +132,10 @@ public class ResultsAdapter extends BaseRecyclerAdapter {
                 mViewHolder = new PieChartViewHolder(v);
                 PieChartViewHolder vh = (PieChartViewHolder) mViewHolder;
                 if (viewType == TYPE_YES_NO) {
-                    vh.pieChartView.setChartGravity(0);
+                    vh.pieChartView.setChartGravity(PieChartView.GRAVITY_RIGHT);
                     vh.pieChartView.setShowText(false);
                 } else {
-                    vh.pieChartView.setChartGravity(1);
+                    vh.pieChartView.setChartGravity(PieChartView.GRAVITY_LEFT);
                     vh.pieChartView.setShowText(true);
                 }
                 final PieChartViewHolder finalHolder = (PieChartViewHolder) mViewHolder;
