@@ -143,10 +143,10 @@ public class ResultsAdapter extends BaseRecyclerAdapter {
                     @Override
                     public void onAnswerSelected(int checkedAnswer) {
                         // The position is read at tap time, not when the holder is created,
-                        // because holders are recycled. -1 means the holder is no longer bound, so
-                        // the tap is dropped.
+                        // because holders are recycled. NO_POSITION means the holder is no longer
+                        // bound, so the tap is dropped.
                         int position = finalHolder.getAdapterPosition();
-                        if (position != -1) {
+                        if (position != RecyclerView.NO_POSITION) {
                             PulseResult result = results.get(position);
                             // The choice is stored on the result so that a later rebind shows the
                             // same selected answer.
@@ -170,7 +170,7 @@ public class ResultsAdapter extends BaseRecyclerAdapter {
                     @Override
                     public void onAnswerSelected(int checkedAnswer) {
                         int position = finalHolder.getAdapterPosition();
-                        if (position != -1) {
+                        if (position != RecyclerView.NO_POSITION) {
                             PulseResult result = results.get(position);
                             result.setCheckedAnswer(checkedAnswer);
                             if (viewType == TYPE_RANKING) {
