@@ -201,7 +201,7 @@ public class GroupsAdapter extends SyncUpdatingAdapter {
             title.setText(this.featured);
             // INVISIBLE keeps the button's space, so the title lays out as in category rows.
             viewAllBtn.setVisibility(View.INVISIBLE);
-            createList(featured, 10);
+            createList(featured, GroupsRowRecyclerAdapter.TYPE_FEATURED);
         }
 
         public void bindContent(Category category) {
@@ -210,7 +210,7 @@ public class GroupsAdapter extends SyncUpdatingAdapter {
             this.category = category;
             title.setText(category.getName());
             viewAllBtn.setVisibility(View.VISIBLE);
-            createList(category.getGroups(), 20);
+            createList(category.getGroups(), GroupsRowRecyclerAdapter.TYPE_REGULAR);
         }
 
         private void createList(ArrayList<Group> group, int type) {
