@@ -753,9 +753,9 @@ public class PulseAdapter extends ParallaxRecyclerAdapter<RecyclerView.ViewHolde
     }
 
     public boolean needToSetSpanCount(int position) {
-        // Rows of type Integer.MAX_VALUE, the plain header and the comment row take the full span.
-        // TYPE_LIST_HEADER_LINK is not among them.
-        return getItemViewType(position) == Integer.MAX_VALUE || getItemViewType(position) == TYPE_LIST_HEADER || getItemViewType(position) == TYPE_COMMENT;
+        // The parallax header row (TYPE_HEADER), the plain header and the comment row take the
+        // full span. TYPE_LIST_HEADER_LINK is not among them.
+        return getItemViewType(position) == TYPE_HEADER || getItemViewType(position) == TYPE_LIST_HEADER || getItemViewType(position) == TYPE_COMMENT;
     }
 
     public class CheckableViewHolder extends RecyclerView.ViewHolder {
