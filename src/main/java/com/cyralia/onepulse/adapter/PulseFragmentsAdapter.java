@@ -48,7 +48,7 @@ public class PulseFragmentsAdapter extends FragmentStatePagerAdapter {
      * getCount() reads the list size.
      */
     public void removeItem(int index) {
-        Utils.logd("PulseFragmentsAdapter", "removeItem: " + index);
+        Utils.logd(TAG, "removeItem: " + index);
         if (index < fragments.size()) {
             fragments.remove(index);
             notifyDataSetChanged();
