@@ -22,7 +22,7 @@ public class ActivityFeedAdapter$FriendInviteMessageItemHolder$$ViewBinder<T ext
     view = finder.findRequiredView(source, R.id.friendName, "field 'friendName'");
     target.friendName = finder.castView(view, R.id.friendName, "field 'friendName'");
     view = finder.findRequiredView(source, R.id.cardView, "method 'open'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.open();

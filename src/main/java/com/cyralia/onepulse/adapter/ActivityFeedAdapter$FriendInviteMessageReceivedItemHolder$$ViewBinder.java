@@ -23,7 +23,7 @@ public class ActivityFeedAdapter$FriendInviteMessageReceivedItemHolder$$ViewBind
     target.friendName = finder.castView(view, R.id.friendName, "field 'friendName'");
     view = finder.findRequiredView(source, R.id.confirmBtn, "field 'confirm' and method 'confirm'");
     target.confirm = view;
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.confirm();

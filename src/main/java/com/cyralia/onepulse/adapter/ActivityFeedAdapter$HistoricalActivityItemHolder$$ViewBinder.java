@@ -29,7 +29,7 @@ public class ActivityFeedAdapter$HistoricalActivityItemHolder$$ViewBinder<T exte
     target.resultText = finder.castView(view, R.id.resultText, "field 'resultText'");
     view = finder.findRequiredView(source, R.id.resultsBtn, "field 'resultsBtn' and method 'showResult'");
     target.resultsBtn = view;
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.showResult(p0);

@@ -20,7 +20,7 @@ public class ActivityFeedAdapter$QueueStatusItemHolder$$ViewBinder<T extends Act
     view = finder.findRequiredView(source, R.id.queueNumber, "field 'queueNumber'");
     target.queueNumber = finder.castView(view, R.id.queueNumber, "field 'queueNumber'");
     view = finder.findRequiredView(source, R.id.cardView, "method 'open'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.open();

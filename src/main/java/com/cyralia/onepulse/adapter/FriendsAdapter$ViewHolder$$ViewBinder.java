@@ -1,14 +1,11 @@
 package com.cyralia.onepulse.adapter;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.cyralia.onepulse.R;
-
-import de.hdodenhof.circleimageview.CircleImageView;
 
 public class FriendsAdapter$ViewHolder$$ViewBinder<T extends FriendsAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
   /**
@@ -17,13 +14,13 @@ public class FriendsAdapter$ViewHolder$$ViewBinder<T extends FriendsAdapter.View
    */
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.image, "field 'image'");
-    target.image = (CircleImageView) finder.castView(view, R.id.image, "field 'image'");
-    view = (View) finder.findRequiredView(source, R.id.userName, "field 'userName'");
-    target.userName = (TextView) finder.castView(view, R.id.userName, "field 'userName'");
-    view = (View) finder.findRequiredView(source, R.id.xpValue, "field 'xpValue'");
-    target.xpValue = (TextView) finder.castView(view, R.id.xpValue, "field 'xpValue'");
-    view = (View) finder.findRequiredView(source, R.id.itemContainer, "method 'onFriendClick'");
+    view = finder.findRequiredView(source, R.id.image, "field 'image'");
+    target.image = finder.castView(view, R.id.image, "field 'image'");
+    view = finder.findRequiredView(source, R.id.userName, "field 'userName'");
+    target.userName = finder.castView(view, R.id.userName, "field 'userName'");
+    view = finder.findRequiredView(source, R.id.xpValue, "field 'xpValue'");
+    target.xpValue = finder.castView(view, R.id.xpValue, "field 'xpValue'");
+    view = finder.findRequiredView(source, R.id.itemContainer, "method 'onFriendClick'");
     // The debouncing listener drops further taps in quick succession, so one tap posts one event.
     view.setOnClickListener(
       new DebouncingOnClickListener() {

@@ -1,9 +1,7 @@
 package com.cyralia.onepulse.adapter;
 
 import android.content.res.Resources;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -17,12 +15,12 @@ public class GroupsAdapter$ItemRowHolder$$ViewBinder<T extends GroupsAdapter.Ite
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     Resources res;
-    view = (View) finder.findRequiredView(source, R.id.recycler_view_list, "field 'recyclerView'");
-    target.recyclerView = (RecyclerView) finder.castView(view, R.id.recycler_view_list, "field 'recyclerView'");
-    view = (View) finder.findRequiredView(source, R.id.title, "field 'title'");
-    target.title = (TextView) finder.castView(view, R.id.title, "field 'title'");
+    view = finder.findRequiredView(source, R.id.recycler_view_list, "field 'recyclerView'");
+    target.recyclerView = finder.castView(view, R.id.recycler_view_list, "field 'recyclerView'");
+    view = finder.findRequiredView(source, R.id.title, "field 'title'");
+    target.title = finder.castView(view, R.id.title, "field 'title'");
     // The same view fills the viewAllBtn field and carries the showAll click.
-    view = (View) finder.findRequiredView(source, R.id.viewAllBtn, "field 'viewAllBtn' and method 'showAll'");
+    view = finder.findRequiredView(source, R.id.viewAllBtn, "field 'viewAllBtn' and method 'showAll'");
     target.viewAllBtn = view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {

@@ -2,8 +2,6 @@ package com.cyralia.onepulse.adapter;
 
 import android.content.res.Resources;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -17,18 +15,18 @@ public class GroupsGridRecyclerAdapter$GroupViewHolder$$ViewBinder<T extends Gro
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     Resources res;
-    view = (View) finder.findRequiredView(source, R.id.title, "field 'title'");
-    target.title = (TextView) finder.castView(view, R.id.title, "field 'title'");
-    view = (View) finder.findRequiredView(source, R.id.image, "field 'image'");
-    target.image = (ImageView) finder.castView(view, R.id.image, "field 'image'");
-    view = (View) finder.findRequiredView(source, R.id.isInGroup, "field 'isInGroup'");
-    target.isInGroup = (ImageView) finder.castView(view, R.id.isInGroup, "field 'isInGroup'");
-    view = (View) finder.findRequiredView(source, R.id.isInGroupOverlay, "field 'isInGroupOverlay'");
+    view = finder.findRequiredView(source, R.id.title, "field 'title'");
+    target.title = finder.castView(view, R.id.title, "field 'title'");
+    view = finder.findRequiredView(source, R.id.image, "field 'image'");
+    target.image = finder.castView(view, R.id.image, "field 'image'");
+    view = finder.findRequiredView(source, R.id.isInGroup, "field 'isInGroup'");
+    target.isInGroup = finder.castView(view, R.id.isInGroup, "field 'isInGroup'");
+    view = finder.findRequiredView(source, R.id.isInGroupOverlay, "field 'isInGroupOverlay'");
     target.isInGroupOverlay = view;
-    view = (View) finder.findRequiredView(source, R.id.colorHolder, "field 'colorHolder'");
+    view = finder.findRequiredView(source, R.id.colorHolder, "field 'colorHolder'");
     target.colorHolder = view;
     // cardView is looked up only to attach the open click, not stored in a field.
-    view = (View) finder.findRequiredView(source, R.id.cardView, "method 'open'");
+    view = finder.findRequiredView(source, R.id.cardView, "method 'open'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override

@@ -1,8 +1,6 @@
 package com.cyralia.onepulse.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -15,9 +13,9 @@ public class PulseAdapter$CheckableViewHolder$$ViewBinder<T extends com.cyralia.
     // findRequiredView throws if the id is missing from the layout, and the constructor catches
     // that.
     view = finder.findRequiredView(source, R.id.pulse_item_text, "field 'textView'");
-    target.textView = (TextView) finder.castView(view, R.id.pulse_item_text, "field 'textView'");
+    target.textView = finder.castView(view, R.id.pulse_item_text, "field 'textView'");
     view = finder.findRequiredView(source, R.id.pulse_item_check, "field 'checkShownImage'");
-    target.checkShownImage = (ImageView) finder.castView(view, R.id.pulse_item_check, "field 'checkShownImage'");
+    target.checkShownImage = finder.castView(view, R.id.pulse_item_check, "field 'checkShownImage'");
     view = finder.findRequiredView(source, R.id.pulse_item_layout, "field 'rootLayout'");
     target.rootLayout = view;
   }

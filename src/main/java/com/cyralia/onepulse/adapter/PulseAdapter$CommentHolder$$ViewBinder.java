@@ -1,7 +1,6 @@
 package com.cyralia.onepulse.adapter;
 
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 
@@ -13,7 +12,7 @@ public class PulseAdapter$CommentHolder$$ViewBinder<T extends com.cyralia.onepul
     View view;
     // findRequiredView throws if the id is missing; CommentHolder's constructor catches that.
     view = finder.findRequiredView(source, R.id.commentInput, "field 'commentInput'");
-    target.commentInput = (EditText) finder.castView(view, R.id.commentInput, "field 'commentInput'");
+    target.commentInput = finder.castView(view, R.id.commentInput, "field 'commentInput'");
     view = finder.findRequiredView(source, R.id.pulse_item_layout, "field 'rootLayout'");
     target.rootLayout = view;
   }

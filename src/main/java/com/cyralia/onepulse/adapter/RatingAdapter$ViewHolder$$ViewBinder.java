@@ -2,14 +2,10 @@ package com.cyralia.onepulse.adapter;
 
 import android.content.res.Resources;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.cyralia.onepulse.R;
-import com.cyralia.onepulse.view.RatingAvatar;
-import com.cyralia.onepulse.view.RewardBadgeView;
 
 /**
  * Fills the ViewHolder's views and colors from the item layout.
@@ -23,22 +19,22 @@ public class RatingAdapter$ViewHolder$$ViewBinder<T extends RatingAdapter.ViewHo
     View view;
     // Every view is required. A missing id, or a view of another type, fails binding, and the
     // quoted string names the field in that error.
-    view = (View) finder.findRequiredView(source, R.id.ratingAvatar, "field 'ratingAvatar'");
-    target.ratingAvatar = (RatingAvatar) finder.castView(view, R.id.ratingAvatar, "field 'ratingAvatar'");
-    view = (View) finder.findRequiredView(source, R.id.userName, "field 'userName'");
-    target.userName = (TextView) finder.castView(view, R.id.userName, "field 'userName'");
-    view = (View) finder.findRequiredView(source, R.id.earnersContainer, "field 'earnersContainer'");
-    target.earnersContainer = (ViewGroup) finder.castView(view, R.id.earnersContainer, "field 'earnersContainer'");
-    view = (View) finder.findRequiredView(source, R.id.cash, "field 'cash'");
-    target.cash = (TextView) finder.castView(view, R.id.cash, "field 'cash'");
-    view = (View) finder.findRequiredView(source, R.id.currencyBadgeView, "field 'currencyBadgeView'");
-    target.currencyBadgeView = (RewardBadgeView) finder.castView(view, R.id.currencyBadgeView, "field 'currencyBadgeView'");
-    view = (View) finder.findRequiredView(source, R.id.xpContainer, "field 'xpContainer'");
-    target.xpContainer = (ViewGroup) finder.castView(view, R.id.xpContainer, "field 'xpContainer'");
-    view = (View) finder.findRequiredView(source, R.id.xpValue, "field 'xpValue'");
-    target.xpValue = (TextView) finder.castView(view, R.id.xpValue, "field 'xpValue'");
-    view = (View) finder.findRequiredView(source, R.id.xpText, "field 'xpText'");
-    target.xpText = (TextView) finder.castView(view, R.id.xpText, "field 'xpText'");
+    view = finder.findRequiredView(source, R.id.ratingAvatar, "field 'ratingAvatar'");
+    target.ratingAvatar = finder.castView(view, R.id.ratingAvatar, "field 'ratingAvatar'");
+    view = finder.findRequiredView(source, R.id.userName, "field 'userName'");
+    target.userName = finder.castView(view, R.id.userName, "field 'userName'");
+    view = finder.findRequiredView(source, R.id.earnersContainer, "field 'earnersContainer'");
+    target.earnersContainer = finder.castView(view, R.id.earnersContainer, "field 'earnersContainer'");
+    view = finder.findRequiredView(source, R.id.cash, "field 'cash'");
+    target.cash = finder.castView(view, R.id.cash, "field 'cash'");
+    view = finder.findRequiredView(source, R.id.currencyBadgeView, "field 'currencyBadgeView'");
+    target.currencyBadgeView = finder.castView(view, R.id.currencyBadgeView, "field 'currencyBadgeView'");
+    view = finder.findRequiredView(source, R.id.xpContainer, "field 'xpContainer'");
+    target.xpContainer = finder.castView(view, R.id.xpContainer, "field 'xpContainer'");
+    view = finder.findRequiredView(source, R.id.xpValue, "field 'xpValue'");
+    target.xpValue = finder.castView(view, R.id.xpValue, "field 'xpValue'");
+    view = finder.findRequiredView(source, R.id.xpText, "field 'xpText'");
+    target.xpText = finder.castView(view, R.id.xpText, "field 'xpText'");
     // Resources.getColor(int) resolves colors without a theme.
     target.white = res.getColor(R.color.white);
     target.dimGrey = res.getColor(R.color.dimGrey);

@@ -21,7 +21,7 @@ public class ImagesViewHolder$$ViewBinder<T extends ImagesViewHolder> extends Sh
     target.container = finder.castView(view, R.id.container, "field 'container'");
     view = finder.findRequiredView(source, R.id.shareBtn, "field 'shareBtn' and method 'onShareClicked'");
     target.shareBtn = view;
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onShareClicked(p0);
       }

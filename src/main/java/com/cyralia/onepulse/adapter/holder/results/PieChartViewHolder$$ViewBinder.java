@@ -20,7 +20,7 @@ public class PieChartViewHolder$$ViewBinder<T extends PieChartViewHolder> extend
     // findRequiredView throws when an id is absent, so the layout must hold all seven bound views.
     view = finder.findRequiredView(source, R.id.shareBtn, "field 'shareBtn' and method 'onShareClicked'");
     target.shareBtn = view;
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onShareClicked(p0);
       }

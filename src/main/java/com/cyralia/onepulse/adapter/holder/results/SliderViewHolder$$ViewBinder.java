@@ -22,7 +22,7 @@ public class SliderViewHolder$$ViewBinder<T extends SliderViewHolder> extends Sh
     // the slider title and description.
     view = finder.findRequiredView(source, R.id.shareBtn, "field 'shareBtn' and method 'onShareClicked'");
     target.shareBtn = view;
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onShareClicked(p0);
       }
