@@ -29,7 +29,7 @@ public class ActivityFeedAdapter$HistoricalActivityItemHolder$$ViewBinder<T exte
     target.resultText = finder.castView(view, R.id.resultText, "field 'resultText'");
     view = finder.findRequiredView(source, R.id.resultsBtn, "field 'resultsBtn' and method 'showResult'");
     target.resultsBtn = view;
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.showResult(p0);
@@ -40,7 +40,7 @@ public class ActivityFeedAdapter$HistoricalActivityItemHolder$$ViewBinder<T exte
     Context context = finder.getContext(source);
     Resources res = context.getResources();
     target.purple = res.getColor(R.color.purple);
-    target.purpleDawable = res.getDrawable(R.drawable.pulse_background_shape_drawable_purple);
+    target.purpleDrawable = res.getDrawable(R.drawable.pulse_background_shape_drawable_purple);
   }
 
   /**

@@ -63,11 +63,11 @@ public class GroupsAdapter extends SyncUpdatingAdapter {
                 vh = new ItemRowHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_groups_feed_list_row, parent, false), renderScript);
                 break;
             case 0:
-                vh = generateEmptyView(parent.getContext(), -1, parent.getResources().getDimensionPixelSize(R.dimen.activity_space_item_height));
+                vh = generateEmptyView(parent.getContext(), ViewGroup.LayoutParams.MATCH_PARENT, parent.getResources().getDimensionPixelSize(R.dimen.activity_space_item_height));
                 break;
             default:
                 // Unknown types fall back to a spacer with 0 size instead of failing.
-                vh = generateEmptyView(parent.getContext(), -1, 0);
+                vh = generateEmptyView(parent.getContext(), ViewGroup.LayoutParams.MATCH_PARENT, 0);
                 break;
         }
         return vh;
@@ -201,7 +201,7 @@ public class GroupsAdapter extends SyncUpdatingAdapter {
             title.setText(this.featured);
             // INVISIBLE keeps the button's space, so the title lays out as in category rows.
             viewAllBtn.setVisibility(View.INVISIBLE);
-            createList(featured, 10);
+            createList(featured, GroupsRowRecyclerAdapter.TYPE_FEATURED);
         }
 
         public void bindContent(Category category) {
@@ -210,7 +210,7 @@ public class GroupsAdapter extends SyncUpdatingAdapter {
             this.category = category;
             title.setText(category.getName());
             viewAllBtn.setVisibility(View.VISIBLE);
-            createList(category.getGroups(), 20);
+            createList(category.getGroups(), GroupsRowRecyclerAdapter.TYPE_REGULAR);
         }
 
         private void createList(ArrayList<Group> group, int type) {

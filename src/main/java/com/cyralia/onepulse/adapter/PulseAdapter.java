@@ -504,7 +504,7 @@ public class PulseAdapter extends ParallaxRecyclerAdapter<RecyclerView.ViewHolde
         final ImageView loadImageView = imageView;
         if (headerUrl != null && !headerUrl.isEmpty() && imageView != null) {
             // The same grey drawable serves as both the loading placeholder and the error image.
-            Drawable whiteDrawable = new ColorDrawable(ContextCompat.getColor(context, R.color.border_grey));
+            Drawable greyDrawable = new ColorDrawable(ContextCompat.getColor(context, R.color.border_grey));
 
             //grey placeholder is shown while the image is loading or if loading fails
             ImageUtils.loadImage(context, headerUrl, imageView, new ImageUtils.LoadingListener() {
@@ -557,7 +557,7 @@ public class PulseAdapter extends ParallaxRecyclerAdapter<RecyclerView.ViewHolde
                 public void onFail() {
 
                 }
-            }, whiteDrawable, whiteDrawable);
+            }, greyDrawable, greyDrawable);
         }
 
         return holder;
@@ -753,9 +753,9 @@ public class PulseAdapter extends ParallaxRecyclerAdapter<RecyclerView.ViewHolde
     }
 
     public boolean needToSetSpanCount(int position) {
-        // Rows of type Integer.MAX_VALUE, the plain header and the comment row take the full span.
-        // TYPE_LIST_HEADER_LINK is not among them.
-        return getItemViewType(position) == Integer.MAX_VALUE || getItemViewType(position) == TYPE_LIST_HEADER || getItemViewType(position) == TYPE_COMMENT;
+        // The parallax header row (TYPE_HEADER), the plain header and the comment row take the
+        // full span. TYPE_LIST_HEADER_LINK is not among them.
+        return getItemViewType(position) == TYPE_HEADER || getItemViewType(position) == TYPE_LIST_HEADER || getItemViewType(position) == TYPE_COMMENT;
     }
 
     public class CheckableViewHolder extends RecyclerView.ViewHolder {

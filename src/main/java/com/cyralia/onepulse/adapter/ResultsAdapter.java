@@ -36,6 +36,7 @@ import com.cyralia.onepulse.model.User;
 import com.cyralia.onepulse.utils.ImageUtils;
 import com.cyralia.onepulse.utils.Utils;
 import com.cyralia.onepulse.view.results.BarChartView;
+import com.cyralia.onepulse.view.results.PieChartView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -131,10 +132,10 @@ public class ResultsAdapter extends BaseRecyclerAdapter {
                 mViewHolder = new PieChartViewHolder(v);
                 PieChartViewHolder vh = (PieChartViewHolder) mViewHolder;
                 if (viewType == TYPE_YES_NO) {
-                    vh.pieChartView.setChartGravity(0);
+                    vh.pieChartView.setChartGravity(PieChartView.GRAVITY_RIGHT);
                     vh.pieChartView.setShowText(false);
                 } else {
-                    vh.pieChartView.setChartGravity(1);
+                    vh.pieChartView.setChartGravity(PieChartView.GRAVITY_LEFT);
                     vh.pieChartView.setShowText(true);
                 }
                 final PieChartViewHolder finalHolder = (PieChartViewHolder) mViewHolder;
@@ -142,10 +143,10 @@ public class ResultsAdapter extends BaseRecyclerAdapter {
                     @Override
                     public void onAnswerSelected(int checkedAnswer) {
                         // The position is read at tap time, not when the holder is created,
-                        // because holders are recycled. -1 means the holder is no longer bound, so
-                        // the tap is dropped.
+                        // because holders are recycled. NO_POSITION means the holder is no longer
+                        // bound, so the tap is dropped.
                         int position = finalHolder.getAdapterPosition();
-                        if (position != -1) {
+                        if (position != RecyclerView.NO_POSITION) {
                             PulseResult result = results.get(position);
                             // The choice is stored on the result so that a later rebind shows the
                             // same selected answer.
@@ -169,7 +170,7 @@ public class ResultsAdapter extends BaseRecyclerAdapter {
                     @Override
                     public void onAnswerSelected(int checkedAnswer) {
                         int position = finalHolder.getAdapterPosition();
-                        if (position != -1) {
+                        if (position != RecyclerView.NO_POSITION) {
                             PulseResult result = results.get(position);
                             result.setCheckedAnswer(checkedAnswer);
                             if (viewType == TYPE_RANKING) {
