@@ -848,14 +848,9 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 
         }
 
-		private static final int ScrollState_SCROLL_STATE_IDLE = ViewPager.SCROLL_STATE_IDLE;
-		private static final int ScrollState_SCROLL_STATE_SETTLING = ViewPager.SCROLL_STATE_SETTLING;
-		private static final int ScrollState_SCROLL_STATE_DRAGGING = ViewPager.SCROLL_STATE_DRAGGING;
-
-
 		@Override
         public void onPageScrollStateChanged(int state) {
-			boolean isIdleState = (state == ScrollState_SCROLL_STATE_IDLE);
+			boolean isIdleState = (state == ViewPager.SCROLL_STATE_IDLE);
 
 			// Every card view in the pager that implements the listener gets the raw scroll state.
 			for (int i = 0; i < mViewPager.getChildCount(); i++) {
@@ -868,7 +863,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 			// After onAllowScrollDown, every state except SETTLING is ignored. SETTLING clears the
 			// flag and unlocks scrolling.
 			if (restoringCardDefState) {
-				if (ScrollState_SCROLL_STATE_SETTLING == state) {
+				if (ViewPager.SCROLL_STATE_SETTLING == state) {
 					restoringCardDefState = false;
 					mViewPager.setLockScroll(false);
 				}
@@ -877,7 +872,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 			// Comment field is enabled only while the pager is idle
 			setEnabledCommentField(isIdleState);
 			switch (state) {
-				case ScrollState_SCROLL_STATE_IDLE:
+				case ViewPager.SCROLL_STATE_IDLE:
 					Utils.logd(FAKE_DRAG,"onPageScrollStateChanged SCROLL_STATE_IDLE");
 					touchDisabled = false;
 					if (mViewPager.isLockScrollWhileSettle()) {
@@ -890,13 +885,13 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 					}
 					removeItem();
 					break;
-				case ScrollState_SCROLL_STATE_DRAGGING:
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					Utils.logd(FAKE_DRAG,"onPageScrollStateChanged SCROLL_STATE_DRAGGING");
 					if (mViewPager.isLockScrollWhileSettle()) {
 						mViewPager.setScrollable(false);
 					}
 					break;
-				case ScrollState_SCROLL_STATE_SETTLING:
+				case ViewPager.SCROLL_STATE_SETTLING:
 					Utils.logd(FAKE_DRAG,"onPageScrollStateChanged SCROLL_STATE_SETTLING");
 					if (mViewPager.isLockScrollWhileSettle()) {
 						mViewPager.setScrollable(false);
