@@ -27,6 +27,7 @@ import com.cyralia.onepulse.api.PreferencesHelper;
 import com.cyralia.onepulse.model.Region;
 import com.cyralia.onepulse.model.User;
 import com.cyralia.onepulse.model.helper.RegionFactory;
+import com.cyralia.onepulse.other.Constants;
 import com.cyralia.onepulse.utils.Utils;
 
 import java.io.IOException;
@@ -117,9 +118,9 @@ public class RegisterActivity extends BaseSocialActivity {
       showErrorDialog(getString(R.string.email_is_invalid));
     } else if (password.isEmpty()) {
       showErrorDialog(getString(R.string.please_enter_your_password));
-    } else if (password.length() < 8) {
+    } else if (password.length() < Constants.PASSWORD_MIN_LENGTH) {
       showErrorDialog(
-          getString(R.string.password_is_too_short_minimum_is_characters, 8));
+          getString(R.string.password_is_too_short_minimum_is_characters, Constants.PASSWORD_MIN_LENGTH));
     } else {
       // Records the chosen path for onActivityResult, which resumes sign-up only after the terms
       // dialog returns.
