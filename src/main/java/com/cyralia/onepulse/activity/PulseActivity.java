@@ -147,7 +147,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 	public static final int NUMBER_OF_STACKED = 2;
 	public static final String BOUNCE = "bounce";
 
-	public boolean canFakeDrug = true;
+	public boolean canFakeDrag = true;
 	public boolean firstItem = true;
 	boolean touchDisabled = false;
 	private ScalePageTransformer scalePageTransformer;
@@ -514,12 +514,12 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 	}
 
 	/**
-	 * At most one fake drag per selected page. canFakeDrug is reset in onPageSelected.
+	 * At most one fake drag per selected page. canFakeDrag is reset in onPageSelected.
 	 */
 	public void doFakeDrag() {
 		try {
-			if (canFakeDrug && !mViewPager.isFakeDragging() ) {
-				canFakeDrug = false;
+			if (canFakeDrag && !mViewPager.isFakeDragging() ) {
+				canFakeDrag = false;
 				fakeDrag();
 			}
 		} catch ( Exception e ) {
@@ -830,7 +830,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
         public void onPageSelected(int position) {
             TimeMeasure.end("startActivity");
             TimeMeasure.end("all");
-            canFakeDrug = true;
+            canFakeDrag = true;
             Utils.logd(FAKE_DRAG,"onPageSelected, pos "+position);
 			touchDisabled = false;
 			Utils.logd(FAKE_DRAG,"onPageSelected setting disableRotateBehaviorDelayed to true");
