@@ -364,11 +364,11 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
                         // The level-up card is kept for PulsePointsFragment through
                         // getLevelUpCard.
                         boolean isThanksCard = card.isThankCard() && !card.hasMessage();
-                        boolean isLeveUpCard = card.isLevelUpCard();
+                        boolean isLevelUpCard = card.isLevelUpCard();
 
-                        if (!isThanksCard && !isLeveUpCard) {
+                        if (!isThanksCard && !isLevelUpCard) {
                             fragments.add(BaseRewardFragment.newInstance(card));
-                        } else if (isLeveUpCard) {
+                        } else if (isLevelUpCard) {
                             levelUpCard = card;
                         }
                     }
@@ -394,9 +394,9 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
                     // pulseQuestions.get(questionsCount - 1). This is skipped when an intro card
                     // is shown first, because the intro block sets its own position.
                     if (i == questionsCount - 1) {
-                        PulseQuestion currenQuestion = pulseQuestions.get(i);
+                        PulseQuestion currentQuestion = pulseQuestions.get(i);
                         if (showPrequalifying || !isPulseHasIntro) {
-                            if (!currenQuestion.showNext()) {
+                            if (!currentQuestion.showNext()) {
 								bottomLayout.setTranslationY(getResources().getDimensionPixelSize(R.dimen.yellow_button_height));
                             } else {
 								bottomLayout.setTranslationY(0);
@@ -405,7 +405,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 
                         // The timeout timer only runs for real questions, and only when that
                         // question's sequence is above 0.
-                        if (!showPrequalifying && currenQuestion.getSequence() > 0 && mTimer != null) {
+                        if (!showPrequalifying && currentQuestion.getSequence() > 0 && mTimer != null) {
 							mTimer.start();
                         }
                     }

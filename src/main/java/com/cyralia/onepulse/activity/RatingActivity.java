@@ -127,25 +127,25 @@ public class RatingActivity extends BaseActivity {
 
         type = getIntent().getIntExtra("UI", LEADER_BOARDS);
         int actionBarTitle;
-        int fistPageTitle;
+        int firstPageTitle;
         int secondPageTitle;
         // Any value other than FRIENDS gets the leaderboard labels, matching the adapter's default
         // branch.
         switch (type) {
             case FRIENDS:
                 actionBarTitle = R.string.friends;
-                fistPageTitle = R.string.all_friends;
+                firstPageTitle = R.string.all_friends;
                 secondPageTitle = R.string.agreement_map;
                 break;
             case LEADER_BOARDS:
             default:
                 actionBarTitle = R.string.leaderboards;
-                fistPageTitle = R.string.most_xp;
+                firstPageTitle = R.string.most_xp;
                 secondPageTitle = R.string.biggest_earners;
         }
 
         setTitleForActionBar(getString(actionBarTitle));
-        firstPage.setText(fistPageTitle);
+        firstPage.setText(firstPageTitle);
         secondPage.setText(secondPageTitle);
 
         // Swiping is off, so pages change only through the two tab clicks.

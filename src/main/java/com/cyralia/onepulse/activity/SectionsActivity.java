@@ -645,8 +645,8 @@ public class SectionsActivity extends BaseActivity implements ActivityCompat.OnR
 	public void onCancelCameraBtn(View view) {
 		// Needs animator to have been created by onCameraClick. The photo buttons sit inside the
 		// revealed panel, so they only run after it.
-		SupportAnimator reversAnimator = animator.reverse();
-		reversAnimator.addListener(new SupportAnimator.SimpleAnimatorListener() {
+		SupportAnimator reverseAnimator = animator.reverse();
+		reverseAnimator.addListener(new SupportAnimator.SimpleAnimatorListener() {
 			@Override
 			public void onAnimationEnd() {
 				super.onAnimationEnd();
@@ -654,10 +654,10 @@ public class SectionsActivity extends BaseActivity implements ActivityCompat.OnR
 				updateAvatarView.setVisibility(View.INVISIBLE);
 			}
 		});
-		if (reversAnimator.isStarted()) {
-			reversAnimator.cancel();
+		if (reverseAnimator.isStarted()) {
+			reverseAnimator.cancel();
 		}
-		reversAnimator.start();
+		reverseAnimator.start();
 	}
 
 	/**
