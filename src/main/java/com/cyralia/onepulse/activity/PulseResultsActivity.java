@@ -186,7 +186,7 @@ public class PulseResultsActivity extends BaseActivity {
     @Subscribe
     public void onEvent(ShareEvent shareEvent) {
         // The adapter's return value alone decides whether the logo shows the allowed colour.
-        boolean setShareItem = adapter.setSharedItem(shareEvent);
-        shareLogo.setColorFilter(setShareItem ? shareAllowed : shareNotAllowed);
+        boolean hasItemsToShare = adapter.setSharedItem(shareEvent);
+        shareLogo.setColorFilter(hasItemsToShare ? shareAllowed : shareNotAllowed);
     }
 }

@@ -599,11 +599,11 @@ public class SectionsActivity extends BaseActivity implements ActivityCompat.OnR
 		// text. The formatted string must contain that word.
 		allText = String.format(allText, wordToSpan);
 
-		Spannable WordtoSpan = new SpannableString(allText);
-		WordtoSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.aquamarine)),
+		Spannable spannableText = new SpannableString(allText);
+		spannableText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.aquamarine)),
 				allText.indexOf(wordToSpan), allText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		textView.setText(WordtoSpan);
+		textView.setText(spannableText);
 	}
 
 	@OnClick(R.id.textAvatarPrivacyPolicy)
