@@ -147,7 +147,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 	public static final int NUMBER_OF_STACKED = 2;
 	public static final String BOUNCE = "bounce";
 
-	public boolean canFakeDrug = true;
+	public boolean canFakeDrag = true;
 	public boolean firstItem = true;
 	boolean touchDisabled = false;
 	private ScalePageTransformer scalePageTransformer;
@@ -364,11 +364,11 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
                         // The level-up card is kept for PulsePointsFragment through
                         // getLevelUpCard.
                         boolean isThanksCard = card.isThankCard() && !card.hasMessage();
-                        boolean isLeveUpCard = card.isLevelUpCard();
+                        boolean isLevelUpCard = card.isLevelUpCard();
 
-                        if (!isThanksCard && !isLeveUpCard) {
+                        if (!isThanksCard && !isLevelUpCard) {
                             fragments.add(BaseRewardFragment.newInstance(card));
-                        } else if (isLeveUpCard) {
+                        } else if (isLevelUpCard) {
                             levelUpCard = card;
                         }
                     }
@@ -394,9 +394,9 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
                     // pulseQuestions.get(questionsCount - 1). This is skipped when an intro card
                     // is shown first, because the intro block sets its own position.
                     if (i == questionsCount - 1) {
-                        PulseQuestion currenQuestion = pulseQuestions.get(i);
+                        PulseQuestion currentQuestion = pulseQuestions.get(i);
                         if (showPrequalifying || !isPulseHasIntro) {
-                            if (!currenQuestion.showNext()) {
+                            if (!currentQuestion.showNext()) {
 								bottomLayout.setTranslationY(getResources().getDimensionPixelSize(R.dimen.yellow_button_height));
                             } else {
 								bottomLayout.setTranslationY(0);
@@ -405,7 +405,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 
                         // The timeout timer only runs for real questions, and only when that
                         // question's sequence is above 0.
-                        if (!showPrequalifying && currenQuestion.getSequence() > 0 && mTimer != null) {
+                        if (!showPrequalifying && currentQuestion.getSequence() > 0 && mTimer != null) {
 							mTimer.start();
                         }
                     }
@@ -514,12 +514,12 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 	}
 
 	/**
-	 * At most one fake drag per selected page. canFakeDrug is reset in onPageSelected.
+	 * At most one fake drag per selected page. canFakeDrag is reset in onPageSelected.
 	 */
 	public void doFakeDrag() {
 		try {
-			if (canFakeDrug && !mViewPager.isFakeDragging() ) {
-				canFakeDrug = false;
+			if (canFakeDrag && !mViewPager.isFakeDragging() ) {
+				canFakeDrag = false;
 				fakeDrag();
 			}
 		} catch ( Exception e ) {
@@ -830,7 +830,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
         public void onPageSelected(int position) {
             TimeMeasure.end("startActivity");
             TimeMeasure.end("all");
-            canFakeDrug = true;
+            canFakeDrag = true;
             Utils.logd(FAKE_DRAG,"onPageSelected, pos "+position);
 			touchDisabled = false;
 			Utils.logd(FAKE_DRAG,"onPageSelected setting disableRotateBehaviorDelayed to true");
@@ -848,14 +848,9 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 
         }
 
-		private static final int ScrollState_SCROLL_STATE_IDLE = ViewPager.SCROLL_STATE_IDLE;
-		private static final int ScrollState_SCROLL_STATE_SETTLING = ViewPager.SCROLL_STATE_SETTLING;
-		private static final int ScrollState_SCROLL_STATE_DRAGGING = ViewPager.SCROLL_STATE_DRAGGING;
-
-
 		@Override
         public void onPageScrollStateChanged(int state) {
-			boolean isIdleState = (state == ScrollState_SCROLL_STATE_IDLE);
+			boolean isIdleState = (state == ViewPager.SCROLL_STATE_IDLE);
 
 			// Every card view in the pager that implements the listener gets the raw scroll state.
 			for (int i = 0; i < mViewPager.getChildCount(); i++) {
@@ -868,7 +863,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 			// After onAllowScrollDown, every state except SETTLING is ignored. SETTLING clears the
 			// flag and unlocks scrolling.
 			if (restoringCardDefState) {
-				if (ScrollState_SCROLL_STATE_SETTLING == state) {
+				if (ViewPager.SCROLL_STATE_SETTLING == state) {
 					restoringCardDefState = false;
 					mViewPager.setLockScroll(false);
 				}
@@ -877,7 +872,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 			// Comment field is enabled only while the pager is idle
 			setEnabledCommentField(isIdleState);
 			switch (state) {
-				case ScrollState_SCROLL_STATE_IDLE:
+				case ViewPager.SCROLL_STATE_IDLE:
 					Utils.logd(FAKE_DRAG,"onPageScrollStateChanged SCROLL_STATE_IDLE");
 					touchDisabled = false;
 					if (mViewPager.isLockScrollWhileSettle()) {
@@ -890,13 +885,13 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 					}
 					removeItem();
 					break;
-				case ScrollState_SCROLL_STATE_DRAGGING:
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					Utils.logd(FAKE_DRAG,"onPageScrollStateChanged SCROLL_STATE_DRAGGING");
 					if (mViewPager.isLockScrollWhileSettle()) {
 						mViewPager.setScrollable(false);
 					}
 					break;
-				case ScrollState_SCROLL_STATE_SETTLING:
+				case ViewPager.SCROLL_STATE_SETTLING:
 					Utils.logd(FAKE_DRAG,"onPageScrollStateChanged SCROLL_STATE_SETTLING");
 					if (mViewPager.isLockScrollWhileSettle()) {
 						mViewPager.setScrollable(false);
