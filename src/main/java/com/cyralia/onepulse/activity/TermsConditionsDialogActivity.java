@@ -23,10 +23,10 @@ public class TermsConditionsDialogActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_conditions_dialog);
 
-        TextView txtTitle = findViewById(R.id.txt_title);
-        TextView txtMessage = findViewById(R.id.txt_message);
-        TextView txtButtonAgree = findViewById(R.id.btn_agree);
-        TextView txtButtonDisagree = findViewById(R.id.btn_disagree);
+        TextView txtTitle = (TextView) findViewById(R.id.txt_title);
+        TextView txtMessage = (TextView) findViewById(R.id.txt_message);
+        TextView txtButtonAgree = (TextView) findViewById(R.id.btn_agree);
+        TextView txtButtonDisagree = (TextView) findViewById(R.id.btn_disagree);
 
         txtTitle.setText(getString(R.string.one_last_thing));
         txtButtonAgree.setText(getString(R.string.agree_terms_service));
