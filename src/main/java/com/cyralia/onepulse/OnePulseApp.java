@@ -103,7 +103,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
      * Restores lazily from preferences. If nothing is stored, it stays null and every call retries
      * the restore. Not named getUser: Context has a getUser() of its own, returning a UserHandle.
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         if (user == null) {
             setUser(PreferencesHelper.restoreUser());
         }
@@ -141,7 +141,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
 
     /**
      * Null clears only the in-memory value; the stored user stays and comes back on the next
-     * getUser_2().
+     * getCurrentUser().
      */
     public void setUser(User user) {
         this.user = user;
@@ -181,7 +181,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
 
         Utils.logd(TAG, "reconnectAbly");
 
-        if (!isAblyConnecting && ably == null && getUser_2() != null) {
+        if (!isAblyConnecting && ably == null && getCurrentUser() != null) {
             isAblyConnecting = true;
             // Whether or not the client is built, both callbacks clear the connecting flag and the
             // waiting enrolment, so a later call can try again.
@@ -253,7 +253,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
 
         Utils.logd(TAG, "reconnectAbly with pulseEnrol");
 
-        if (!isAblyConnecting && ably == null && getUser_2() != null) {
+        if (!isAblyConnecting && ably == null && getCurrentUser() != null) {
             isAblyConnecting = true;
             OnePulseApi.getAblyToken("OnePulseApp", new Response.Listener<JsonObject>() {
                 @Override
@@ -492,8 +492,8 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
      * makes later calls no-ops until it is cleared.
      */
     public void subscribeForUnreadNotifications() {
-        if (getUser_2() != null && ably != null) {
-            String realTimeChannelLink = getUser_2().getRealtimeChannel();
+        if (getCurrentUser() != null && ably != null) {
+            String realTimeChannelLink = getCurrentUser().getRealtimeChannel();
             if (!TextUtils.isEmpty(realTimeChannelLink) && realTimeChannel == null) {
                 // Subscribe to user's realtime channel
                 Utils.logd("Ably", "subscribe for unread notifications (" + realTimeChannelLink + ")");

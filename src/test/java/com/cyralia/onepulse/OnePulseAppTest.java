@@ -27,7 +27,7 @@ public class OnePulseAppTest {
         // onCreate ran through: Facebook read its id from the manifest, the request queue exists
         assertEquals("1234567890", FacebookSdk.getApplicationId());
         assertNotNull(MyVolley.getRequestQueue());
-        assertNull(app.getUser_2());
+        assertNull(app.getCurrentUser());
 
         app.setUser(UserFactory.create("{'user':{'data_token':'U1','data':{'status':{'value':'Member'},"
                 + "'display_name':{'value':'ana'}}}}"));
@@ -36,8 +36,8 @@ public class OnePulseAppTest {
 
         // a new process: nothing in memory, everything from preferences
         OnePulseApp restarted = new OnePulseApp();
-        assertEquals("U1", restarted.getUser_2().getDataToken());
-        assertEquals("ana", restarted.getUser_2().getDisplayName(app));
+        assertEquals("U1", restarted.getCurrentUser().getDataToken());
+        assertEquals("ana", restarted.getCurrentUser().getDisplayName(app));
         assertEquals("http://127.0.0.1:8321/", restarted.getRegion().getBaseUrl());
         assertTrue(restarted.getFeature().isShowGroups());
         assertFalse(restarted.getFeature().isShowPayPal());

@@ -113,7 +113,7 @@ public class RealtimeTest {
     @Test
     public void enrollingOnAnotherChannelLeavesThePreviousOne() throws Exception {
         Robolectric.buildActivity(SectionsActivity.class, SectionsActivity.createIntent(app)).setup();
-        waitFor(() -> StandInServer.realtime().attached(app.getUser_2().getRealtimeChannel()));
+        waitFor(() -> StandInServer.realtime().attached(app.getCurrentUser().getRealtimeChannel()));
         PulseEnrol first, second;
         synchronized (backend) {
             first = new PulseEnrol().parse(new JSONObject(backend.enrol(amina, "p-habits").toString()));
@@ -151,7 +151,7 @@ public class RealtimeTest {
     public void aNewActivityMessageRaisesTheActivityTabsBadge() throws Exception {
         SectionsActivity sections = Robolectric.buildActivity(SectionsActivity.class, SectionsActivity.createIntent(app)).setup().get();
         IconTabLayout tabs = sections.findViewById(R.id.tabLayout);
-        waitFor(() -> StandInServer.realtime().attached(app.getUser_2().getRealtimeChannel()));
+        waitFor(() -> StandInServer.realtime().attached(app.getCurrentUser().getRealtimeChannel()));
 
         int unread;
         synchronized (backend) { // sofia sends amina a friend invite: a new activity message for her

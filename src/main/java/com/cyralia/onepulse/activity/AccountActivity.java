@@ -126,7 +126,7 @@ public class AccountActivity extends BaseActivity implements EditAccountHost {
         Region region = PreferencesHelper.restoreRegion();
         switch (event.getOption()) {
             case R.id.pushNotificationsBtn:
-                show(OptionsFragment.newInstance(new OpenOptionEvent(getUser_2().getPushSetting())));
+                show(OptionsFragment.newInstance(new OpenOptionEvent(getCurrentUser().getPushSetting())));
                 break;
             case R.id.mobilePhoneBtn:
                 show(MobilePhoneFragment.newInstance());
@@ -156,7 +156,7 @@ public class AccountActivity extends BaseActivity implements EditAccountHost {
     /** Sends the SMS code; the result goes out as a finished VerificationEvent for the number. */
     private void confirmMobile(final AccountOptionEvent event) {
         showProgressDialog();
-        OnePulseApi.confirmMobile(TAG, event.getData(), event.getDataToken(), getUser_2().getDataToken(),
+        OnePulseApi.confirmMobile(TAG, event.getData(), event.getDataToken(), getCurrentUser().getDataToken(),
                 new Response.Listener<User>() {
                     @Override
                     public void onResponse(User user) {
@@ -190,7 +190,7 @@ public class AccountActivity extends BaseActivity implements EditAccountHost {
                             return;
                         }
                         showProgressDialog();
-                        OnePulseApi.deleteAccount(TAG, getUser_2().getDataToken(), new Response.Listener<JSONObject>() {
+                        OnePulseApi.deleteAccount(TAG, getCurrentUser().getDataToken(), new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 dismissProgressDialog();
@@ -214,7 +214,7 @@ public class AccountActivity extends BaseActivity implements EditAccountHost {
             e.printStackTrace();
         }
         showProgressDialog();
-        OnePulseApi.updateUser(TAG, json.toString(), getUser_2().getDataToken(), new Response.Listener<User>() {
+        OnePulseApi.updateUser(TAG, json.toString(), getCurrentUser().getDataToken(), new Response.Listener<User>() {
             @Override
             public void onResponse(User user) {
                 ((OnePulseApp) getApplication()).setUser(user);

@@ -33,8 +33,8 @@ public class AddFriendActivity extends BaseActionBarActivity {
         TAG = "AddFriendActivity";
         setContentView(R.layout.activity_add_friend);
         setTitleForActionBar(getString(R.string.add_friend));
-        if (getUser_2() != null) {
-            ((TextView) findViewById(R.id.add_friend_my_code)).setText(getString(R.string.your_invite_code, getUser_2().getInviteCode()));
+        if (getCurrentUser() != null) {
+            ((TextView) findViewById(R.id.add_friend_my_code)).setText(getString(R.string.your_invite_code, getCurrentUser().getInviteCode()));
         }
         codeEdit = (EditText) findViewById(R.id.add_friend_code_edit);
         findViewById(R.id.add_friend_send_button).setOnClickListener(new View.OnClickListener() {

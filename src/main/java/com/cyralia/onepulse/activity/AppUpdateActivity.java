@@ -38,7 +38,7 @@ public class AppUpdateActivity extends AppCompatActivity {
         // get minimum app version expected for the user & url for app to direct user
         // to the store
 
-        User user = ((OnePulseApp) this.getApplication()).getUser_2();
+        User user = ((OnePulseApp) this.getApplication()).getCurrentUser();
 
         String minAppVersion = user.getMinAppVersion();
         String appVersionNumber = ((OnePulseApp) this.getApplication()).getVersionNumber();

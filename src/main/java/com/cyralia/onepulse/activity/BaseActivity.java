@@ -808,7 +808,7 @@ public class BaseActivity extends AppCompatActivity {
                     String errorString = "Error status code: " + networkResponse.statusCode
                             + " body: " + data;
                     Log.e(TAG, errorString);
-                    User user = getUser_2();
+                    User user = getCurrentUser();
                     String userMessage = app().userError(user, errorString);
                     app().onePulseApiClient().hook(userMessage);
                     Timber.e(userMessage);
@@ -941,8 +941,8 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public User getUser_2() {
-        return app().getUser_2();
+    public User getCurrentUser() {
+        return app().getCurrentUser();
     }
 
     public Feature getFeature() {
@@ -1124,7 +1124,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void applyLocale() {
-        Locale locale = Utils.getUserLocale(getUser_2());
+        Locale locale = Utils.getUserLocale(getCurrentUser());
         logd(locale.toString());
 
         Configuration config = new Configuration();

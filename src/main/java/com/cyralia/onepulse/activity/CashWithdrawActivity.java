@@ -92,7 +92,7 @@ public class CashWithdrawActivity extends BaseFullScreenActivity implements View
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         try {
-            User user = ((OnePulseApp) getApplication()).getUser_2();
+            User user = ((OnePulseApp) getApplication()).getCurrentUser();
             resources = populateWithDrawResources(user);
             boolean connectedAccountsExist = getConnectedAccountsCount() != 0;
 
@@ -275,7 +275,7 @@ public class CashWithdrawActivity extends BaseFullScreenActivity implements View
         }
 
 
-        String data_token = ((OnePulseApp) getApplication()).getUser_2().getDataToken();
+        String data_token = ((OnePulseApp) getApplication()).getCurrentUser().getDataToken();
         String type = resources.get(selectedPosition).getType();
         if (type.equals(mobile_phone)) {
             showProgressDialog();
@@ -286,7 +286,7 @@ public class CashWithdrawActivity extends BaseFullScreenActivity implements View
                     getDefaultErrorListener()
             );
         } else if (type.equals(pay_pal)) {
-            User user = ((OnePulseApp) getApplication()).getUser_2();
+            User user = ((OnePulseApp) getApplication()).getCurrentUser();
             // Only PayPal is checked against the cash minimum on the device. Mobile withdrawals go
             // straight to the server.
             if (user.canWithdrawByPayPal()) {

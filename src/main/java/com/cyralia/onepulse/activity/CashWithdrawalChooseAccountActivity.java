@@ -52,7 +52,7 @@ public class CashWithdrawalChooseAccountActivity extends BaseActivity {
         setContentView(R.layout.activity_cash_withdrawal_choose_account);
 
         context = this;
-        user = ((OnePulseApp) getApplication()).getUser_2();
+        user = ((OnePulseApp) getApplication()).getCurrentUser();
 
         // Starts empty, so confirm does nothing until an account row is picked or PayPal is
         // preselected below.
@@ -177,7 +177,7 @@ public class CashWithdrawalChooseAccountActivity extends BaseActivity {
                     showProgressDialog();
                     // The token is read from the app's current user when the button is tapped, not
                     // from the user cached in onCreate.
-                    String userToken = ((OnePulseApp) getApplication()).getUser_2().getDataToken();
+                    String userToken = ((OnePulseApp) getApplication()).getCurrentUser().getDataToken();
                     ((OnePulseApp) getApplication()).onePulseApiClient().withdrawCash(TAG, selectedAccount, userToken, callbackWithdrawCash);
                 }
             }

@@ -40,7 +40,7 @@ public class CashWithdrawalExchangeRateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cash_withdrawal_exchange_rate);
 
-        user = ((OnePulseApp) getApplication()).getUser_2();
+        user = ((OnePulseApp) getApplication()).getCurrentUser();
 
         FontTextView txtMessage = (FontTextView) findViewById(R.id.txt_message);
 

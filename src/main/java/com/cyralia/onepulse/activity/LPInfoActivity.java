@@ -78,16 +78,16 @@ public class LPInfoActivity extends BaseActivity {
     }
 
     private void init() {
-        if (getUser_2() != null) {
+        if (getCurrentUser() != null) {
             // The spinner shows while the avatar loads; with no avatar or an empty URL it is
             // hidden at once and the bundled placeholder is used.
             imageProgressBar.setVisibility(View.VISIBLE);
-            if (getUser_2().getAvatar() == null || TextUtils.isEmpty(getUser_2().getAvatar().getUrl())) {
+            if (getCurrentUser().getAvatar() == null || TextUtils.isEmpty(getCurrentUser().getAvatar().getUrl())) {
                 imageProgressBar.setVisibility(View.GONE);
                 profileImage.setImageResource(R.drawable.profile_photo);
             } else {
                 ImageUtils.loadImage(this,
-                        getUser_2().getAvatar().getUrl(avatar_size),
+                        getCurrentUser().getAvatar().getUrl(avatar_size),
                         profileImage,
                         new ImageUtils.LoadingListener() {
                             @Override
@@ -105,12 +105,12 @@ public class LPInfoActivity extends BaseActivity {
                         }
                 );
             }
-            userName.setText(getUser_2().getDisplayName(this));
+            userName.setText(getCurrentUser().getDisplayName(this));
 
             // Capitalises only the first letter of the level string, e.g. "level" with current
             // level 3 gives "Level 3"; substring(0, 1) needs the string to be non-empty.
-            String first = level.substring(0, 1).toUpperCase() + level.substring(1) + " " + getUser_2().getCurrentLevel();
-            String second = getUser_2().getExpPoints() + " " + xp.toUpperCase();
+            String first = level.substring(0, 1).toUpperCase() + level.substring(1) + " " + getCurrentUser().getCurrentLevel();
+            String second = getCurrentUser().getExpPoints() + " " + xp.toUpperCase();
             // The TextView's pattern receives first and second in that order.
             String tmp = String.format(currentPattern, first, second);
             Spannable spannable = new SpannableString(tmp);
@@ -120,9 +120,9 @@ public class LPInfoActivity extends BaseActivity {
 
             // Both point values are strings and parseInt throws on non-numeric text; e.g. next
             // level at 500 and 320 earned gives "180 XP".
-            int difference = Integer.parseInt(getUser_2().getNextLevelPoints()) - Integer.parseInt(getUser_2().getExpPoints());
+            int difference = Integer.parseInt(getCurrentUser().getNextLevelPoints()) - Integer.parseInt(getCurrentUser().getExpPoints());
             first = String.valueOf(difference) + " " + xp.toUpperCase();
-            second = level + " " + getUser_2().getNextLevel();
+            second = level + " " + getCurrentUser().getNextLevel();
             tmp = String.format(nextPattern, first, second);
             spannable = new SpannableString(tmp);
             spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, first.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -97,7 +97,7 @@ public class LoginActivity extends BaseSocialActivity {
 
             // A current guest user upgrades through loginAsGuest, the only call that takes
             // useAppToken; everyone else uses the plain login.
-            if (getUser_2() != null && getUser_2().isGuest()) {
+            if (getCurrentUser() != null && getCurrentUser().isGuest()) {
                 OnePulseApi.loginAsGuest(TAG,
                         email,
                         passwordEdit.getText().toString(),

@@ -155,7 +155,7 @@ public class ProfileInformationActivity extends BaseActivity implements Response
 
 
                 if (jsonObject != null) {
-                    OnePulseApi.updateUser(TAG, jsonObject.toString(), getUser_2().getDataToken(), userUpdateResponseListener, getDefaultErrorListener());
+                    OnePulseApi.updateUser(TAG, jsonObject.toString(), getCurrentUser().getDataToken(), userUpdateResponseListener, getDefaultErrorListener());
                 } else {
                     onBackPressed();
                 }
@@ -241,7 +241,7 @@ public class ProfileInformationActivity extends BaseActivity implements Response
         data_token = response.optJSONObject("demographics").optString("data_token");
         try {
 
-            Demographics language = getUser_2().getLanguage();
+            Demographics language = getCurrentUser().getLanguage();
             language.setText(getString(R.string.pulse_language));
             dems.add(language);
 

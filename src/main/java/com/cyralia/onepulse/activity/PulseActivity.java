@@ -275,7 +275,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 
             Bundle params = new Bundle();
             params.putString("tracking_id", PreferencesHelper.getTrackingId());
-            params.putString("display_name", getUser_2().getDisplayName(this));
+            params.putString("display_name", getCurrentUser().getDisplayName(this));
             params.putString("pulse_title", pulseEnrol.getPulseTitle());
             AppEventsLogger.newLogger(this).logEvent("PULSE_OPENED", params);
 
@@ -1063,7 +1063,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 
 			Bundle params = new Bundle();
 			params.putString("tracking_id", PreferencesHelper.getTrackingId());
-			params.putString("display_name", getUser_2().getDisplayName(this));
+			params.putString("display_name", getCurrentUser().getDisplayName(this));
 			params.putString("pulse_title", titleView.getText().toString());
 			AppEventsLogger.newLogger(this).logEvent("PULSE_EXIT", params);
 
@@ -1357,7 +1357,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 		String spent;
 		if (pulseEnrol.getPulseFeedItem() != null) {
 			if (pulseEnrol.getPulseFeedItem().isRewarded()) {
-				spent = getUser_2().getRewardValue();
+				spent = getCurrentUser().getRewardValue();
 			} else {
 				spent = "0";
 			}
@@ -1367,14 +1367,14 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 
 		Bundle params = new Bundle();
 		params.putString("reward", spent);
-		params.putString("currency_code", getUser_2().getCurrencyCode());
-		params.putString("display_name", getUser_2().getDisplayName(this));
+		params.putString("currency_code", getCurrentUser().getCurrencyCode());
+		params.putString("display_name", getCurrentUser().getDisplayName(this));
 		params.putString("pulse_title", pulseEnrol.getPulseTitle());
 		AppEventsLogger.newLogger(this).logEvent("PULSE_COMPLETION", params);
 
 		params = new Bundle();
 		params.putString("tracking_id", PreferencesHelper.getTrackingId());
-		params.putString("display_name", getUser_2().getDisplayName(this));
+		params.putString("display_name", getCurrentUser().getDisplayName(this));
 		params.putString("pulse_title", pulseEnrol.getPulseTitle());
 		AppEventsLogger.newLogger(this).logEvent("PULSE_COMPLETED", params);
 	}
@@ -1406,7 +1406,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 		if (seq != -1) {
 			Bundle params = new Bundle();
 			params.putString("tracking_id", PreferencesHelper.getTrackingId());
-			params.putString("display_name", getUser_2().getDisplayName(this));
+			params.putString("display_name", getCurrentUser().getDisplayName(this));
 			params.putString("pulse_title", pulseEnrol.getPulseTitle());
 			params.putString(paramName, String.valueOf(seq));
 			AppEventsLogger.newLogger(this).logEvent(event, params);

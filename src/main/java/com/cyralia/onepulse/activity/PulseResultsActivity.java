@@ -98,7 +98,7 @@ public class PulseResultsActivity extends BaseActivity {
             // caller asked to hide it.
             results_pulses.setVisibility(getIntent().getBooleanExtra(HIDE_BTN, false) ? View.GONE : View.VISIBLE);
             setTitleForActionBar(title);
-            adapter = new ResultsAdapter(this, resultList, getUser_2());
+            adapter = new ResultsAdapter(this, resultList, getCurrentUser());
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             recyclerView.setHasFixedSize(false);
             recyclerView.addItemDecoration(new VerticalSpaceItemDecoration(itemsSpacing));

@@ -87,7 +87,7 @@ public class RegisterActivity extends BaseSocialActivity {
 
     // Read once at creation. Both enrol calls send this value, so a later change to the stored
     // user is not picked up on this screen.
-    isGuest = getUser_2() != null && getUser_2().isGuest();
+    isGuest = getCurrentUser() != null && getCurrentUser().isGuest();
 
     setupTermsView((TextView) terms_of_service);
   }

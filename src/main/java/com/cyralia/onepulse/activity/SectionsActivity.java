@@ -283,7 +283,7 @@ public class SectionsActivity extends BaseActivity implements ActivityCompat.OnR
 						EventBus.getDefault().post(new UpdateFeed(isShowGroups ? 3 : 2));
 					}
 
-					if (getUser_2() != null && !getUser_2().isGuest()) {
+					if (getCurrentUser() != null && !getCurrentUser().isGuest()) {
 						askForUser();
 					}
 				}
@@ -303,8 +303,8 @@ public class SectionsActivity extends BaseActivity implements ActivityCompat.OnR
 		tabLayout.setupWithViewPager(mViewPager);
 
 		tabLayout.setIconsForTabs(R.layout.item_section_tab_view, R.id.image, getImagesForTabs());
-		if (getUser_2() != null) {
-			tabLayout.setUnViewedActivitiesCount(getUser_2().getNotificationCount());
+		if (getCurrentUser() != null) {
+			tabLayout.setUnViewedActivitiesCount(getCurrentUser().getNotificationCount());
 		}
 
 		//If there is a data_token, continue pulse answering after activity has done creating.
@@ -367,8 +367,8 @@ public class SectionsActivity extends BaseActivity implements ActivityCompat.OnR
 
 	private void showExtraProfileViews(boolean show) {
 		boolean isGuest = true;
-		if (getUser_2() != null) {
-			isGuest = getUser_2().isGuest();
+		if (getCurrentUser() != null) {
+			isGuest = getCurrentUser().isGuest();
 		}
 
 		// Guests never see the camera button. INVISIBLE rather than GONE keeps the layout from
@@ -461,7 +461,7 @@ public class SectionsActivity extends BaseActivity implements ActivityCompat.OnR
 	}
 
 	private void setUserData() {
-		User user = getUser_2();
+		User user = getCurrentUser();
 		if (user != null) {
 			userName.setText(user.getDisplayName(this));
 			userName.setSelected(true);
@@ -486,7 +486,7 @@ public class SectionsActivity extends BaseActivity implements ActivityCompat.OnR
 		super.onResume();
 
 		Configuration config = getBaseContext().getResources().getConfiguration();
-		if (!config.locale.equals(Utils.getUserLocale(getUser_2()))) {
+		if (!config.locale.equals(Utils.getUserLocale(getCurrentUser()))) {
 			logd("Somethings wrong with locale. Applying user's locale");
 			// The condition is always false, so the locale is never reapplied here.
 			if (!BuildConfig.FLAVOR.equals("algeria")) {

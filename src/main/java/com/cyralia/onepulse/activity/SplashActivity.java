@@ -252,7 +252,7 @@ public class SplashActivity extends BaseActivity {
                     Bundle params = new Bundle();
                     params.putString("tracking_id", PreferencesHelper.getTrackingId());
                     params.putString("device_type", "Android");
-                    User user = getUser_2();
+                    User user = getCurrentUser();
                     if (user == null) {
                         AppEventsLogger.newLogger(this).logEvent("APP_LAUNCH_NEW", params);
                         startRequest(DETECT_URL);
@@ -319,13 +319,13 @@ public class SplashActivity extends BaseActivity {
      * checked before loading the user.
      */
     private void init() {
-        if (getUser_2() == null || !PreferencesHelper.isUserAuthorized()) {
+        if (getCurrentUser() == null || !PreferencesHelper.isUserAuthorized()) {
             Log.d(INFINITY_SPLASH, "init() withoutUser");
             openActivityWithDelay(ExplanationActivity.createIntent(this));
         } else {
             Log.d(INFINITY_SPLASH, "init() applyLocale");
             applyLocale();
-            logd(getUser_2().getUserJSON());
+            logd(getCurrentUser().getUserJSON());
             Log.d(INFINITY_SPLASH, "init() checkAccessToken");
             startRequest(ACCESS_TOKEN);
         }

@@ -113,7 +113,7 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
         }
 
         // With no current user the currency string is empty, so award rows show the bare amount.
-        User user = ((OnePulseApp) context.getApplicationContext()).getUser_2();
+        User user = ((OnePulseApp) context.getApplicationContext()).getCurrentUser();
         currencyString = user != null ? user.getCurrencyString() : "";
 
         // mContext is static, so the most recently constructed adapter supplies the context for
@@ -821,7 +821,7 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
 
     /**
      * Input row. It is set up once in the constructor because it never binds data. Like the
-     * adapter constructor, it allows a null getUser_2(): the placeholder picture shows then.
+     * adapter constructor, it allows a null getCurrentUser(): the placeholder picture shows then.
      */
     public static class MessageItemHolder extends RecyclerView.ViewHolder {
 
@@ -842,7 +842,7 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
 
             ButterKnife.bind(this, itemView);
 
-            User user = ((OnePulseApp) itemView.getContext().getApplicationContext()).getUser_2();
+            User user = ((OnePulseApp) itemView.getContext().getApplicationContext()).getCurrentUser();
             Avatar avatar = user != null ? user.getAvatar() : null;
             if (avatar != null) {
                 String url = avatar.getUrl();

@@ -110,7 +110,7 @@ public class PulsesFeedAdapter extends SyncUpdatingAdapter {
          * runs only from the constructor, so a recycled holder keeps its first height.
          */
         public void init() {
-            User user = ((OnePulseApp)itemView.getContext().getApplicationContext()).getUser_2();
+            User user = ((OnePulseApp)itemView.getContext().getApplicationContext()).getCurrentUser();
             if (user != null && user.getExpPoints().equals("0")) {
                 space_item_height = (int) Utils.dp2px(itemView.getResources(), 25);
             }

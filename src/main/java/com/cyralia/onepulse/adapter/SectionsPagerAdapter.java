@@ -67,7 +67,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
      * padded by the progress bar margin.
      */
     private Fragment resolveFragment() {
-        User user = ((OnePulseApp) appContext).getUser_2();
+        User user = ((OnePulseApp) appContext).getCurrentUser();
         return user != null && !user.isGuest() ? ProfileFragment.newInstance()
                 : WelcomeFragment.newInstance(fragmentPaddingTop);
     }

@@ -141,7 +141,7 @@ public class BaseFragment extends Fragment {
     protected User getUser() {
         User user = null;
         if (activity instanceof BaseActivity)
-            user = ((BaseActivity) activity).getUser_2();
+            user = ((BaseActivity) activity).getCurrentUser();
         return user;
     }
 

@@ -53,7 +53,7 @@ public class OnePulseGcmListenerService extends FirebaseMessagingService {
         Map<String, String> data = message.getData();
         super.onMessageReceived(message);
         OnePulseApp app = (OnePulseApp) getApplication();
-        User user = app.getUser_2();
+        User user = app.getCurrentUser();
         boolean hasUser = (user != null);
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         

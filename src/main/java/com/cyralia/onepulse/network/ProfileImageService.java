@@ -54,7 +54,7 @@ public class ProfileImageService extends IntentService implements Response.Error
 	}
 	
 	private User getUser_2() {
-		return ((OnePulseApp) getApplicationContext()).getUser_2();
+		return ((OnePulseApp) getApplicationContext()).getCurrentUser();
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class Utils {
     }
 
     private static User user(Context context) {
-        return ((OnePulseApp) context.getApplicationContext()).getUser_2();
+        return ((OnePulseApp) context.getApplicationContext()).getCurrentUser();
     }
 
     /**

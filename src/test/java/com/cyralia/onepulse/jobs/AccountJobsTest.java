@@ -51,7 +51,7 @@ public class AccountJobsTest extends AccountJobs {
         shadowOf(a).clickMenuItem(R.id.done);
         until("the changed toast", () -> a.getString(R.string.email_has_been_changed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("amina.new@example.com", server(() -> u.email));
-        assertEquals("amina.new@example.com", app.getUser_2().getEmail());
+        assertEquals("amina.new@example.com", app.getCurrentUser().getEmail());
     }
 
     @Test
@@ -92,7 +92,7 @@ public class AccountJobsTest extends AccountJobs {
         assertEquals(VerificationView.VERIFICATION_IN_PROGRESS, view.getStatus());
         until("verified", () -> view.getStatus() == VerificationView.VERIFIED);
         assertEquals("karim.pay@example.com", server(() -> u.paypal_email));
-        assertEquals("karim.pay@example.com", app.getUser_2().getPayPalEmail());
+        assertEquals("karim.pay@example.com", app.getCurrentUser().getPayPalEmail());
     }
 
     @Test
@@ -126,7 +126,7 @@ public class AccountJobsTest extends AccountJobs {
         until("back on the account page", () -> a.getFragmentManager().getBackStackEntryCount() == 0);
         assertEquals(VerificationView.VERIFIED, status.getStatus());
         assertTrue(server(() -> u.mobile_verified && u.mobile.equals("+213555020202")));
-        assertEquals("+213555020202", app.getUser_2().getPrimaryMobile());
+        assertEquals("+213555020202", app.getCurrentUser().getPrimaryMobile());
     }
 
     @Test
@@ -184,7 +184,7 @@ public class AccountJobsTest extends AccountJobs {
         click(a.findViewById(R.id.logoutBtn));
         assertEquals(ExplanationActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(server(() -> backend.sessions.get(u.token).revoked));
-        assertNull(app.getUser_2());
+        assertNull(app.getCurrentUser());
     }
 
     @Test

@@ -71,7 +71,7 @@ public class CashOutJobsTest extends AccountJobs {
         assertEquals(1, (int) server(() -> backend.withdrawals.size()));
         assertEquals("paypal", server(() -> backend.withdrawals.get(0).account));
         assertEquals(900, (long) server(() -> backend.withdrawals.get(0).cents));
-        assertEquals("0.70", app.getUser_2().getCashBalance());
+        assertEquals("0.70", app.getCurrentUser().getCashBalance());
         click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOne));
         assertTrue(a.isFinishing());
     }
@@ -126,7 +126,7 @@ public class CashOutJobsTest extends AccountJobs {
         assertEquals(CashWithdrawalSuccessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("paypal", server(() -> backend.withdrawals.get(0).account));
         TextView message = start(CashWithdrawalSuccessActivity.class, next).findViewById(R.id.txt_message);
-        assertEquals(app.getString(R.string.successful_withdrawal_amount, Utils.getFormattedUSDCashValue(app.getUser_2(), 9)), message.getText().toString());
+        assertEquals(app.getString(R.string.successful_withdrawal_amount, Utils.getFormattedUSDCashValue(app.getCurrentUser(), 9)), message.getText().toString());
     }
 
     @Test

@@ -121,7 +121,7 @@ public class ProfileJobsTest extends SignedInJobs {
         Robolectric.buildService(ProfileImageService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 
         until("the new avatar", () -> server(() -> user("amina").avatar).startsWith("avatars/")
-                && app.getUser_2().getAvatar().getUrl().contains("/avatars/"));
+                && app.getCurrentUser().getAvatar().getUrl().contains("/avatars/"));
         byte[] stored = server(() -> backend.avatars.get(user("amina").avatar));
         assertTrue(stored.length > 2 && stored[0] == (byte) 0xFF && stored[1] == (byte) 0xD8); // a JPEG
     }

@@ -103,7 +103,7 @@ public class SignInJobsTest {
         signedIn("amina");
         open(SplashActivity.createIntent(app));
         assertScreen(SectionsActivity.class, nextScreen());
-        assertEquals("amina", app.getUser_2().getDisplayName(app));
+        assertEquals("amina", app.getCurrentUser().getDisplayName(app));
         // then the device's details go to the account
         untilServer(b -> BuildConfig.VERSION_NAME.equals(b.user("amina").device.get("app_version")));
     }
@@ -129,7 +129,7 @@ public class SignInJobsTest {
         }
         open(SplashActivity.createIntent(app));
         assertScreen(ExplanationActivity.class, nextScreen());
-        assertNull(app.getUser_2());
+        assertNull(app.getCurrentUser());
         assertNull(PreferencesHelper.restoreAccessToken());
     }
 
@@ -244,7 +244,7 @@ public class SignInJobsTest {
         submit(register, "nadia@example.com", "nadia-pass", REGISTER);
         agreeToTerms(register);
         assertScreen(SectionsActivity.class, nextScreen());
-        assertEquals("nadia", app.getUser_2().getDisplayName(app));
+        assertEquals("nadia", app.getCurrentUser().getDisplayName(app));
         untilServer(b -> b.users.values().stream().anyMatch(u -> u.username.equals("nadia")
                 && u.email.equals("nadia@example.com") && !u.isGuest() && u.device.containsKey("app_version")));
     }
@@ -322,7 +322,7 @@ public class SignInJobsTest {
         LoginActivity login = open(LoginActivity.createIntentWithUsingAppToken(app));
         submit(login, "amina@example.com", "amina-pass", LOGIN);
         assertScreen(SectionsActivity.class, nextScreen());
-        assertEquals("user-amina", app.getUser_2().getDataToken());
+        assertEquals("user-amina", app.getCurrentUser().getDataToken());
         synchronized (backend) {
             assertEquals(backend.user("amina"), backend.sessions.get(PreferencesHelper.restoreAccessToken()).user);
         }
@@ -350,7 +350,7 @@ public class SignInJobsTest {
         LoginActivity login = open(LoginActivity.createIntent(app));
         submit(login, "karim", "karim-pass", LOGIN);
         assertScreen(SectionsActivity.class, nextScreen());
-        assertEquals("user-karim", app.getUser_2().getDataToken());
+        assertEquals("user-karim", app.getCurrentUser().getDataToken());
         synchronized (backend) {
             assertTrue(backend.sessions.get(guestToken).revoked);
         }
@@ -361,7 +361,7 @@ public class SignInJobsTest {
         LoginActivity login = open(LoginActivity.createIntent(app));
         click(login, R.id.login_with_facebook);
         assertScreen(SectionsActivity.class, nextScreen());
-        assertEquals("user-amina", app.getUser_2().getDataToken());
+        assertEquals("user-amina", app.getCurrentUser().getDataToken());
     }
 
     /** 412: no account uses this Facebook identity; "register now" goes to choosing a username. */
@@ -413,7 +413,7 @@ public class SignInJobsTest {
         assertEquals("Error: Your session is no longer valid. Please sign in again.", answerAlert(R.id.buttonOne));
         Intent next = assertScreen(ExplanationActivity.class, nextScreen());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, next.getFlags());
-        assertNull(app.getUser_2());
+        assertNull(app.getCurrentUser());
         assertNull(PreferencesHelper.restoreAccessToken());
     }
 
@@ -457,7 +457,7 @@ public class SignInJobsTest {
             assertFalse(backend.sessions.get(renewed).revoked);
             assertEquals(backend.user("amina"), backend.sessions.get(renewed).user);
         }
-        assertEquals("amina", app.getUser_2().getDisplayName(app));
+        assertEquals("amina", app.getCurrentUser().getDisplayName(app));
         assertNull(nextScreen(0));
     }
 
@@ -508,7 +508,7 @@ public class SignInJobsTest {
         }
         app.setUser(UserFactory.create(guest.toString()));
         PreferencesHelper.saveAccessToken(guest.get("access_token").getAsString());
-        return app.getUser_2().getDataToken();
+        return app.getCurrentUser().getDataToken();
     }
 
     @SuppressWarnings("unchecked")
