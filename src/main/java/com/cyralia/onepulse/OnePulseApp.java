@@ -39,6 +39,7 @@ import io.ably.lib.types.AblyException;
 import io.ably.lib.types.ClientOptions;
 import io.ably.lib.types.ErrorInfo;
 import io.ably.lib.types.Message;
+import io.ably.lib.util.Log;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
@@ -191,7 +192,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
 
                     try {
                         ClientOptions opts = new ClientOptions();
-                        opts.logLevel = 99;
+                        opts.logLevel = Log.NONE;
                         opts.realtimeHost = opts.restHost = BuildConfig.REALTIME_HOST;
                         opts.port = opts.tlsPort = BuildConfig.REALTIME_PORT;
                         opts.tls = BuildConfig.REALTIME_TLS;
@@ -261,7 +262,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
 
                     try {
                         ClientOptions opts = new ClientOptions();
-                        opts.logLevel = 99;
+                        opts.logLevel = Log.NONE;
                         opts.realtimeHost = opts.restHost = BuildConfig.REALTIME_HOST;
                         opts.port = opts.tlsPort = BuildConfig.REALTIME_PORT;
                         opts.tls = BuildConfig.REALTIME_TLS;
