@@ -380,10 +380,10 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
                 channel.detach();
                 channel.unsubscribe();
                 Utils.logd("Ably", "un-subscribed from channel (" + channel.name + ")");
-            } catch (NullPointerException e2) {
+            } catch (NullPointerException e) {
                 // NOP - it is ok to ignore when subscription wasn't started
-            } catch (AblyException e1) {
-                e1.printStackTrace();
+            } catch (AblyException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -731,8 +731,8 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
      */
     public abstract class EnrolChannelListener implements Channel.MessageListener {
         @Override
-        public void onMessage(Message messages) {
-            JsonObject jsonObject = (JsonObject) messages.data;
+        public void onMessage(Message message) {
+            JsonObject jsonObject = (JsonObject) message.data;
             int position = jsonObject.getAsJsonPrimitive("queue_position").getAsInt();
             String status = jsonObject.getAsJsonPrimitive("queue_status").getAsString();
             String channel = jsonObject.getAsJsonPrimitive("ably_presence_channel").getAsString();

@@ -443,11 +443,11 @@ public class CashWithdrawActivity extends BaseFullScreenActivity implements View
                                             errorMessage.append("\n");
                                         }
 
-                                        String theme = errors.names().getString(i);
-                                        errorMessage.append(theme.substring(0,1).toUpperCase() + theme.substring(1));
+                                        String key = errors.names().getString(i);
+                                        errorMessage.append(key.substring(0,1).toUpperCase() + key.substring(1));
                                         errorMessage.append(":\n");
 
-                                        JSONArray errorsArray = errors.optJSONArray(theme);
+                                        JSONArray errorsArray = errors.optJSONArray(key);
                                         if (errorsArray != null && errorsArray.length() > 0) {
                                             for (int j = 0; j < errorsArray.length(); j++) {
                                                 if (j > 0) {
