@@ -64,7 +64,7 @@ public class CashWithdrawalChooseAccountActivity extends BaseActivity {
 
         imgViewPayPalSelection = (ImageView) findViewById(R.id.img_paypal_selection);
 
-        View viewPayPal = (View) findViewById(R.id.paypal_view);
+        View viewPayPal = findViewById(R.id.paypal_view);
 
         String usdCashValue = Utils.getFormattedUSDCashValue(user, user.getCashMinimum());
         String message = getString(R.string.withdraw_hint, usdCashValue);
@@ -74,10 +74,10 @@ public class CashWithdrawalChooseAccountActivity extends BaseActivity {
 
         imgViewPhoneSelection = (ImageView) findViewById(R.id.img_phone_selection);
 
-        View viewPhone = (View) findViewById(R.id.phone_view);
+        View viewPhone = findViewById(R.id.phone_view);
 
-        View viewPayPalDivider = (View) findViewById(R.id.horizontal_divider_paypal);
-        View viewPayPalDividerTop = (View) findViewById(R.id.horizontal_divider_paypal_top);
+        View viewPayPalDivider = findViewById(R.id.horizontal_divider_paypal);
+        View viewPayPalDividerTop = findViewById(R.id.horizontal_divider_paypal_top);
         TextView btnPayPalVerify = (TextView) findViewById(R.id.btn_verify_paypal);
         TextView btnPhoneVerify = (TextView) findViewById(R.id.btn_verify_phone);
 

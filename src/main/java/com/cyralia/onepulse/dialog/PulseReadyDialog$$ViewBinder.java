@@ -1,8 +1,6 @@
 package com.cyralia.onepulse.dialog;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -16,18 +14,18 @@ import com.cyralia.onepulse.R;
 public class PulseReadyDialog$$ViewBinder<T extends com.cyralia.onepulse.dialog.PulseReadyDialog> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.ready_title, "field 'title'");
-    target.title = (TextView) finder.castView(view, R.id.ready_title, "field 'title'");
-    view = (View) finder.findRequiredView(source, R.id.ready_image, "field 'image'");
-    target.image = (ImageView) finder.castView(view, R.id.ready_image, "field 'image'");
-    view = (View) finder.findRequiredView(source, R.id.ready_cancel, "method 'onCancelClicked'");
+    view = finder.findRequiredView(source, R.id.ready_title, "field 'title'");
+    target.title = finder.castView(view, R.id.ready_title, "field 'title'");
+    view = finder.findRequiredView(source, R.id.ready_image, "field 'image'");
+    target.image = finder.castView(view, R.id.ready_image, "field 'image'");
+    view = finder.findRequiredView(source, R.id.ready_cancel, "method 'onCancelClicked'");
     // The debouncing listener ignores repeated taps arriving in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onCancelClicked();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.ready_start, "method 'onStartClicked'");
+    view = finder.findRequiredView(source, R.id.ready_start, "method 'onStartClicked'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onStartClicked();
