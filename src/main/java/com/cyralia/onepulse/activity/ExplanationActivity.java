@@ -65,8 +65,7 @@ public class ExplanationActivity extends BaseActivity {
     private boolean screenSkipped;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ExplanationActivity.class);
-        return intent;
+        return new Intent(context, ExplanationActivity.class);
     }
 
     @Override

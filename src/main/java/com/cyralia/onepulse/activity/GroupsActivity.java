@@ -43,8 +43,7 @@ public class GroupsActivity extends BaseActivity implements ScanCodeListener {
     private GroupsGridFragment gridFragment;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, GroupsActivity.class);
-        return intent;
+        return new Intent(context, GroupsActivity.class);
     }
 
     @Override

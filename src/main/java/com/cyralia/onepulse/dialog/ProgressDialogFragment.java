@@ -14,8 +14,7 @@ public class ProgressDialogFragment extends DialogFragment {
     private int theme;
 
     public static ProgressDialogFragment newInstance() {
-        ProgressDialogFragment fragment = new ProgressDialogFragment();
-        return fragment;
+        return new ProgressDialogFragment();
     }
 
     /**
