@@ -186,7 +186,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
             isAblyConnecting = true;
             // Whether or not the client is built, both callbacks clear the connecting flag and the
             // waiting enrolment, so a later call can try again.
-            OnePulseApi.getAblyToken("OnePulseApp", new Response.Listener<JsonObject>() {
+            OnePulseApi.getAblyToken(TAG, new Response.Listener<JsonObject>() {
                 @Override
                 public void onResponse(final JsonObject response) {
 
@@ -256,7 +256,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
 
         if (!isAblyConnecting && ably == null && getCurrentUser() != null) {
             isAblyConnecting = true;
-            OnePulseApi.getAblyToken("OnePulseApp", new Response.Listener<JsonObject>() {
+            OnePulseApi.getAblyToken(TAG, new Response.Listener<JsonObject>() {
                 @Override
                 public void onResponse(final JsonObject response) {
 
@@ -314,7 +314,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
      */
     private JsonObject newTokenRequest() throws AblyException {
         RequestFuture<JsonObject> tokenRequest = RequestFuture.newFuture();
-        OnePulseApi.getAblyToken("OnePulseApp", tokenRequest, tokenRequest);
+        OnePulseApi.getAblyToken(TAG, tokenRequest, tokenRequest);
         try {
             return tokenRequest.get();
         } catch (InterruptedException | ExecutionException e) {
@@ -435,7 +435,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
                 events.add(PULSE_COMPLETED);
                 // A queued enrolment also listens for queue position and status changes; otherwise
                 // only completion. A null queue status throws here.
-                if (pulseEnrolCloned.getQueueStatus().equals("queued")) {
+                if (pulseEnrolCloned.getQueueStatus().equals(PulseEnrol.QUEUE_STATUS_QUEUED)) {
                     events.add(QUEUE_POSITION_CHANGE);
                     events.add(QUEUE_STATUS_CHANGE);
                 }
@@ -446,8 +446,8 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
                         Utils.logd(TAG, "channelName: " + channelName + ", status: " + status + ", position = " + position);
                         PusherStatusChangeEvent event = new PusherStatusChangeEvent(status, position);
                         switch (status) {
-                            case "enroled":
-                                pulseEnrolCloned.setQueueStatus("enroled");
+                            case PulseEnrol.QUEUE_STATUS_ENROLED:
+                                pulseEnrolCloned.setQueueStatus(PulseEnrol.QUEUE_STATUS_ENROLED);
                                 // Once enroled on another channel, the old channel is left and the
                                 // same listener and events move to the new one.
                                 if (!presenceChannel.name.equals(channelName)) {
@@ -459,10 +459,10 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
                                 }
                                 event.setPulseEnrol(pulseEnrolCloned);
                                 break;
-                            case "queued":
+                            case PulseEnrol.QUEUE_STATUS_QUEUED:
                                 break;
                             // This may close the whole connection; see unsubscribeFromPulse.
-                            case "unsubscribe":
+                            case PulseEnrol.QUEUE_STATUS_UNSUBSCRIBE:
                                 unsubscribeFromPulse();
                                 break;
                         }

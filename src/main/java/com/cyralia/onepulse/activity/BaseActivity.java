@@ -409,7 +409,7 @@ public class BaseActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (event.getStatus().equals("enroled")) {
+                if (event.getStatus().equals(PulseEnrol.QUEUE_STATUS_ENROLED)) {
                     showPulseReadyDialog(event.getPulseEnrol());
                 }
             }

@@ -93,7 +93,7 @@ public class PulseReadyDialog extends DialogFragment{
     public void onStartClicked(){
         // Stops the timeout so it cannot dismiss or unsubscribe after the pulse starts.
         mHandler.removeCallbacks(mRunnable);
-        pulseEnrol.setQueueStatus("enroled");
+        pulseEnrol.setQueueStatus(PulseEnrol.QUEUE_STATUS_ENROLED);
         PulseActivity.PulseIntentBuilder builder = new  PulseActivity.PulseIntentBuilder();
         // Marks the enrolment as enroled and opens the pulse without the prequalifying step.
         builder.setEnrol(pulseEnrol).setShowPrequalifying(false);
