@@ -364,7 +364,7 @@ public class BaseActivity extends AppCompatActivity {
             };
 
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(br, filter);
         }
     }
