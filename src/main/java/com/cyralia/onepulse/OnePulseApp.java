@@ -39,6 +39,7 @@ import io.ably.lib.types.AblyException;
 import io.ably.lib.types.ClientOptions;
 import io.ably.lib.types.ErrorInfo;
 import io.ably.lib.types.Message;
+import io.ably.lib.util.Log;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
      * Restores lazily from preferences. If nothing is stored, it stays null and every call retries
      * the restore. Not named getUser: Context has a getUser() of its own, returning a UserHandle.
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         if (user == null) {
             setUser(PreferencesHelper.restoreUser());
         }
@@ -141,7 +142,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
 
     /**
      * Null clears only the in-memory value; the stored user stays and comes back on the next
-     * getUser_2().
+     * getCurrentUser().
      */
     public void setUser(User user) {
         this.user = user;
@@ -181,17 +182,17 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
 
         Utils.logd(TAG, "reconnectAbly");
 
-        if (!isAblyConnecting && ably == null && getUser_2() != null) {
+        if (!isAblyConnecting && ably == null && getCurrentUser() != null) {
             isAblyConnecting = true;
             // Whether or not the client is built, both callbacks clear the connecting flag and the
             // waiting enrolment, so a later call can try again.
-            OnePulseApi.getAblyToken("OnePulseApp", new Response.Listener<JsonObject>() {
+            OnePulseApi.getAblyToken(TAG, new Response.Listener<JsonObject>() {
                 @Override
                 public void onResponse(final JsonObject response) {
 
                     try {
                         ClientOptions opts = new ClientOptions();
-                        opts.logLevel = 99;
+                        opts.logLevel = Log.NONE;
                         opts.realtimeHost = opts.restHost = BuildConfig.REALTIME_HOST;
                         opts.port = opts.tlsPort = BuildConfig.REALTIME_PORT;
                         opts.tls = BuildConfig.REALTIME_TLS;
@@ -253,15 +254,15 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
 
         Utils.logd(TAG, "reconnectAbly with pulseEnrol");
 
-        if (!isAblyConnecting && ably == null && getUser_2() != null) {
+        if (!isAblyConnecting && ably == null && getCurrentUser() != null) {
             isAblyConnecting = true;
-            OnePulseApi.getAblyToken("OnePulseApp", new Response.Listener<JsonObject>() {
+            OnePulseApi.getAblyToken(TAG, new Response.Listener<JsonObject>() {
                 @Override
                 public void onResponse(final JsonObject response) {
 
                     try {
                         ClientOptions opts = new ClientOptions();
-                        opts.logLevel = 99;
+                        opts.logLevel = Log.NONE;
                         opts.realtimeHost = opts.restHost = BuildConfig.REALTIME_HOST;
                         opts.port = opts.tlsPort = BuildConfig.REALTIME_PORT;
                         opts.tls = BuildConfig.REALTIME_TLS;
@@ -313,7 +314,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
      */
     private JsonObject newTokenRequest() throws AblyException {
         RequestFuture<JsonObject> tokenRequest = RequestFuture.newFuture();
-        OnePulseApi.getAblyToken("OnePulseApp", tokenRequest, tokenRequest);
+        OnePulseApi.getAblyToken(TAG, tokenRequest, tokenRequest);
         try {
             return tokenRequest.get();
         } catch (InterruptedException | ExecutionException e) {
@@ -379,10 +380,10 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
                 channel.detach();
                 channel.unsubscribe();
                 Utils.logd("Ably", "un-subscribed from channel (" + channel.name + ")");
-            } catch (NullPointerException e2) {
+            } catch (NullPointerException e) {
                 // NOP - it is ok to ignore when subscription wasn't started
-            } catch (AblyException e1) {
-                e1.printStackTrace();
+            } catch (AblyException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -434,7 +435,7 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
                 events.add(PULSE_COMPLETED);
                 // A queued enrolment also listens for queue position and status changes; otherwise
                 // only completion. A null queue status throws here.
-                if (pulseEnrolCloned.getQueueStatus().equals("queued")) {
+                if (pulseEnrolCloned.getQueueStatus().equals(PulseEnrol.QUEUE_STATUS_QUEUED)) {
                     events.add(QUEUE_POSITION_CHANGE);
                     events.add(QUEUE_STATUS_CHANGE);
                 }
@@ -445,8 +446,8 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
                         Utils.logd(TAG, "channelName: " + channelName + ", status: " + status + ", position = " + position);
                         PusherStatusChangeEvent event = new PusherStatusChangeEvent(status, position);
                         switch (status) {
-                            case "enroled":
-                                pulseEnrolCloned.setQueueStatus("enroled");
+                            case PulseEnrol.QUEUE_STATUS_ENROLED:
+                                pulseEnrolCloned.setQueueStatus(PulseEnrol.QUEUE_STATUS_ENROLED);
                                 // Once enroled on another channel, the old channel is left and the
                                 // same listener and events move to the new one.
                                 if (!presenceChannel.name.equals(channelName)) {
@@ -458,10 +459,10 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
                                 }
                                 event.setPulseEnrol(pulseEnrolCloned);
                                 break;
-                            case "queued":
+                            case PulseEnrol.QUEUE_STATUS_QUEUED:
                                 break;
                             // This may close the whole connection; see unsubscribeFromPulse.
-                            case "unsubscribe":
+                            case PulseEnrol.QUEUE_STATUS_UNSUBSCRIBE:
                                 unsubscribeFromPulse();
                                 break;
                         }
@@ -492,8 +493,8 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
      * makes later calls no-ops until it is cleared.
      */
     public void subscribeForUnreadNotifications() {
-        if (getUser_2() != null && ably != null) {
-            String realTimeChannelLink = getUser_2().getRealtimeChannel();
+        if (getCurrentUser() != null && ably != null) {
+            String realTimeChannelLink = getCurrentUser().getRealtimeChannel();
             if (!TextUtils.isEmpty(realTimeChannelLink) && realTimeChannel == null) {
                 // Subscribe to user's realtime channel
                 Utils.logd("Ably", "subscribe for unread notifications (" + realTimeChannelLink + ")");
@@ -730,8 +731,8 @@ public class OnePulseApp extends MultiDexApplication implements ConnectionStateL
      */
     public abstract class EnrolChannelListener implements Channel.MessageListener {
         @Override
-        public void onMessage(Message messages) {
-            JsonObject jsonObject = (JsonObject) messages.data;
+        public void onMessage(Message message) {
+            JsonObject jsonObject = (JsonObject) message.data;
             int position = jsonObject.getAsJsonPrimitive("queue_position").getAsInt();
             String status = jsonObject.getAsJsonPrimitive("queue_status").getAsString();
             String channel = jsonObject.getAsJsonPrimitive("ably_presence_channel").getAsString();

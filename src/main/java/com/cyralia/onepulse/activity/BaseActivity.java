@@ -364,7 +364,7 @@ public class BaseActivity extends AppCompatActivity {
             };
 
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(br, filter);
         }
     }
@@ -409,7 +409,7 @@ public class BaseActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (event.getStatus().equals("enroled")) {
+                if (event.getStatus().equals(PulseEnrol.QUEUE_STATUS_ENROLED)) {
                     showPulseReadyDialog(event.getPulseEnrol());
                 }
             }
@@ -808,7 +808,7 @@ public class BaseActivity extends AppCompatActivity {
                     String errorString = "Error status code: " + networkResponse.statusCode
                             + " body: " + data;
                     Log.e(TAG, errorString);
-                    User user = getUser_2();
+                    User user = getCurrentUser();
                     String userMessage = app().userError(user, errorString);
                     app().onePulseApiClient().hook(userMessage);
                     Timber.e(userMessage);
@@ -941,8 +941,8 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public User getUser_2() {
-        return app().getUser_2();
+    public User getCurrentUser() {
+        return app().getCurrentUser();
     }
 
     public Feature getFeature() {
@@ -1124,7 +1124,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void applyLocale() {
-        Locale locale = Utils.getUserLocale(getUser_2());
+        Locale locale = Utils.getUserLocale(getCurrentUser());
         logd(locale.toString());
 
         Configuration config = new Configuration();
@@ -1157,9 +1157,8 @@ public class BaseActivity extends AppCompatActivity {
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnected();
-        return isConnected;
     }
 
     /**
