@@ -22,8 +22,8 @@ public class GroupsMainFragment$$ViewBinder<T extends GroupsMainFragment> implem
     target.recyclerView = finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
     view = finder.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
     target.progressBar = finder.castView(view, R.id.progressBar, "field 'progressBar'");
-    // Despite its name, the field holds progress_bar_top_margin converted to whole pixels.
-    target.progress_bar_height = finder.getContext(source).getResources().getDimensionPixelSize(R.dimen.progress_bar_top_margin);
+    // Converted to whole pixels.
+    target.progress_bar_top_margin = finder.getContext(source).getResources().getDimensionPixelSize(R.dimen.progress_bar_top_margin);
   }
 
   /**

@@ -45,7 +45,7 @@ public class GroupsMainFragment extends BaseFragment {
     ProgressBar progressBar;
 
     @BindDimen(R.dimen.progress_bar_top_margin)
-    int progress_bar_height;
+    int progress_bar_top_margin;
 
     private GroupsAdapter adapter;
     private RenderScript renderScript;
@@ -96,7 +96,7 @@ public class GroupsMainFragment extends BaseFragment {
         swipeRefreshLayout.setColorSchemeResources(R.color.purple);
         // The spinner's end offset is progress_bar_top_margin plus 5dp. For example, a 40px margin
         // plus 5dp at 10px gives 50px, which places it below the progress bar.
-        swipeRefreshLayout.setProgressViewOffset(false, 0, progress_bar_height + (int) Utils.dp2px(getResources(), 5.0F));
+        swipeRefreshLayout.setProgressViewOffset(false, 0, progress_bar_top_margin + (int) Utils.dp2px(getResources(), 5.0F));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
