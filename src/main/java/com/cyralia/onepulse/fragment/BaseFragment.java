@@ -68,14 +68,14 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    public void showMessage(String MESSAGE) {
+    public void showMessage(String message) {
         if (activity instanceof BaseActivity)
-            ((BaseActivity) activity).showMessage(MESSAGE);
+            ((BaseActivity) activity).showMessage(message);
     }
 
-    public void showMessage(int language_key, int type) {
+    public void showMessage(int message, int title) {
         if (activity instanceof BaseActivity)
-            ((BaseActivity) activity).showMessage(language_key, type);
+            ((BaseActivity) activity).showMessage(message, title);
     }
 
     public void showProgressDialog() {
