@@ -72,17 +72,17 @@ public class GroupDetailFragment extends BaseFragment implements Response.Listen
      */
     private boolean joinGroup = false;
 
-    public static GroupDetailFragment newInstance(Group groups, boolean isShowMyOnly) {
+    public static GroupDetailFragment newInstance(Group group, boolean isShowMyOnly) {
         GroupDetailFragment fragment = new GroupDetailFragment();
         Bundle args = new Bundle();
-        args.putParcelable("groups", groups);
+        args.putParcelable("groups", group);
         args.putBoolean(IS_SHOW_MY_ONLY, isShowMyOnly);
         fragment.setArguments(args);
         return fragment;
     }
 
-    public static GroupDetailFragment newInstance(Group groups) {
-        return newInstance(groups, false);
+    public static GroupDetailFragment newInstance(Group group) {
+        return newInstance(group, false);
     }
 
     public GroupDetailFragment() {

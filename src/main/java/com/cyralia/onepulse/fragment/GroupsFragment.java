@@ -100,8 +100,8 @@ public class GroupsFragment extends BaseFragment {
         setFragment(GroupsGridFragment.newInstance(category));
     }
 
-    private void showGroupsGroupDetails(Group groups) {
-        setFragment(GroupDetailFragment.newInstance(groups));
+    private void showGroupsGroupDetails(Group group) {
+        setFragment(GroupDetailFragment.newInstance(group));
     }
 
     private Fragment getCurFragment() {
