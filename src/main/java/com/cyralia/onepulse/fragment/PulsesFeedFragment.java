@@ -168,8 +168,8 @@ public class PulsesFeedFragment extends BaseFragment {
                 float height_calculation = ((float) itemView.getBottom() - itemView.getTop());
 
 
-                float item_view_heigth = height_calculation /3 ;
-                iconPosition = itemView.getLeft() + (item_view_heigth);
+                float thirdOfHeight = height_calculation /3 ;
+                iconPosition = itemView.getLeft() + (thirdOfHeight);
 
                 float icon_offset = iconPosition / 1.5f;
 
@@ -179,7 +179,7 @@ public class PulsesFeedFragment extends BaseFragment {
                     Bitmap iconDelete = BitmapFactory.decodeResource(getResources(),
                             R.drawable.icon_delete);
 
-                    RectF icon_dest = new RectF(iconPosition - icon_offset, itemView.getTop() + item_view_heigth, itemView.getLeft() + 2*item_view_heigth - icon_offset, itemView.getBottom() - (item_view_heigth));
+                    RectF icon_dest = new RectF(iconPosition - icon_offset, itemView.getTop() + thirdOfHeight, itemView.getLeft() + 2*thirdOfHeight - icon_offset, itemView.getBottom() - (thirdOfHeight));
 
 
                     // Shrinks the box to 48 dp. At density 1 this is (100 - 48) / 2 = 26, so top
