@@ -218,13 +218,13 @@ public class EditAccountFragment extends BaseFragment implements AccountActivity
             if (!TextUtils.isEmpty(user.getPayPalEmail())) {
                 // Keeps payPalEmail in step, so the next PayPal edit starts from this address.
                 payPalEmail = user.getPayPalEmail();
-                payPalVerificationView.setStatus(2);
+                payPalVerificationView.setStatus(VerificationView.VERIFIED);
             }
 
             mobileVerificationView.setTextToVerify(user.getPrimaryMobile());
 
             if (!TextUtils.isEmpty(user.getPrimaryMobile()))
-                mobileVerificationView.setStatus(2);
+                mobileVerificationView.setStatus(VerificationView.VERIFIED);
         }
     }
 
@@ -341,7 +341,7 @@ public class EditAccountFragment extends BaseFragment implements AccountActivity
         // Stored before the request, so reopening the editor shows the pending address.
         payPalEmail = payPalEmailInput.getText().toString().trim();
         payPalVerificationView.setTextToVerify(payPalEmail);
-        payPalVerificationView.setStatus(1);
+        payPalVerificationView.setStatus(VerificationView.VERIFICATION_IN_PROGRESS);
 
         OnePulseApi.validatePayPalEmail(
                 TAG,
@@ -350,7 +350,7 @@ public class EditAccountFragment extends BaseFragment implements AccountActivity
                     @Override
                     public void onResponse(Boolean success) {
                         if (!success)
-                            payPalVerificationView.setStatus(3);
+                            payPalVerificationView.setStatus(VerificationView.VERIFICATION_FAILED);
                         else
                             updatePayPalEmail();
                     }
@@ -361,7 +361,7 @@ public class EditAccountFragment extends BaseFragment implements AccountActivity
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ((BaseActivity) getActivity()).errorDefaultActions(error);
-                        payPalVerificationView.setStatus(3);
+                        payPalVerificationView.setStatus(VerificationView.VERIFICATION_FAILED);
                     }
                 }
         );
@@ -394,14 +394,14 @@ public class EditAccountFragment extends BaseFragment implements AccountActivity
                             if (user != null) {
                                 Utils.logd(TAG, "Updated user:" + user.getUserJSON());
                                 ((OnePulseApp) activity.getApplication()).setUser(user);
-                                payPalVerificationView.setStatus(2);
+                                payPalVerificationView.setStatus(VerificationView.VERIFIED);
                             }
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            payPalVerificationView.setStatus(3);
+                            payPalVerificationView.setStatus(VerificationView.VERIFICATION_FAILED);
                         }
                     });
         }
@@ -491,7 +491,7 @@ public class EditAccountFragment extends BaseFragment implements AccountActivity
                 mobileVerificationInProgress(event.getData());
                 break;
             case 1:
-                mobileVerificationView.setStatus(success ? 2 : 3);
+                mobileVerificationView.setStatus(success ? VerificationView.VERIFIED : VerificationView.VERIFICATION_FAILED);
                 if (success)
                     getUser().setPrimaryMobile(mobileVerificationView.getTextToVerify());
                 break;
@@ -507,6 +507,6 @@ public class EditAccountFragment extends BaseFragment implements AccountActivity
      */
     public void mobileVerificationInProgress(String mobile) {
         mobileVerificationView.setTextToVerify(mobile);
-        mobileVerificationView.setStatus(1);
+        mobileVerificationView.setStatus(VerificationView.VERIFICATION_IN_PROGRESS);
     }
 }
