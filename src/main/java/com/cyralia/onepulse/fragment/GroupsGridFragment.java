@@ -115,8 +115,8 @@ public class GroupsGridFragment extends BaseFragment {
         glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // items of view type 2 take a single column, all others span the full row
-                return mAdapter.getItemViewType(position) == 2 ?
+                // VIEW_TYPE_ITEM items take a single column, all others span the full row
+                return mAdapter.getItemViewType(position) == GroupsGridRecyclerAdapter.VIEW_TYPE_ITEM ?
                         1 : glm.getSpanCount();
             }
         });

@@ -125,7 +125,7 @@ public class PulseFragment extends BasePulseFragment implements PulseActivity.De
             } else if (question.getFormat().equals(PulseQuestion.FORMAT.DRAG_N_DROP.toString())) {
                 View header = inflater.inflate(R.layout.holder_pulse_text, container, false);
                 headerHolder = new PulseTextHeaderHolder(header);
-                adapter.setType(3);
+                adapter.setType(PulseAdapter.TYPE_LIST_ITEM_DRAGGABLE);
 
                 // The adapter is handed the same ItemTouchHelper that is attached to the list.
                 DragDropTouchHelper dragDropTouchCallback = new DragDropTouchHelper(adapter);
