@@ -16,7 +16,7 @@ public class BasePulseFragment$$ViewBinder<T extends BasePulseFragment>
         // recyclerView is optional and stays null if the id is absent. dummyContent is required,
         // and a missing id throws during bind.
         view = finder.findOptionalView(source, R.id.pulse_recyclerview, null);
-        target.recyclerView = (RecyclerView) finder.castView(view, R.id.pulse_recyclerview, "field 'recyclerView'");
+        target.recyclerView = finder.castView(view, R.id.pulse_recyclerview, "field 'recyclerView'");
         view = finder.findRequiredView(source, R.id.dummyContent, "field 'dummyContent'");
         target.dummyContent = view;
     }

@@ -17,10 +17,10 @@ public class CodeConfirmationFragment$$ViewBinder<T extends CodeConfirmationFrag
         // Both views are required. A missing id, or a view of a different type, fails during bind
         // rather than later.
         view = finder.findRequiredView(source, R.id.hint, "field 'hint'");
-        target.hint = (TextView) finder.castView(view, R.id.hint, "field 'hint'");
+        target.hint = finder.castView(view, R.id.hint, "field 'hint'");
 
         view = finder.findRequiredView(source, R.id.confirmationView, "field 'confirmationView'");
-        target.confirmationView = (LinearLayout) finder.castView(view, R.id.confirmationView, "field 'confirmationView'");
+        target.confirmationView = finder.castView(view, R.id.confirmationView, "field 'confirmationView'");
     }
 
     @Override

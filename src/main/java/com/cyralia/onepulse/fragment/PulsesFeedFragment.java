@@ -184,9 +184,9 @@ public class PulsesFeedFragment extends BaseFragment {
 
                     // Shrinks the box to 48 dp. At density 1 this is (100 - 48) / 2 = 26, so top
                     // and bottom move in 26 and right moves in 52, leaving 48×48.
-                    float icon_center = (icon_dest.height() - Utils.pxFromDp(getActivity(), 48.f)) / (float)2;
+                    float icon_center = (icon_dest.height() - Utils.pxFromDp(getActivity(), 48.f)) / 2;
 
-                    RectF icon_dest_2 = new RectF(icon_dest.left, icon_dest.top + (float)icon_center,
+                    RectF icon_dest_2 = new RectF(icon_dest.left, icon_dest.top + icon_center,
                             icon_dest.right -  2*icon_center, icon_dest.bottom -  icon_center );
 
 
