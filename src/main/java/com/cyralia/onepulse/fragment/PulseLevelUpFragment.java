@@ -61,7 +61,7 @@ public class PulseLevelUpFragment extends BaseRewardFragment {
 
         String currency = getUser().getCurrencyString();
         String reward = Utils.processCashIntoCoins(card.getCurrentLevelReward());
-        String rewardStr = String.valueOf(reward + " " + currency);
+        String rewardStr = reward + " " + currency;
         String previousLevelStr = String.valueOf(card.getPreviousLevel());
         String messageStr = String.format(getString(R.string.we_will_increase_your_reward), previousLevelStr, rewardStr);
         SpannableStringBuilder messageSb = new SpannableStringBuilder(messageStr);

@@ -134,7 +134,7 @@ public class PulsePointsFragment extends BaseRewardFragment  {
         sum.setText(reward);
         sumCurrency.setText(currency);
 
-        String rewardStr = String.valueOf(reward + " " + currency);
+        String rewardStr = reward + " " + currency;
         String previousLevelStr = String.valueOf(levelUpCard.getPreviousLevel());
         String messageStr = String.format(getString(R.string.we_will_increase_your_reward), previousLevelStr, rewardStr);
         SpannableStringBuilder messageSb = new SpannableStringBuilder(messageStr);
