@@ -35,8 +35,7 @@ public class GroupsFragment extends BaseFragment {
     private GroupsMainFragment mainFragment;
 
     public static GroupsFragment newInstance() {
-        GroupsFragment fragment = new GroupsFragment();
-        return fragment;
+        return new GroupsFragment();
     }
 
     public GroupsFragment() {

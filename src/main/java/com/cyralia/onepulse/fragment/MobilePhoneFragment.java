@@ -52,10 +52,7 @@ public class MobilePhoneFragment extends BaseFragment implements AccountActivity
     private JSONArray countriesDetailsArray;
 
     public static MobilePhoneFragment newInstance() {
-
-        MobilePhoneFragment fragment = new MobilePhoneFragment();
-
-        return fragment;
+        return new MobilePhoneFragment();
     }
 
     @Override
@@ -81,7 +78,7 @@ public class MobilePhoneFragment extends BaseFragment implements AccountActivity
 
     private void initFields() {
         List<String> listItems = new ArrayList<>();
-        int defaultItemTmp = 0;
+        int defaultItem = 0;
 
         try {
             // Spinner positions index straight into this array, because listItems is filled from
@@ -97,7 +94,7 @@ public class MobilePhoneFragment extends BaseFragment implements AccountActivity
                 // Preselects the country whose cca2 code equals the device locale's country. If
                 // several match, the last one wins. If none match, the first entry stays selected.
                 if (countryDetails.optString("cca2").equals(locale)) {
-                    defaultItemTmp = i;
+                    defaultItem = i;
                 }
 
                 listItems.add(country);
@@ -105,8 +102,6 @@ public class MobilePhoneFragment extends BaseFragment implements AccountActivity
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
-        final int defaultItem = defaultItemTmp;
 
         CountryDialCodesAdapter adapter = new CountryDialCodesAdapter(activity, R.layout.item_spinner, listItems);
 
