@@ -225,11 +225,11 @@ public class CodeConfirmationFragment extends BaseFragment implements AccountAct
     }
 
     private String getCode() {
-        String code1 = "";
+        String joinedCode = "";
         for (String aCode : code) {
-            code1 += aCode;
+            joinedCode += aCode;
         }
-        return code1;
+        return joinedCode;
     }
 
     @Override
