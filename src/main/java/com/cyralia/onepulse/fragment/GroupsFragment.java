@@ -35,8 +35,7 @@ public class GroupsFragment extends BaseFragment {
     private GroupsMainFragment mainFragment;
 
     public static GroupsFragment newInstance() {
-        GroupsFragment fragment = new GroupsFragment();
-        return fragment;
+        return new GroupsFragment();
     }
 
     public GroupsFragment() {
@@ -100,8 +99,8 @@ public class GroupsFragment extends BaseFragment {
         setFragment(GroupsGridFragment.newInstance(category));
     }
 
-    private void showGroupsGroupDetails(Group groups) {
-        setFragment(GroupDetailFragment.newInstance(groups));
+    private void showGroupsGroupDetails(Group group) {
+        setFragment(GroupDetailFragment.newInstance(group));
     }
 
     private Fragment getCurFragment() {
