@@ -19,6 +19,7 @@ import com.cyralia.onepulse.api.OnePulseApi;
 import com.cyralia.onepulse.api.PreferencesHelper;
 import com.cyralia.onepulse.listeners.ShowPasswordTouchListener;
 import com.cyralia.onepulse.model.User;
+import com.cyralia.onepulse.other.Constants;
 
 /**
  * Handles email/password and Facebook login; on success it stores the user and opens
@@ -84,8 +85,8 @@ public class LoginActivity extends BaseSocialActivity {
             showErrorDialog(getString(R.string.please_enter_email));
         } else if (password.isEmpty()) {
             showErrorDialog(getString(R.string.please_enter_your_password));
-        } else if (password.length() < 8) {
-            showErrorDialog(getString(R.string.password_is_too_short_minimum_is_characters, 8));
+        } else if (password.length() < Constants.PASSWORD_MIN_LENGTH) {
+            showErrorDialog(getString(R.string.password_is_too_short_minimum_is_characters, Constants.PASSWORD_MIN_LENGTH));
         } else {
             hideActiveKeyboard();
 

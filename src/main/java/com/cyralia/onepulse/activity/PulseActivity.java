@@ -330,7 +330,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 
             // A queued pulse shows only a completion card and a wait card. The start button stays
             // disabled until the "enroled" pusher event enables it.
-            if (pulseEnrol.getQueueStatus().equals("queued")) {
+            if (pulseEnrol.getQueueStatus().equals(PulseEnrol.QUEUE_STATUS_QUEUED)) {
 				fragments.add(PulseCompletionFragment.newInstance(0));
 
 				fragments.add(PulseWaitFragment.newInstance(pulseEnrol));
@@ -651,16 +651,16 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
             public void run() {
                 switch (event.getStatus()) {
 					// The enrol object from the event replaces the one from the intent.
-					case "enroled":
+					case PulseEnrol.QUEUE_STATUS_ENROLED:
 						enableStartButton();
 						pulseEnrol = event.getPulseEnrol();
 						break;
-                    case "unsubscribe":
+                    case PulseEnrol.QUEUE_STATUS_UNSUBSCRIBE:
 						nextLayout.setVisibility(View.GONE);
                         // A queued pulse that is unsubscribed advances through the next-click path
                         // with a null view. Otherwise, the timers stop and a closed dialog ends
                         // the pulse.
-                        if (pulseEnrol.getQueueStatus().equals("queued")) {
+                        if (pulseEnrol.getQueueStatus().equals(PulseEnrol.QUEUE_STATUS_QUEUED)) {
 							onNextClickListener.onClick(null);
                         } else {
                             if (mTimer != null) {

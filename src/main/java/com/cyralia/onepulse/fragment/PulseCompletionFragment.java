@@ -15,6 +15,7 @@ import com.cyralia.onepulse.R;
 import com.cyralia.onepulse.adapter.holder.PulseCompletedHeaderHolder;
 import com.cyralia.onepulse.adapter.holder.PulseFigureHolder;
 import com.cyralia.onepulse.events.PusherStatusChangeEvent;
+import com.cyralia.onepulse.model.PulseEnrol;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -81,7 +82,7 @@ public class PulseCompletionFragment extends BasePulseFragment {
             @Override
             public void run() {
                 switch (event.getStatus()) {
-                    case "enroled":
+                    case PulseEnrol.QUEUE_STATUS_ENROLED:
                         cardView.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.white));
 
                         // In the closed state every figure is drawn dark, so progress 100 only

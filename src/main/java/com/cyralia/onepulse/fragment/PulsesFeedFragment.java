@@ -630,7 +630,7 @@ public class PulsesFeedFragment extends BaseFragment {
 
             // A queued pulse, one with pre-qualifying questions, or a potential pulse opens
             // without the shared-image transition.
-            if (pulseEnrol.getQueueStatus().equals("queued") || !pulseEnrol.getPreQualifyingQuestions().isEmpty() || pulseFeedItem.isPotential()) {
+            if (pulseEnrol.getQueueStatus().equals(PulseEnrol.QUEUE_STATUS_QUEUED) || !pulseEnrol.getPreQualifyingQuestions().isEmpty() || pulseFeedItem.isPotential()) {
                 Intent intent = builder.build(activity);
                 TimeMeasure.end("continuePulseAnswering");
                 TimeMeasure.start("startActivity");
